@@ -1,0 +1,5 @@
+package com.taltavik.engine;
+
+public interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,8 @@
+package com.taltavik.engine;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface GameEventListener {
+
+}

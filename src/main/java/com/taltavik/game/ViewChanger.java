@@ -1,0 +1,43 @@
+package com.taltavik.game;
+
+import com.taltavik.engine.PlatformService;
+import com.taltavik.screens.GameController;
+
+public class ViewChanger {
+
+    private static boolean running = false;
+    private static Thread workerThread;
+
+    public static void startChangeView(final int view) {
+        // Only one worker runs at a time; calls made while one is busy are dropped, not queued.
+        if (running) return;
+        running = true;
+        workerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                changeView(view);
+                // The flag is cleared only after changeView returns, so a call that throws leaves
+                // running set until reset().
+                running = false;
+            }
+        });
+        workerThread.start();
+    }
+
+    public static void changeView(int view) {
+        if (GameManager.currentCanvas == null) {
+            System.out.println("Changing View !!");
+            GameController.setView(view);
+        } else if (GameManager.currentCanvas.layer == 401) {
+            GameController.startingLives = 50;
+        } else if (GameController.startingLives == 54) {
+            GameController.startingLives = 50;
+            PlatformService.allowScreenSleep();
+        }
+    }
+
+    public static void reset() {
+        workerThread = null;
+        running = false;
+    }
+}
