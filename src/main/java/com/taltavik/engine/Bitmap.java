@@ -49,7 +49,7 @@ public class Bitmap
 	 */
 	public static void initStatics()
 	{
-		tintColor = Color.c;
+		tintColor = Color.WHITE;
 
 		try
 		{
@@ -97,7 +97,7 @@ public class Bitmap
 		if( region != null )
 		{
 			sprite = new Sprite(region);
-			texture = sprite.n();
+			texture = sprite.getTexture();
 		}
 		else
 		{
@@ -107,10 +107,10 @@ public class Bitmap
 				textureReady = false;
 				final String texturePath2 = path;
 
-				Gdx.a.a(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						texture = new Texture(Gdx.e.b(texturePath2));
+						texture = new Texture(Gdx.files.internal(texturePath2));
 						textureReady = true;
 					}
 				});
@@ -121,10 +121,10 @@ public class Bitmap
 			{
 				// The texture is copied through an RGBA8888 pixmap, so the final texture always
 				// has that format.
-				texture = new Texture(Gdx.e.b(path));
+				texture = new Texture(Gdx.files.internal(path));
 				Pixmap textureDataPixMap = getPixmap();
-				pixmap = new Pixmap(texture.e(), texture.a(), Pixmap.Format.RGBA8888);
-				pixmap.a(textureDataPixMap,0,0);
+				pixmap = new Pixmap(texture.getWidth(), texture.getHeight(), Pixmap.Format.RGBA8888);
+				pixmap.drawPixmap(textureDataPixMap,0,0);
 				texture = new Texture(pixmap);
 			}
 
@@ -133,11 +133,11 @@ public class Bitmap
 				texture = multiplyTextures(this, new Bitmap("textures/glow.png"));
 
 			TextureCache.track(texture);
-			sprite = new Sprite(texture, 0, 0, texture.e(), texture.a());            // default texture
+			sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());            // default texture
 		}
 
 		//Flip textures vertically: sprite upside down fix
-		sprite.b(false, true);
+		sprite.flip(false, true);
 
 		//Apply Linear Filtering
 		setLinearFilter();
@@ -145,18 +145,18 @@ public class Bitmap
 
 	public static Pixmap overlayPixmap(Bitmap background, Bitmap foreground) {
 		Pixmap pixmap1 = background.getPixmap();
-		pixmap1.a(foreground.getPixmap(), 0, 0);
-		Pixmap p = new Pixmap(pixmap1.b(), pixmap1.d(), pixmap1.i());
-		p.a(pixmap1, 0, 0);
+		pixmap1.drawPixmap(foreground.getPixmap(), 0, 0);
+		Pixmap p = new Pixmap(pixmap1.getWidth(), pixmap1.getHeight(), pixmap1.getFormat());
+		p.drawPixmap(pixmap1, 0, 0);
 		return p;
 	}
 
 	public Pixmap getPixmap()
 	{
-		if(!texture.b().a())
-			texture.b().b();
+		if(!texture.getTextureData().isPrepared())
+			texture.getTextureData().prepare();
 
-		return texture.b().g();
+		return texture.getTextureData().consumePixmap();
 	}
 
 	private Texture multiplyTextures(Bitmap bg, Bitmap fg) {
@@ -197,15 +197,15 @@ public class Bitmap
 		}
 
 		//Create a Pixmap from the modified Pixels
-		Pixmap p = new Pixmap(bg.texture.e(), bg.texture.a(), Pixmap.Format.RGB888);
+		Pixmap p = new Pixmap(bg.texture.getWidth(), bg.texture.getHeight(), Pixmap.Format.RGB888);
 
 		int x = 0; int y = 0;
 		for (int i = 0; i < pixelsMultiplied.length; i++) {
 			//4 byte format = ARGB
-			p.a(x, y, pixelsMultiplied[i]);
+			p.drawPixel(x, y, pixelsMultiplied[i]);
 			x++;
 
-			if (x == bg.texture.e()) {
+			if (x == bg.texture.getWidth()) {
 				x = 0;
 				y += 1;
 			}
@@ -217,19 +217,19 @@ public class Bitmap
 
 	private static int[] readPixels(Bitmap bmp) {
 
-		if(!bmp.texture.b().a())
-			bmp.texture.b().b();
+		if(!bmp.texture.getTextureData().isPrepared())
+			bmp.texture.getTextureData().prepare();
 
-		Pixmap p = bmp.texture.b().g();
+		Pixmap p = bmp.texture.getTextureData().consumePixmap();
 
-		int[] pixels = new int[bmp.texture.e() * bmp.texture.a()];
+		int[] pixels = new int[bmp.texture.getWidth() * bmp.texture.getHeight()];
 
 		int x = 0, y = 0;
 		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = p.a(x, y);
+			pixels[i] = p.getPixel(x, y);
 			x++;
 
-			if (x == bmp.texture.e()) {
+			if (x == bmp.texture.getWidth()) {
 				x = 0;
 				y += 1;
 			}
@@ -241,21 +241,21 @@ public class Bitmap
 
 	public int getWidth()
 	{
-		return (int)sprite.e();
+		return (int)sprite.getWidth();
 	}
 
 	public int getHeight()
 	{
-		return (int)sprite.f();
+		return (int)sprite.getHeight();
 	}
 
 	public static void clearScreen(Color2 color)
 	{
-		Gdx.g.glClearColor( color.red/255.0f, color.green/255.0f, color.blue/255.0f, color.alpha/255.0f );
+		Gdx.gl.glClearColor( color.red/255.0f, color.green/255.0f, color.blue/255.0f, color.alpha/255.0f );
 	}
 
 	public static void clearColorBuffer() {
-		Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 	}
 
 	public static void draw(PolygonSpriteBatch batch, Bitmap img2d, int x, int y ) {
@@ -283,51 +283,51 @@ public class Bitmap
 
 		// The rotation sign is flipped before it reaches the sprite.
 		rotation = -rotation;
-		tintColor.I = (r) / 255.0f;
-		tintColor.J = (g) / 255.0f;
-		tintColor.K = (b) / 255.0f;
-		tintColor.L = (a) / 255.0f;
+		tintColor.r = (r) / 255.0f;
+		tintColor.g = (g) / 255.0f;
+		tintColor.b = (b) / 255.0f;
+		tintColor.a = (a) / 255.0f;
 
 		// All four region values at -1 mean the whole sprite is drawn. Any other values select a
 		// sub-region drawn through spriteHelper.
 		if(x1 == -1 && y1 == -1 && x2 == -1 && y2 == -1)
 		{
-			img2d.sprite.a(tintColor);
-			img2d.sprite.b(x, y);
+			img2d.sprite.setColor(tintColor);
+			img2d.sprite.setPosition(x, y);
 			// Origin, rotation and scale are only set when they change, to avoid updating the
 			// sprite each frame.
-			if(img2d.sprite.g() != originX || img2d.sprite.h() != originY)
-				img2d.sprite.d(originX, originY);
-			if(img2d.sprite.a() != rotation)
-				img2d.sprite.a(rotation);
-			if(img2d.sprite.i() != scaleX || img2d.sprite.j() != scaleY)
-				img2d.sprite.e(scaleX, scaleY);
-			img2d.sprite.a(batch);
+			if(img2d.sprite.getOriginX() != originX || img2d.sprite.getOriginY() != originY)
+				img2d.sprite.setOrigin(originX, originY);
+			if(img2d.sprite.getRotation() != rotation)
+				img2d.sprite.setRotation(rotation);
+			if(img2d.sprite.getScaleX() != scaleX || img2d.sprite.getScaleY() != scaleY)
+				img2d.sprite.setScale(scaleX, scaleY);
+			img2d.sprite.draw(batch);
 		}
 		else	//Draws a sub-region of the texture through the helper sprite
 		{
-			boolean sx = img2d.sprite.w();
-			boolean sy = img2d.sprite.x();
+			boolean sx = img2d.sprite.isFlipX();
+			boolean sy = img2d.sprite.isFlipY();
 			// The shared sprite's flip is cleared while the region is read, then restored, so its
 			// state is unchanged after the call.
-			img2d.sprite.a(false, false);		//Flip false, will be flipped (if needed) on the helper sprite.
+			img2d.sprite.setFlip(false, false);		//Flip false, will be flipped (if needed) on the helper sprite.
 
-			spriteHelper.a(img2d.texture);
-			spriteHelper.a(img2d.sprite.s() + x1, img2d.sprite.t() + y1, x2, y2);
-			spriteHelper.a(Math.abs(x2), Math.abs(y2));
-			spriteHelper.b(false, true);	//Because -->the sprite (img2d) is also flipped earlier in this block.
+			spriteHelper.setTexture(img2d.texture);
+			spriteHelper.setRegion(img2d.sprite.getRegionX() + x1, img2d.sprite.getRegionY() + y1, x2, y2);
+			spriteHelper.setSize(Math.abs(x2), Math.abs(y2));
+			spriteHelper.flip(false, true);	//Because -->the sprite (img2d) is also flipped earlier in this block.
 
-			img2d.sprite.a(sx, sy);	//Restore original flip;
-			spriteHelper.a(tintColor);
-			spriteHelper.b((int) x, (int) y);
+			img2d.sprite.setFlip(sx, sy);	//Restore original flip;
+			spriteHelper.setColor(tintColor);
+			spriteHelper.setPosition((int) x, (int) y);
 
-			if(spriteHelper.g() != originX || spriteHelper.h() != originY)
-				spriteHelper.d(originX, originY);
-			if(spriteHelper.a() != rotation)
-				spriteHelper.a(rotation);
-			if(spriteHelper.i() != scaleX || spriteHelper.j() != scaleY)
-				spriteHelper.e(scaleX, scaleY);
-			spriteHelper.a(batch);
+			if(spriteHelper.getOriginX() != originX || spriteHelper.getOriginY() != originY)
+				spriteHelper.setOrigin(originX, originY);
+			if(spriteHelper.getRotation() != rotation)
+				spriteHelper.setRotation(rotation);
+			if(spriteHelper.getScaleX() != scaleX || spriteHelper.getScaleY() != scaleY)
+				spriteHelper.setScale(scaleX, scaleY);
+			spriteHelper.draw(batch);
 		}
 	}
 
@@ -358,8 +358,8 @@ public class Bitmap
 		subBitmap.texture = source.texture;
 		// The y offset subtracts the height to account for the vertical flip applied to the source
 		// sprite.
-		subBitmap.sprite = new Sprite(subBitmap.texture, source.sprite.s()+ x, source.sprite.t() - source.getHeight() + y, width, height);
-		subBitmap.sprite.b(false, true);	//Cater for the image flip.
+		subBitmap.sprite = new Sprite(subBitmap.texture, source.sprite.getRegionX()+ x, source.sprite.getRegionY() - source.getHeight() + y, width, height);
+		subBitmap.sprite.flip(false, true);	//Cater for the image flip.
 		return subBitmap;
 	}
 
@@ -376,7 +376,7 @@ public class Bitmap
 		if (!atlasPackages.containsKey(path))
 			Log.logWithLevel("Package not found: " + path, (short) 2);
 		else
-			((TextureAtlas) atlasPackages.remove(path)).c();
+			((TextureAtlas) atlasPackages.remove(path)).dispose();
 
 	}
 
@@ -401,9 +401,9 @@ public class Bitmap
 				// The package's folder prefix is removed from the path to get the region name;
 				// "ui/a" in package "ui/p.atlas" becomes "a".
 				String regionName = path.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
-				if (atlas.a(regionName) != null) {
+				if (atlas.findRegion(regionName) != null) {
 					Log.logWithLevel("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 1);
-					return atlas.a(regionName);
+					return atlas.findRegion(regionName);
 				}
 			}
 			return null;
@@ -420,10 +420,10 @@ public class Bitmap
 			// thread.
 			atlasLoaded = false;
 
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					texture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 					atlasLoaded = true;
 				}
 			});
@@ -433,7 +433,7 @@ public class Bitmap
 
 		} else
 		{
-			texture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 	}
 

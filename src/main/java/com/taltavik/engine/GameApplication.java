@@ -2,6 +2,7 @@ package com.taltavik.engine;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -75,17 +76,17 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     @Override
-    public void a() {
+    public void create() {
         mainThreadId = Thread.currentThread().getId();
         controllerListener = new GdxControllerAdapter(this);
         Controllers.removeListener(controllerListener);
         Controllers.addListener(controllerListener);
         controllersActive = true;
 
-        Gdx.d.a(this); // Alternative to listener. Single listener.
+        Gdx.input.setInputProcessor(this); // Alternative to listener. Single listener.
         spriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer();
-        skeletonRenderer.a(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
 
         ResourceCleaner.releaseAll();
 
@@ -95,8 +96,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
         // Camera matrices come from GameManager.assets, which is only read after the GameManager
         // is built.
-        projectionMatrix = GameManager.assets.worldCamera.f;
-        transformMatrix = GameManager.assets.uiCamera.f;
+        projectionMatrix = GameManager.assets.worldCamera.combined;
+        transformMatrix = GameManager.assets.uiCamera.combined;
 
         engine.releaseResources();
 
@@ -105,15 +106,15 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     @Override
     public void resize(int width, int height) {
         if (engine != null) {
-            GameManager.assets.spriteViewport.a(width, height, true);
-            GameManager.assets.uiViewport.a(width, height, true);
+            GameManager.assets.worldViewport.update(width, height, true);
+            GameManager.assets.uiViewport.update(width, height, true);
         }
         lastWidth = width;
         lastHeight = height;
     }
 
     @Override
-    public void b() {
+    public void render() {
         host.finish();
         // Used to update at 60hz.
 
@@ -151,8 +152,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                 controllersActive = true;
             }
         } else {
-            if (Controllers.getControllers() != null && Controllers.getControllers().b != 0) {
-                if (Controllers.getControllers() != null && Controllers.getControllers().b != 0) {
+            if (Controllers.getControllers() != null && Controllers.getControllers().size != 0) {
+                if (Controllers.getControllers() != null && Controllers.getControllers().size != 0) {
                     if (!controllersActive) {
                         Controllers.addListener(controllerListener);
                         controllersActive = true;
@@ -184,28 +185,28 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     void draw() {
         if (!loading || skipUpdates) {
-            spriteBatch.d();
+            spriteBatch.begin();
             // The world camera matrix is used for both world and GUI painting.
-            spriteBatch.a(this.projectionMatrix);
+            spriteBatch.setProjectionMatrix(this.projectionMatrix);
             engine.paint(spriteBatch, 0.0f);
             engine.paintGui(spriteBatch);
             drawFps(spriteBatch);
-            spriteBatch.e();
+            spriteBatch.end();
         } else {
             // Paint loading
-            spriteBatch.d();
+            spriteBatch.begin();
             // Loading screen: a black full-screen fill with centred white text at the 360x640
             // logical size.
             Bitmap.drawTinted(spriteBatch, 0.0f, 0.0f, getWidth(), getHeight(), 0, 0, 0, 255);
             Bitmap.drawText(spriteBatch, "Please wait...", getWidth() / 2 - Bitmap.textWidth("Please wait...") / 2, getHeight() / 2 - Bitmap.getLineHeight() / 2,
                     255, 255, 255, 255);
-            spriteBatch.e();
+            spriteBatch.end();
         }
 
     }
 
     @Override
-    public void c() {
+    public void pause() {
         backgrounded = true;
         if (engine != null) {
             GameManager.pause();
@@ -213,7 +214,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     @Override
-    public void d() {
+    public void resume() {
         backgrounded = false;
         if (engine != null) {
             engine.resume();
@@ -238,7 +239,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                 fpsWindowStart = now;
             }
             Bitmap.drawText(batch, "fps: " + fpsDisplay, 0.0f, 0.0f, 255, 0, 0, 255);
-            Bitmap.drawText(batch, "rc: " + batch.b, 0.0f, Bitmap.getLineHeight(), 255, 0, 0, 255);
+            Bitmap.drawText(batch, "rc: " + batch.renderCalls, 0.0f, Bitmap.getLineHeight(), 255, 0, 0, 255);
 
         }
     }
@@ -257,7 +258,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     public void shutdown() {
         AnalyticsTracker.release();
         PlatformService.sleepThread(100);
-        Gdx.a.f();
+        Gdx.app.exit();
 
     }
 
@@ -265,12 +266,12 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     public float[] readAccelerometer() {
         // Readings are divided by 10, so about 9.8 m/s² of gravity reads as about 0.98.
-        accelValues[0] = Gdx.d.a() / 10.0f;
-        accelValues[1] = Gdx.d.b() / 10.0f;
-        accelValues[2] = Gdx.d.c() / 10.0f;
+        accelValues[0] = Gdx.input.getAccelerometerX() / 10.0f;
+        accelValues[1] = Gdx.input.getAccelerometerY() / 10.0f;
+        accelValues[2] = Gdx.input.getAccelerometerZ() / 10.0f;
 
         // At 270 degrees rotation, X and Y are negated; Z is left unchanged.
-        if (Gdx.d.i() == 270) // Landscape
+        if (Gdx.input.getRotation() == 270) // Landscape
         {
             accelValues[0] = -accelValues[0];
             accelValues[1] = -accelValues[1];
@@ -328,7 +329,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // Incoming key codes are libGDX Input.Keys values
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
 
         if(GameManager.vibrationEnabled && GameManager.currentCanvas.children.size() > 0) {
             // The loop body always targets the last child, not child i, so that child gets
@@ -388,7 +389,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                 engine.onKeyPressed(enterKey);
             } else if (keycode == 67) {
                 engine.onKeyPressed(deleteKey);
-            } else if (keycode == 131) {
+            } else if (keycode == Input.Keys.ESCAPE) {
                 engine.onKeyPressed(179);
             }
 
@@ -441,7 +442,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                 engine.onKeyPressed(enterKey);
             } else if (keycode == 67) {
                 engine.onKeyPressed(deleteKey);
-            } else if (keycode == 131) {
+            } else if (keycode == Input.Keys.ESCAPE) {
                 engine.onKeyPressed(179);
             }
 
@@ -456,7 +457,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         if (GameController.debugEnabled && GameManager.debugMode) {
             if (keycode == 21 || (keycode == 19 && !PromoFlags.enabled)) {
                 engine.onKeyReleased(dpadLeft);
@@ -510,7 +511,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                 engine.onKeyReleased(enterKey);
             } else if (keycode == 67) {
                 engine.onKeyReleased(deleteKey);
-            } else if (keycode == 131) {
+            } else if (keycode == Input.Keys.ESCAPE) {
                 engine.onKeyReleased(179);
             }
         } else {
@@ -564,7 +565,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                 engine.onKeyReleased(enterKey);
             } else if (keycode == 67) {
                 engine.onKeyReleased(deleteKey);
-            } else if (keycode == 131) {
+            } else if (keycode == Input.Keys.ESCAPE) {
                 engine.onKeyReleased(179);
             }
         }
@@ -581,7 +582,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     private Matrix4 transformMatrix;
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         GameManager.touchEnabled = true;
         // Scales window pixels to 360x640. In a 720x1280 window, (360, 640) becomes (180, 320).
         // lastWidth and lastHeight must be set by resize() first, or the division by zero makes
@@ -600,7 +601,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         screenX = (int) ((float) (getWidth() * screenX) / lastWidth);
         screenY = (int) ((float) (getHeight() * screenY) / lastHeight);
 
@@ -634,7 +635,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     @Override
-    public boolean c(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

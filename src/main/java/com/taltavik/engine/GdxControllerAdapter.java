@@ -37,7 +37,7 @@ public class GdxControllerAdapter implements ControllerListener {
      * Position of this controller in the libGDX controller list, used only in log lines.
      */
     public int getControllerIndex(Controller controller) {
-        return Controllers.getControllers().b(controller, true);
+        return Controllers.getControllers().indexOf(controller, true);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GdxControllerAdapter implements ControllerListener {
             log("#" + nextPlace + ": " + c.getName());
             nextPlace++;
         }
-        if (Controllers.getControllers().b == 0) {
+        if (Controllers.getControllers().size == 0) {
             log("No controllers attached");
         }
 
@@ -135,7 +135,7 @@ public class GdxControllerAdapter implements ControllerListener {
 
         // Returning true marks the event as consumed.
         if (action.code != GameAction.NO_ACTION.code) {
-            game.a(action.code);
+            game.keyDown(action.code);
             return true;
         }
         return false;
@@ -189,7 +189,7 @@ public class GdxControllerAdapter implements ControllerListener {
                 break;
         }
         if (action.code != GameAction.NO_ACTION.code) {
-            game.b(action.code);
+            game.keyUp(action.code);
             return true;
         }
         return false;
@@ -214,7 +214,7 @@ public class GdxControllerAdapter implements ControllerListener {
 
         if (Math.abs(value) < 0.4f) {
             if (horizontalAction != GameAction.NO_ACTION) {
-                game.b(horizontalAction.code);
+                game.keyUp(horizontalAction.code);
                 horizontalAction = GameAction.NO_ACTION;
                 handled = true;
             }
@@ -222,7 +222,7 @@ public class GdxControllerAdapter implements ControllerListener {
             // A press is sent on every event beyond the threshold, so a stick held off-centre
             // repeats a(code). Moving straight from one side to the other sends the new press
             // without releasing the old one.
-            game.a(changeVal.code);
+            game.keyDown(changeVal.code);
             horizontalAction = changeVal;
             handled = true;
         }
@@ -248,12 +248,12 @@ public class GdxControllerAdapter implements ControllerListener {
 
         if (Math.abs(value) < 0.9f) {
             if (verticalAction != GameAction.NO_ACTION) {
-                game.b(verticalAction.code);
+                game.keyUp(verticalAction.code);
                 verticalAction = GameAction.NO_ACTION;
                 handled = true;
             }
         } else if (changeVal != GameAction.NO_ACTION) {
-            game.a(changeVal.code);
+            game.keyDown(changeVal.code);
             verticalAction = changeVal;
             handled = true;
         }
@@ -329,11 +329,11 @@ public class GdxControllerAdapter implements ControllerListener {
             // stays pressed if both were set.
             case center:
                 if (horizontalAction != GameAction.NO_ACTION) {
-                    game.b(horizontalAction.code);
+                    game.keyUp(horizontalAction.code);
                     horizontalAction = GameAction.NO_ACTION;
                     return true;
                 } else  if (verticalAction != GameAction.NO_ACTION) {
-                    game.b(verticalAction.code);
+                    game.keyUp(verticalAction.code);
                     verticalAction = GameAction.NO_ACTION;
                     return true;
                 }
@@ -359,7 +359,7 @@ public class GdxControllerAdapter implements ControllerListener {
                 horizontalAction = action;
             }
 
-            game.a(action.code);
+            game.keyDown(action.code);
             return true;
         }
         return false;

@@ -37,9 +37,9 @@ public class MusicPlayer {
 		Log.logWithLevel("Loading..."+newPath, (short) 1);
 		// A play mode of -1 means endless looping; volume is given in percent, e.g. 50 becomes
 		// 0.5.
-		music = Gdx.c.b(Gdx.e.b(newPath));
-		music.a(playMode == -1);
-		music.a(newVolume/100f);
+		music = Gdx.audio.newMusic(Gdx.files.internal(newPath));
+		music.setLooping(playMode == -1);
+		music.setVolume(newVolume/100f);
 		activeCount++;
 		return true;
 
@@ -67,32 +67,32 @@ public class MusicPlayer {
 	public void resume(){
 		// Playback resumes only when this flag is set and the music is not already playing.
 		if(GameController.vibrationEnabled)
-			if(music != null && !music.e())
-				music.a();
+			if(music != null && !music.isPlaying())
+				music.play();
 	}
 
 	
 	//backend function to release the music resource
 	public void release() {
 		if(music!=null)
-			music.c();
+			music.dispose();
 	}
 
 	//stops the music
 	public void stop() {
 		if(music!=null)
-			music.d();
+			music.stop();
 	}
 
 	//pauses the music
 	public void pause() { 
 		if(music!=null)
-			music.b();
+			music.pause();
 	}
 
 	//plays the music
 	public void play() {
 		if(music!=null)
-			music.a();
+			music.play();
 	}
 }

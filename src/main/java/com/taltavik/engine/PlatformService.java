@@ -10,6 +10,8 @@ public class PlatformService {
 	private static boolean requestDone, reportingInFlight;
 	private static boolean requestInFlight;
 	private static String lastResponse;
+	// The error-report address; the system property report.url points it elsewhere.
+	static final String REPORT_URL = System.getProperty("report.url", "http://reports.example/misc/reporterror.php");
 
 	static{
 		// A background thread sends all queued error reports every 10 seconds as one form POST,
@@ -30,7 +32,7 @@ public class PlatformService {
 									erc++;
 								}
 								msg+="reportCount="+erc;
-								httpRequest("http://reports.example/misc/reporterror.php", msg, null);
+								httpRequest(REPORT_URL, msg, null);
 								errorQueue.clear();
 							}
 						} catch (Exception e) {
@@ -38,7 +40,7 @@ public class PlatformService {
 							if(e!=null){
 								// A failure while reporting is itself reported as one error titled
 								// ErrorReporting.
-								httpRequest("http://reports.example/misc/reporterror.php", "name="+GameApplication.instance.getExternalPath()+"&platform=android&version="+GameApplication.instance.getInternalPath()+"&device="+getDeviceId()+"&title=ErrorReporting"+"&exception="+e+"&stacktrace="+e.getStackTrace()+"&innerexception="+e.getLocalizedMessage() +"&data="+"", null);
+								httpRequest(REPORT_URL, "name="+GameApplication.instance.getExternalPath()+"&platform=android&version="+GameApplication.instance.getInternalPath()+"&device="+getDeviceId()+"&title=ErrorReporting"+"&exception="+e+"&stacktrace="+e.getStackTrace()+"&innerexception="+e.getLocalizedMessage() +"&data="+"", null);
 							}
 						}
 						sleepThread(10000);
@@ -92,17 +94,17 @@ public class PlatformService {
 			requestDone = false;
 			lastResponse = null;
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-			httpGet.a(url);
-			Gdx.f.a(httpGet, new Net.HttpResponseListener() {
+			httpGet.setUrl(url);
+			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 
 				@Override
-				public void a(Net.HttpResponse httpResponse) {
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					int status = -1;
 					try{
-						status = httpResponse.b().a();
+						status = httpResponse.getStatus().getStatusCode();
 						if(status == 200){
 
-							lastResponse = httpResponse.a();
+							lastResponse = httpResponse.getResultAsString();
 							requestDone = true;
 							if(callback != null)
 								callback.onResult(lastResponse);
@@ -124,10 +126,15 @@ public class PlatformService {
 				}
 
 				@Override
-				public void a(Throwable t) {
+				public void failed(Throwable t) {
 					requestDone = true;
 					if(callback != null)
 						callback.onResult(lastResponse);
+				}
+
+				@Override
+				public void cancelled() {
+					failed(null);
 				}
 			});
 			if(callback==null){
@@ -165,17 +172,17 @@ public class PlatformService {
 				lastResponse = null;
 
 				Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-				httpPost.a(url);
-				httpPost.b(param);
-				Gdx.f.a(httpPost, new Net.HttpResponseListener() {
+				httpPost.setUrl(url);
+				httpPost.setContent(param);
+				Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 
 					@Override
-					public void a(Net.HttpResponse httpResponse) {
+					public void handleHttpResponse(Net.HttpResponse httpResponse) {
 						int status = -1;
 						try{
-							status = httpResponse.b().a();
+							status = httpResponse.getStatus().getStatusCode();
 							if(status == 200){
-								lastResponse = httpResponse.a();
+								lastResponse = httpResponse.getResultAsString();
 								requestDone = true;
 								if(callback != null)
 									callback.onResult(lastResponse);
@@ -200,11 +207,16 @@ public class PlatformService {
 					}
 
 					@Override
-					public void a(Throwable t) {
+					public void failed(Throwable t) {
 						Log.info("failed");
 						requestDone = true;
 						if(callback != null)
 							callback.onResult(lastResponse);
+					}
+
+					@Override
+					public void cancelled() {
+						failed(null);
 					}
 				});
 				// With a callback the method returns at once, usually with null, and the response

@@ -17,8 +17,8 @@ public class PreferenceStore {
 		localKeys = new HashSet<String>();
 
 		String prefsName = GameApplication.instance.host.getAppName().replace(" ", "_");
-		prefs = (Gdx.a.a_("com.taltavik."+prefsName));
-		localPrefs = (Gdx.a.a_("com.taltavik."+prefsName+"_local"));
+		prefs = (Gdx.app.getPreferences("com.taltavik."+prefsName));
+		localPrefs = (Gdx.app.getPreferences("com.taltavik."+prefsName+"_local"));
 	}
 
 	/**
@@ -27,14 +27,14 @@ public class PreferenceStore {
 	public static String getString(String key)
 	{
 		// The local store wins over the shared one, and null is returned if neither holds the key.
-		return localPrefs.b(key, prefs.b(key, null));
+		return localPrefs.getString(key, prefs.getString(key, null));
 	}
 	/**
 	 * Returns the value of the key, or defaultValue if the key doesn't exist in the key-value store.
 	 */
 	public static String getStringOrDefault(String key, String defaultValue)
 	{
-		String ret = localPrefs.b(key, prefs.b(key, defaultValue));
+		String ret = localPrefs.getString(key, prefs.getString(key, defaultValue));
 		Log.info("STORAGE READ: key: "+key+", value retrieved: "+ret);
 		return ret;
 	}
@@ -46,12 +46,12 @@ public class PreferenceStore {
 		Log.info("STORAGE SAVE: key: "+key+", value: "+value);
 		// Each save is flushed at once, so frequent saves write to storage each time.
 		if(localKeys.contains(key)){
-			localPrefs.a(key, value);
-			localPrefs.a();
+			localPrefs.putString(key, value);
+			localPrefs.flush();
 		}
 		else{
-			prefs.a(key, value);
-			prefs.a();
+			prefs.putString(key, value);
+			prefs.flush();
 		}
 	}
 }

@@ -22,7 +22,7 @@ public class ResourceLoader{
 		Log.logWithLevel("Loading..."+path, (short) 1);
 		byte [][] mat = new byte[height][width];
 		String numStr = "";
-		InputStream is = Gdx.e.b(path).b();
+		InputStream is = Gdx.files.internal(path).read();
 		byte [] data = readChunk(is);
 		int index = 0;
 		char c;
@@ -62,7 +62,7 @@ public class ResourceLoader{
 		byte[] numbers = new byte[1000];
 		byte [] data;
 		String numStr = "";
-		InputStream is = Gdx.e.b(path).b();
+		InputStream is = Gdx.files.internal(path).read();
 		data = readChunk(is);
 		int index = 0;
 		char c;
@@ -106,7 +106,7 @@ public class ResourceLoader{
 		short[] numbers = new short[1000];
 		byte [] data;
 		String numStr = "";
-		InputStream is = Gdx.e.b(path).b();
+		InputStream is = Gdx.files.internal(path).read();
 		data = readChunk(is);
 		int index = 0;
 		char c;
@@ -142,7 +142,7 @@ public class ResourceLoader{
 
 		Log.logWithLevel("Loading..."+path, (short) 1);
 		String txt = "";
-		InputStream is = Gdx.e.b(path).b();
+		InputStream is = Gdx.files.internal(path).read();
 		byte[] chunk;
 		// Each chunk is decoded on its own with the default charset, so a multi-byte character
 		// split across two chunks may decode wrongly.

@@ -2,6 +2,7 @@ package com.taltavik.engine;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Event;
@@ -32,22 +33,18 @@ public class SkeletonAnimator {
 		renderer = GameApplication.instance.skeletonRenderer;
 		this.atlas = atlas;
 		skeleton = new Skeleton(skeletonData);
-		skeleton.a(true);
-		stateData = new AnimationStateData(skeleton.c());
+		skeleton.setFlipY(true);
+		stateData = new AnimationStateData(skeleton.getData());
 		state = new AnimationState(stateData);
-		state.a(new AnimationState.AnimationStateListener() {
-			public void a(int trackIndex, Event event) {
-				onEvent(trackIndex, event);
+		state.addListener(new AnimationState.AnimationStateAdapter() {
+			@Override
+			public void event(AnimationState.TrackEntry entry, Event event) {
+				onEvent(entry.getTrackIndex(), event);
 			}
 
 			@Override
-			public void a(int index) {}
-			@Override
-			public void b(int index) {}
-
-			@Override
-			public void a(int index, int loopCount) {
-				onComplete(index, loopCount);
+			public void complete(AnimationState.TrackEntry entry) {
+				onComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
 			}
 		});
 		timeScale = 1;
@@ -60,7 +57,7 @@ public class SkeletonAnimator {
 		if(this.loopCount != -1){
 			playCount++;
 			if(playCount < this.loopCount)
-				state.a(0, currentAnimation, false);
+				state.setAnimation(0, findAnimation(currentAnimation), false);
 			else if(playCount == this.loopCount){
 				loopsDone = true;
 			}
@@ -69,7 +66,7 @@ public class SkeletonAnimator {
 
 	public void onEvent(int index, Event event) {
 		if(listener!=null)
-			listener.onEvent(event.a(), event.b(), event.c());
+			listener.onAnimationEvent(event.getInt(), event.getFloat(), event.getString());
 	}
 
 	public void setAnimation(String name, boolean loop) {
@@ -91,16 +88,27 @@ public class SkeletonAnimator {
 		currentAnimation = key;
 		loopCount = loops;
 		playCount = 0;
-		state.a(0, currentAnimation, loops==-1);
+		state.setAnimation(0, findAnimation(currentAnimation), loops==-1);
+	}
+
+	/**
+	 * The skeleton data's animation whose name hashes to the key.
+	 */
+	private Animation findAnimation(int key) {
+		for (Animation animation : skeleton.getData().getAnimations()) {
+			if (PlatformService.hashString(animation.getName()) == key)
+				return animation;
+		}
+		throw new IllegalArgumentException("No animation for key " + key);
 	}
 
 	public boolean update() {
-		skeleton.b();
+		skeleton.updateWorldTransform();
 		// Advances a fixed 1/60 s per call scaled by timeScale, so speed follows the call rate,
 		// not real time.
-		state.a(0.016666668F * timeScale);
-		state.a(skeleton);
-		bounds.a(skeleton, true);
+		state.update(0.016666668F * timeScale);
+		state.apply(skeleton);
+		bounds.update(skeleton, true);
         boolean done = false;
         // Returns true only once per finished loop sequence, on the first update after onComplete
         // sets the flag.
@@ -108,13 +116,13 @@ public class SkeletonAnimator {
             done = true;
             loopsDone = false;
             if(listener!=null)
-                listener.onComplete(currentAnimation);
+                listener.onAnimationComplete(currentAnimation);
         }
         return done;
 	}
 
 	public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
-		renderer.a(batch, skeleton);
+		renderer.draw(batch, skeleton);
 	}
 	
     public SkeletonBounds bounds = new SkeletonBounds();

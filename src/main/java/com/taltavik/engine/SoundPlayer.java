@@ -51,7 +51,7 @@ public class SoundPlayer{
     public boolean load(final int volume, final String path, final int playMode){
 
         Log.logWithLevel("Loading..." + path, (short) 1);
-        sound = Gdx.c.a(Gdx.e.b(path));
+        sound = Gdx.audio.newSound(Gdx.files.internal(path));
         this.soundId = volume;
         instances ++;
         return true;
@@ -60,8 +60,8 @@ public class SoundPlayer{
     //removes the sound file from memory and stops playing it
     public boolean unload(){
         // Throws if called twice, because sound becomes null.
-        sound.b();
-        sound.c();
+        sound.stop();
+        sound.dispose();
         sound = null;
         instances --;
         return true;
@@ -73,7 +73,7 @@ public class SoundPlayer{
 	    if(GameController.vibrationEnabled){
 	        playing = true;
 	        if(playMode != -1){
-	            sound.a();
+	            sound.play();
 	            // With a delay set, the listener is called after that many milliseconds on a new
 	            // thread, not when the sound actually ends.
 	            if(delayMs != -1){
@@ -93,7 +93,7 @@ public class SoundPlayer{
     //stops the sound
     public void stop(){
     	playing = false;
-        sound.b();
+        sound.stop();
     }
     
     //notifies the listener that the sound has finished playing

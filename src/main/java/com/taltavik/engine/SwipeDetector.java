@@ -116,14 +116,14 @@ public class SwipeDetector {
                     if(dx > 0){
                         // Each fired swipe resets the history, so the next swipe is measured from
                         // the samples that follow.
-                        GameApplication.instance.engine.keyPressed(118,pointerIds[pointer]);
+                        GameApplication.instance.engine.onSwipe(118,pointerIds[pointer]);
                         swiping[pointer] = true;
                         swipeStartTime[pointer] = now;
                         oldestIndex[pointer] = 0;
                         newestIndex[pointer] = -1;
                         lastSampleTime[pointer] = 0;
                     }else{
-                        GameApplication.instance.engine.keyPressed(119,pointerIds[pointer]);
+                        GameApplication.instance.engine.onSwipe(119,pointerIds[pointer]);
                         swiping[pointer] = true;
                         swipeStartTime[pointer] = now;
                         oldestIndex[pointer] = 0;
@@ -134,14 +134,14 @@ public class SwipeDetector {
             }else{
                 if(Math.abs(dy) > threshold){
                     if(dy > 0){
-                        GameApplication.instance.engine.keyPressed(120,pointerIds[pointer]);
+                        GameApplication.instance.engine.onSwipe(120,pointerIds[pointer]);
                         swiping[pointer] = true;
                         swipeStartTime[pointer] = now;
                         oldestIndex[pointer] = 0;
                         newestIndex[pointer] = -1;
                         lastSampleTime[pointer] = 0;
                     }else{
-                        GameApplication.instance.engine.keyPressed(121,pointerIds[pointer]);
+                        GameApplication.instance.engine.onSwipe(121,pointerIds[pointer]);
                         swiping[pointer] = true;
                         swipeStartTime[pointer] = now;
                         oldestIndex[pointer] = 0;

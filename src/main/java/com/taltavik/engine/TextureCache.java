@@ -16,16 +16,16 @@ public class TextureCache
         IteratorCursor<Texture> cursor = textureData.keyIterator();
         while (cursor.advance()) {
             Texture new_name = cursor.current();
-            new_name.a(textureData.get(new_name));
+            new_name.load(textureData.get(new_name));
         }
 	}
 
 	public static void track(Texture texture)
     {
         // Textures for which f() is true are skipped and never reloaded.
-        if(texture.f()) {
+        if(texture.isManaged()) {
             return;
         }
-        textureData.put(texture, texture.b());
+        textureData.put(texture, texture.getTextureData());
     }
 }

@@ -21,21 +21,21 @@ public class Transform {
     public void getValues(float[] tmp) {
         // Copies first so the transpose does not change the stored matrix; tmp must hold at least
         // 16 floats.
-        Matrix4 test = new Matrix4(matrix).b();
-        final float [] matVal = test.a();
+        Matrix4 test = new Matrix4(matrix).tra();
+        final float [] matVal = test.getValues();
         System.arraycopy(matVal, 0, tmp, 0, matVal.length);
     }
     
     public void rotate(float angle, float x, float y, float z) {
-        matrix.d(x, y, z, angle);
+        matrix.rotate(x, y, z, angle);
     }
     
     public void translate(float x, float y, float z) {
-        matrix.c(x, y, z);
+        matrix.scale(x, y, z);
     }
     
     public void scale(float x, float y, float z) {
-        matrix.b(x, y, z);
+        matrix.translate(x, y, z);
     }
     
     /**
@@ -46,16 +46,16 @@ public class Transform {
         if(vals == null) throw new NullPointerException();
         if(vals.length < 16) throw new IllegalArgumentException();
         Matrix4 mat = new Matrix4(vals);
-        mat.b();
-        matrix.a(mat);
+        mat.tra();
+        matrix.set(mat);
     }
     
     public void multiply(Transform transform) {
-        matrix.a(transform.matrix);
+        matrix.set(transform.matrix);
     }
     
     public void setIdentity() {
-        matrix.c();
+        matrix.idt();
     }
     
     @Override

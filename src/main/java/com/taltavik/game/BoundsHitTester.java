@@ -19,23 +19,23 @@ public class BoundsHitTester {
     }
 
     public void update(){
-        bounds.a(skeleton, true);
+        bounds.update(skeleton, true);
     }
 
     public boolean contains(float x, float y){
         // The cheap bounds test runs first; only points inside it get the per-polygon test.
-        if(!bounds.a(x, y)) return false;
+        if(!bounds.aabbContainsPoint(x, y)) return false;
 
-        BoundingBoxAttachment box = bounds.b(x, y);
+        BoundingBoxAttachment box = bounds.containsPoint(x, y);
         return box != null;
     }
 
     public String attachmentNameAt(float x, float y){
         // An empty string, not null, means no attachment at that point.
-        if(!bounds.a(x, y)) return "";
+        if(!bounds.aabbContainsPoint(x, y)) return "";
 
-        BoundingBoxAttachment box = bounds.b(x, y);
-        if(box != null) return box.a();
+        BoundingBoxAttachment box = bounds.containsPoint(x, y);
+        if(box != null) return box.getName();
         return "";
    }
 }

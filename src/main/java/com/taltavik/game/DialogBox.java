@@ -40,7 +40,7 @@ public class DialogBox extends GameScreen {
         Log.info("DialogBoxView");
         this.layer = layer;
 
-        tint = new Color(Color.c);
+        tint = new Color(Color.WHITE);
         panelBackground = DialogAssets.boxDrawable;
         buttonBackground = DialogAssets.buttonDrawable;
         selectedButtonBackground = DialogAssets.greenButtonDrawable;
@@ -173,10 +173,10 @@ public class DialogBox extends GameScreen {
 
     @Override
     public void paintGui(PolygonSpriteBatch batch){
-        tint.L = alpha / 255f;
+        tint.a = alpha / 255f;
         int startWidth = GameManager.screenWidth / 2 - width / 2;
         int startHeight = GameManager.screenHeight / 2 - height / 2;
-        panelBackground.a(tint).a(batch, startWidth, startHeight, width, height);
+        panelBackground.tint(tint).draw(batch, startWidth, startHeight, width, height);
 
         titleText.draw(batch, GameManager.screenWidth / 2, startHeight + 40 + titleText.lineCount / 2, 1.0f, 255, 201, 14, (int)alpha);
         bodyText.draw(batch, GameManager.screenWidth / 2, startHeight + 40 + titleText.lineCount + 50 + bodyText.lineCount / 2, 1.0f, 255, 255, 255, (int)alpha);
@@ -298,7 +298,7 @@ public class DialogBox extends GameScreen {
         resume2();
         // The -111 second argument distinguishes a dismissal from a choice, which sends the option
         // index and layer.
-        GameApplication.instance.engine.onDialogEvent(this.layer, -111);
+        GameApplication.instance.engine.onUserSelection(this.layer, -111);
         GameManager.currentCanvas.removeChild(this);
     }
 }

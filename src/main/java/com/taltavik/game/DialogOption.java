@@ -18,7 +18,7 @@ public class DialogOption implements PromoView {
     private int alpha;
     private float bounceX = 0, bounceY = 0;
     private float scale = 1;
-    Color tint = new Color(Color.c);
+    Color tint = new Color(Color.WHITE);
 
     public DialogOption(int index, String text, Button2 button, NinePatchDrawable backgroundDrawable, DialogBox parent){
         this.index = index;
@@ -48,14 +48,14 @@ public class DialogOption implements PromoView {
         }
 
         // Alpha is kept in 0..255 and converted to the 0..1 range Color uses.
-        tint.L = alpha / 255f;
-        background.a(tint).a(batch, button.getX2() - button.width / 2, button.getY2() - button.height / 2, button.width / 2 ,button.height / 2,
+        tint.a = alpha / 255f;
+        background.tint(tint).draw(batch, button.getX2() - button.width / 2, button.getY2() - button.height / 2, button.width / 2 ,button.height / 2,
                 button.width, button.height, bounceX, bounceY, 0);
         label.draw(batch, button.getX2(), button.getY2(), scale, 255, 255, 255, 255);
     }
 
     private void sendChoice() {
-        GameApplication.instance.engine.onDialogEvent(index, dialog.layer);
+        GameApplication.instance.engine.onUserSelection(index, dialog.layer);
     }
 
     public void select(){

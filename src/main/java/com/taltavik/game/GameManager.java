@@ -97,12 +97,12 @@ public class GameManager {
             if (currentCanvas != null) {
                 // when >0 we should use the children else the canvas
                 for (int i = currentCanvas.children.size() - 1; i >= 0; --i) {
-                    currentCanvas.children.get(i).update();
+                    currentCanvas.children.get(i).pause();
                 }
 
                 if (currentCanvas.children.size() > 0) {
                 } else {
-                    currentCanvas.update();
+                    currentCanvas.pause();
                 }
             } else {
                 Log.logWithLevel("Game.update:->currentCanvas null", (short) 1);
@@ -177,9 +177,9 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).pause();
+                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onBack();
                 } else {
-                    currentCanvas.pause();
+                    currentCanvas.onBack();
                 }
             } else {
                 Log.logWithLevel("Game.pause:->currentCanvas null", (short) 1);
@@ -197,9 +197,9 @@ public class GameManager {
         try {
 		if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).resume();
+                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onEnter();
                 } else {
-                    currentCanvas.resume();
+                    currentCanvas.onEnter();
                 }
             } else {
                 Log.logWithLevel("Game.resume:->currentCanvas null", (short) 1);
@@ -277,7 +277,7 @@ public class GameManager {
             }
 
 
-            TargetSelector.handleKey(code);
+            TargetSelector.switchTo(code);
 
             switch (code) {
 
@@ -296,7 +296,11 @@ public class GameManager {
     public void onPointerDragged(int pointerId, int x, int y) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onPointerDragged(pointerId, x, y);
+                if (currentCanvas.children.size() > 0) {
+                    currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerReleased(pointerId, x, y);
+                } else {
+                    currentCanvas.onPointerReleased(pointerId, x, y);
+                }
             } else {
                 Log.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 1);
             }
@@ -313,9 +317,9 @@ public class GameManager {
 
 				if (currentCanvas != null) {
 					if (currentCanvas.children.size() > 0) {
-						currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerPressed(pointerId, x, y);
+						currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerDragged(pointerId, x, y);
 					} else {
-						currentCanvas.onPointerPressed(pointerId, x, y);
+						currentCanvas.onPointerDragged(pointerId, x, y);
 					}
 				} else {
 					Log.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 1);
@@ -335,9 +339,9 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerReleased(pointerId, x, y);
+                    currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerPressed(pointerId, x, y);
                 } else {
-                    currentCanvas.onPointerReleased(pointerId, x, y);
+                    currentCanvas.onPointerPressed(pointerId, x, y);
                 }
             } else {
                 Log.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 1);
@@ -366,9 +370,9 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onBack();
+                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).resume();
                 } else {
-                    currentCanvas.onBack();
+                    currentCanvas.resume();
                 }
             } else {
                 Log.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 1);

@@ -26,22 +26,22 @@ public class GameViewport {
         zoom = 1;
         rotation = 0;
         // The position is assigned, not copied, so it refers to the same Vector2 instance.
-        position = Vector2.c;
+        position = Vector2.Zero;
         
         // ----------------------------- Cameras and Viewports ----------------------------------
         worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        worldCamera.b(true);
-        worldCamera.a(false);
+        worldCamera.setToOrtho(true);
+        worldCamera.update(false);
         // A near/far range of -1000..1000 keeps drawing with negative depth inside the clip
         // volume.
-        worldCamera.h = -1000;
-        worldCamera.i = 1000;
+        worldCamera.near = -1000;
+        worldCamera.far = 1000;
         
         uiCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        uiCamera.b(true);
-        uiCamera.a(false);
-        uiCamera.h = -1000;
-        uiCamera.i = 1000;
+        uiCamera.setToOrtho(true);
+        uiCamera.update(false);
+        uiCamera.near = -1000;
+        uiCamera.far = 1000;
         
         worldViewport = new StretchViewport(GameManager.screenWidth, GameManager.screenHeight, worldCamera);
         
@@ -52,10 +52,10 @@ public class GameViewport {
     
     private void updateCameras() {
         // Camera zoom is the inverse of this field, so zoom 2 gives camera zoom 0.5.
-        worldCamera.m = 1 / zoom;
-        worldCamera.a(position);
-        worldCamera.a(rotation);
-        worldCamera.a(false);
+        worldCamera.zoom = 1 / zoom;
+        worldCamera.translate(position);
+        worldCamera.rotate(rotation);
+        worldCamera.update(false);
         
     }
 }

@@ -55,17 +55,17 @@ public class Point3D implements PromoView {
      * to int.
      */
     @Override
-    public int getX() {
+    public int getFocusX() {
         return (int) (x + originX);
     }
 
     @Override
-    public int getY() {
+    public int getFocusY() {
         return (int) (y + originY);
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isFocusDisabled() {
         return visible;
     }
 
@@ -74,20 +74,20 @@ public class Point3D implements PromoView {
      * returned as set.
      */
     @Override
-    public void setVisible(boolean visible) {
+    public void onFocusChanged(boolean visible) {
     }
 
     @Override
-    public void setScale(float scale) {
+    public void setFocusScale(float scale) {
     }
 
     @Override
-    public float getWidth() {
+    public float getFocusWidth() {
         return width * scaleX;
     }
 
     @Override
-    public float getHeight() {
+    public float getFocusHeight() {
         return height * scaleY;
     }
 }

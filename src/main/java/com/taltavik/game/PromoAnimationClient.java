@@ -10,9 +10,9 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.engine.Bitmap;
-import com.taltavik.engine.IEventListener;
+import com.taltavik.engine.AnimationListener;
 import com.taltavik.engine.SkeletonAnimator;
-import com.taltavik.engine.Utility;
+import com.taltavik.engine.PlatformService;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.NativeAd;
 import com.taltavik.riextensions.admanager.promo.PromoAnimation;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * This class is responsible for showing ads in the form of Spine Animation.
  */
-public class PromoAnimationClient extends PromoAnimation implements IEventListener, PromoAnimation.Listener {
+public class PromoAnimationClient extends PromoAnimation implements AnimationListener, PromoAnimation.Listener {
 
     private static boolean animReady = false;
     private static boolean impressionSent = false;
@@ -394,10 +394,10 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
             /**
              * Reset the skeleton transform every frame unless the click animation is playing.
              */
-            if (current.clickAnimation == null || currentSpine.currentAnimation != Utility.hashString(current.clickAnimation)) {
-                currentSpine.skeleton.a(current.x, current.y);
-                currentSpine.skeleton.e().a(current.scaleX, current.scaleY);
-                currentSpine.skeleton.e().a(current.rotation);
+            if (current.clickAnimation == null || currentSpine.currentAnimation != PlatformService.hashString(current.clickAnimation)) {
+                currentSpine.skeleton.setPosition(current.x, current.y);
+                currentSpine.skeleton.getRootBone().setScale(current.scaleX, current.scaleY);
+                currentSpine.skeleton.getRootBone().setRotation(current.rotation);
             }
 
             /**
@@ -416,16 +416,16 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
             }
 
             if (titleBone != null) {
-                // Bone position in skeleton space plus the promo offset, times the screen scale.
+                // Bone world position, which holds the promo offset, times the screen scale.
                 // The CTA is further shifted by half the button size so that it is centred on its
                 // bone.
-                titleX = (titleBone.l() + current.x) * scaleX;
-                titleY = (titleBone.m() + current.y) * scaleY;
+                titleX = titleBone.getWorldX() * scaleX;
+                titleY = titleBone.getWorldY() * scaleY;
             }
 
             if (ctaBone != null) {
-                ctaX = (ctaBone.l() + current.x - (current.buttonWidth / 2)) * scaleX;
-                ctaY = (ctaBone.m() + current.y - (current.buttonHeight / 2)) * scaleY;
+                ctaX = (ctaBone.getWorldX() - (current.buttonWidth / 2)) * scaleX;
+                ctaY = (ctaBone.getWorldY() - (current.buttonHeight / 2)) * scaleY;
             }
 
             updateNativeAdBounds(titleX, titleY, ctaX, ctaY);
@@ -466,15 +466,15 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
                     SkeletonAnimator.draw(batch, currentSpine.skeleton);
                     drawingAd = true;
 
-                    images.get(0).sprite.a(current.iconWidth, current.iconHeight);
+                    images.get(0).sprite.setSize(current.iconWidth, current.iconHeight);
                     // The ad image is drawn on the icon bone only while the reveal overlay is not
                     // showing.
                     if (!animReady) {
-                        Bitmap.drawRotated(batch, images.get(0), (float) (current.x + iconBone.l() - (images.get(0).getWidth() / 2)),
-                                (int) (current.y + iconBone.m() - (images.get(0).getHeight() / 2)),
+                        Bitmap.drawRotated(batch, images.get(0), (float) (iconBone.getWorldX() - (images.get(0).getWidth() / 2)),
+                                (int) (iconBone.getWorldY() - (images.get(0).getHeight() / 2)),
                                 (images.get(0).getWidth() / 2), (images.get(0).getHeight() / 2),
-                                (iconBone.d().e() - current.rotationOffset), iconBone.f(),
-                                iconBone.g());
+                                (iconBone.getParent().getRotation() - current.rotationOffset), iconBone.getScaleX(),
+                                iconBone.getScaleY());
                     }
                 }
             } else {
@@ -505,7 +505,7 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
     public void onAnimationComplete(int trackIndex) {
         // After the reveal finishes, and only when repeatMode is non-zero, the animation returns
         // to the image/icon loop and the overlay is hidden.
-        if (currentSpine.currentAnimation == Utility.hashString(current.revealAnimation) && current.repeatMode != 0) {
+        if (currentSpine.currentAnimation == PlatformService.hashString(current.revealAnimation) && current.repeatMode != 0) {
             if(currentImagePath != null){
                 currentSpine.setAnimation(currentImagePath, true);
             }
@@ -520,7 +520,7 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
             return;
         }
 
-        if(currentSpine.currentAnimation == Utility.hashString(current.clickAnimation)) {
+        if(currentSpine.currentAnimation == PlatformService.hashString(current.clickAnimation)) {
             playAnimation();
         }
     }
@@ -566,8 +566,8 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
                         nativeAds.get(0).show(
                                 current.adHeight * scaleY,
                                 current.adWidth * scaleX,
-                                (titleBone.l() + current.x) * scaleX,
-                                (titleBone.m() + current.y) * scaleY,
+                                titleBone.getWorldX() * scaleX,
+                                titleBone.getWorldY() * scaleY,
                                 current.nativeAdParams,
                                 ctaBone != null);
                     }
@@ -668,17 +668,17 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
     private static void handleButtonClick(float x, float y) {
         // A tap on the idle image starts the click animation, moved to the tap point if the
         // skeleton scale is non-zero, or plays the reveal if there is no click animation.
-        if (currentImagePath != null && currentSpine.currentAnimation == Utility.hashString(currentImagePath)) {
+        if (currentImagePath != null && currentSpine.currentAnimation == PlatformService.hashString(currentImagePath)) {
             if (current.clickAnimation != null) {
                 currentSpine.setAnimation(current.clickAnimation, !(current.repeatMode == 1));
-                if (currentSpine.skeleton.e().l() != 0) {
-                    currentSpine.skeleton.a(x, y);
+                if (currentSpine.skeleton.getRootBone().getWorldX() != 0) {
+                    currentSpine.skeleton.setPosition(x, y);
                 }
             } else {
                 playAnimation();
             }
 
-        } else if (currentSpine.currentAnimation == Utility.hashString(current.revealAnimation) || (current.alternateAnimation != null && currentSpine.currentAnimation == Utility.hashString(current.alternateAnimation))) {
+        } else if (currentSpine.currentAnimation == PlatformService.hashString(current.revealAnimation) || (current.alternateAnimation != null && currentSpine.currentAnimation == PlatformService.hashString(current.alternateAnimation))) {
            if(current.imageAnimation != null && current.iconAnimation != null) {
                currentSpine.setAnimation(current.iconAnimation, true);
                nativeAds.get(0).hide();
@@ -725,10 +725,10 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
             imageTypes.add("image");
             currentImage = new Bitmap();
             currentImage.texture = new Texture("images/company_logo.png");
-            currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.e(),
-                    currentImage.texture.a());
+            currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.getWidth(),
+                    currentImage.texture.getHeight());
             // Flipped on Y to match the flipped camera the engine's bitmaps are drawn with.
-            currentImage.sprite.b(false, true);
+            currentImage.sprite.flip(false, true);
             images.add(currentImage);
         }
     }
@@ -739,8 +739,8 @@ public class PromoAnimationClient extends PromoAnimation implements IEventListen
             public void run() {
                 currentImage = new Bitmap();
                 currentImage.texture = new Texture(new FileHandle(file));
-                currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.e(), currentImage.texture.a());
-                currentImage.sprite.b(false, true);
+                currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.getWidth(), currentImage.texture.getHeight());
+                currentImage.sprite.flip(false, true);
                 currentImage.setLinearFilter();
                 images.add(currentImage);
             }

@@ -1,21 +1,21 @@
 package com.taltavik.game;
 
 /**
- * Minimal view contract for promo widgets: position, size, scale and visibility.
+ * Minimal view contract for focus targets: centre, size, scale and focus on/off.
  */
 public interface PromoView {
-    public void setScale(float scale);
+    public void setFocusScale(float scale);
 
-    public void setVisible(boolean visible);
+    public void onFocusChanged(boolean focused);
 
-    public int getWidth();
+    public int getFocusX();
 
-    public int getHeight();
+    public int getFocusY();
 
-    public boolean isVisible();
+    public boolean isFocusDisabled();
 
-    public float getX();
+    public float getFocusWidth();
 
-    public float getY();
+    public float getFocusHeight();
 
 }

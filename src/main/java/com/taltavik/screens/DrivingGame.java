@@ -236,7 +236,7 @@ public class DrivingGame {
                 Texture texture = new Texture(pixmap);
                 texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
                 TextureRegion region = new TextureRegion(texture);
-                road.model.materials[0].material = new Material(TextureAttribute.a(region));
+                road.model.materials[0].material = new Material(TextureAttribute.createDiffuse(region));
                 // Registered with the cache, which presumably owns disposal of the texture.
                 TextureCache.track(texture);
             }
@@ -257,6 +257,7 @@ public class DrivingGame {
             speedHistory[i] = 0.0F;
         }
         float[] cameraPos = {0.0F, 0.5F, 0.0F};
+        GameEngine.setCamera(cameraPos, cameraOffset);
         // Places one prop behind the start, so the roadside is not empty before spawnObstacle
         // first fires.
         spawnBehind(roadModel, -13.5F);
@@ -362,12 +363,12 @@ public class DrivingGame {
     }
 
     private void applyTextureScroll(Material material) {
-        TextureAttribute attribute = (TextureAttribute) material.get(TextureAttribute.b);
-        float offset = attribute.l;
+        TextureAttribute attribute = (TextureAttribute) material.get(TextureAttribute.Diffuse);
+        float offset = attribute.offsetV;
         // Scrolls the texture offset in step with speed. For example, speed -0.25 gives 0.10155 *
         // -0.175 ≈ -0.0178 per frame. spawnObstacle uses the same factor, so props stay in sync
         // with the road pattern.
-        attribute.l = 10155.0F / 100000.0F * (speed * 0.7F) + offset;
+        attribute.offsetV = 10155.0F / 100000.0F * (speed * 0.7F) + offset;
     }
 
     public void scrollRoadTexture() {
@@ -438,8 +439,8 @@ public class DrivingGame {
      */
     public void onCrash() {
         resetPitch();
-        SoundManager.playSound(EventCodes.skidSound);
-        SoundManager.playSound(EventCodes.crashSound);
+        SoundManager.playSound(EventCodes.eventFour);
+        SoundManager.playSound(EventCodes.eventSix);
         GameEngine.state = 405;
         wobbleTimer = 0.1F;
     }
@@ -502,7 +503,7 @@ public class DrivingGame {
         }
         // Turns past 12 degrees play the skid sound every frame they last.
         if (pitch > 12.0F || pitch < -12.0F) {
-            SoundManager.playSound(EventCodes.skidSound);
+            SoundManager.playSound(EventCodes.eventFour);
         }
         // the sideways movement uses the oldest input in the history ring buffer
         int lookBack = historyIndex - (historyLength - 1);

@@ -1,7 +1,7 @@
 package com.taltavik.screens;
 
 import com.badlogic.gdx.Gdx;
-import com.taltavik.ads.AdManager;
+import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.engine.Log;
 import com.taltavik.engine.MusicPlayer;
 import com.taltavik.engine.PlatformService;

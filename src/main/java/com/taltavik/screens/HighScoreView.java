@@ -35,6 +35,8 @@ public class HighScoreView extends GameScreen implements Runnable {
     private Point3D yesButtonBox;
     private Point3D noButtonBox;
     public static int gameMode;
+    // The score server's address; the system property score.url points it elsewhere.
+    static final String SCORE_URL = System.getProperty("score.url", "https://www.scores.example/scores/HighwayRacing3D.php");
 
     private boolean initializing;
     private boolean needsInit;
@@ -66,15 +68,15 @@ public class HighScoreView extends GameScreen implements Runnable {
      * No exists, so it takes the focus.
      */
     public void registerButtons() {
-        buttons.clear();
+        TargetSelector.clearTargets();
         if (serverFailed) {
             // Yes button.
-            buttons.add(yesButtonBox);
-            buttons.add(noButtonBox);
-            buttons.setFocus((PromoView) yesButtonBox);
+            TargetSelector.addPoint(yesButtonBox);
+            TargetSelector.addPoint(noButtonBox);
+            TargetSelector.selectAndCenter(yesButtonBox);
         } else {
-            buttons.add(noButtonBox);
-            buttons.setFocus((PromoView) noButtonBox);
+            TargetSelector.addPoint(noButtonBox);
+            TargetSelector.selectAndCenter(noButtonBox);
         }
     }
 
@@ -135,7 +137,7 @@ public class HighScoreView extends GameScreen implements Runnable {
                 break;
         }
         // Black overlay at alpha 150 dims the background behind the score text.
-        Bitmap.drawFrame(g, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
+        Bitmap.drawTinted(g, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
 
     }
 
@@ -143,7 +145,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     public void paintGui(PolygonSpriteBatch g) {
 
         if (initializing) {
-            Bitmap.drawFrame(g, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 255);
+            Bitmap.drawTinted(g, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 255);
             Bitmap.drawText(g, "Loading...", GameManager.screenWidth / 2 - font.getTextWidth("Loading...") / 2.0f, GameManager.screenHeight / 2, 255, 255, 255, 255);
         } else {
             float scaleFactor = 0.7f;
@@ -256,7 +258,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     public void onBack() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
-                GameController.currentScreen.update();
+                GameController.currentScreen.pause();
             }
         }
     }
@@ -265,7 +267,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     public void onEnter() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
-                GameController.currentScreen.refresh();
+                GameController.currentScreen.play();
             }
         }
     }
@@ -360,7 +362,7 @@ public class HighScoreView extends GameScreen implements Runnable {
 
         Log.info("postData: " + postData);
 
-        PlatformService.httpRequest("https://www.scores.example/scores/HighwayRacing3D.php" + postData, null, new StringCallback() {
+        PlatformService.httpRequest(SCORE_URL + postData, null, new StringCallback() {
             @Override
             public void onResult(String result) {
                 Log.info("response:" + result);

@@ -1,7 +1,7 @@
 package com.taltavik.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ads.AdManager;
+import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.engine.Bitmap;
 import com.taltavik.engine.Log;
 import com.taltavik.engine.MusicPlayer;
@@ -87,7 +87,7 @@ public class MenuScreen extends GameScreen {
     public void rebuildButtons(){
         // Clearing first stops targets from the previous mode from staying live under the new
         // layout.
-        buttonGroup.clear();
+        TargetSelector.clearTargets();
         float width, height;
         if(inStore){
             width = cartImage.getWidth();
@@ -96,68 +96,68 @@ public class MenuScreen extends GameScreen {
             // width, and the lowest row sits at y 520.
             currentButton = new Point3D(GameManager.screenWidth - (width / 2), 520);
             currentButton.setSize(width, height, false);
-            buttonGroup.addChild(currentButton);
-            buttonGroup.addChild((PromoView)currentButton);
+            TargetSelector.addPoint(currentButton);
+            TargetSelector.selectAndCenter(currentButton);
 
             //place purchases
             if(!GameController.hasItemThree){
                 currentButton = new Point3D(GameManager.screenWidth - (width / 2), 380);
                 currentButton.setSize(width, height, false);
-                buttonGroup.addChild(currentButton);
-                buttonGroup.addChild((PromoView)currentButton);
+                TargetSelector.addPoint(currentButton);
+                TargetSelector.selectAndCenter(currentButton);
             }
 
             if(!GameController.hasItemTwo){
                 currentButton = new Point3D(GameManager.screenWidth - (width / 2), 270);
                 currentButton.setSize(width, height, false);
-                buttonGroup.addChild(currentButton);
-                buttonGroup.addChild((PromoView)currentButton);
+                TargetSelector.addPoint(currentButton);
+                TargetSelector.selectAndCenter(currentButton);
             }
 
             if(!GameController.hasItemOne){
                 currentButton = new Point3D(GameManager.screenWidth - (width / 2), 150);
                 currentButton.setSize(width, height, false);
-                buttonGroup.addChild(currentButton);
-                buttonGroup.addChild((PromoView)currentButton);
+                TargetSelector.addPoint(currentButton);
+                TargetSelector.selectAndCenter(currentButton);
             }
 
             //Back button
             currentButton = new Point3D(0, GameManager.screenHeight - backButton.getHeight());
             currentButton.setSize(backButton.getWidth(), backButton.getHeight(), true);
-            buttonGroup.addChild(currentButton);
+            TargetSelector.addPoint(currentButton);
         }else if(inHelp){
             currentButton = new Point3D(0, GameManager.screenHeight - backButton.getHeight());
             currentButton.setSize(backButton.getWidth(), backButton.getHeight(), true);
-            buttonGroup.addChild(currentButton);
-            buttonGroup.addChild((PromoView)currentButton);
+            TargetSelector.addPoint(currentButton);
+            TargetSelector.selectAndCenter(currentButton);
         }else {
             //Add play and store
             currentButton = new Point3D(GameManager.screenWidth / 2 - (menuButtonsImage.getWidth() / 2), (GameManager.screenHeight * 67) / 100);
             currentButton.setSize(menuButtonsImage.getWidth() / 2, menuButtonsImage.getHeight(), true);
-            buttonGroup.addChild(currentButton);
-            buttonGroup.addChild((PromoView)currentButton);
+            TargetSelector.addPoint(currentButton);
+            TargetSelector.selectAndCenter(currentButton);
 
             currentButton = new Point3D(GameManager.screenWidth / 2, (GameManager.screenHeight * 67) / 100);
             currentButton.setSize(menuButtonsImage.getWidth() / 2, menuButtonsImage.getHeight(), true);
-            buttonGroup.addChild(currentButton);
+            TargetSelector.addPoint(currentButton);
 
             // Four 60-pixel targets along y 575; the x value is the left edge plus half the width,
             // for example -15 + 30 = 15.
             currentButton = new Point3D(-15 + 60 / 2, 575);
             currentButton.setSize(60, 60, true);
-            buttonGroup.addChild(currentButton);
+            TargetSelector.addPoint(currentButton);
 
             currentButton = new Point3D(75 + 60 / 2, 575);
             currentButton.setSize(60, 60, true);
-            buttonGroup.addChild(currentButton);
+            TargetSelector.addPoint(currentButton);
 
             currentButton = new Point3D(167 + 60 / 2, 575);
             currentButton.setSize(60, 60, true);
-            buttonGroup.addChild(currentButton);
+            TargetSelector.addPoint(currentButton);
 
             currentButton = new Point3D(255 + 60 / 2, 575);
             currentButton.setSize(60, 60, true);
-            buttonGroup.addChild(currentButton);
+            TargetSelector.addPoint(currentButton);
         }
     }
 
@@ -191,11 +191,11 @@ public class MenuScreen extends GameScreen {
 
                 // Text is right-aligned: its scaled width (0.7 of the font width) plus a 10%
                 // margin is subtracted from the screen width.
-                GameController.gameplayFont.drawString("" + GameController.totalCoins, g, GameManager.screenWidth - 0.7f *
-                                GameController.gameplayFont.getStringWidth("" + GameController.totalCoins) - (GameManager.screenWidth * 10) / 100,
+                GameController.gameplayFont.drawTextUniform("" + GameController.totalCoins, g, GameManager.screenWidth - 0.7f *
+                                GameController.gameplayFont.getTextWidth("" + GameController.totalCoins) - (GameManager.screenWidth * 10) / 100,
                         GameManager.screenHeight / 23, 0.7f);
-                GameController.gameplayFont.drawString("" + GameController.startingHealth, g, GameManager.screenWidth - 0.7f *
-                                GameController.gameplayFont.getStringWidth("" + GameController.startingHealth) - (GameManager.screenWidth * 10) / 100,
+                GameController.gameplayFont.drawTextUniform("" + GameController.startingHealth, g, GameManager.screenWidth - 0.7f *
+                                GameController.gameplayFont.getTextWidth("" + GameController.startingHealth) - (GameManager.screenWidth * 10) / 100,
                         GameManager.screenHeight - (0.7f *
                                 GameController.gameplayFont.getLineHeight()) - (int) ((GameManager.screenHeight * 5f) / 100) + 5f, 0.7f);
 

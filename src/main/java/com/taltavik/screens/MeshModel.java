@@ -37,20 +37,20 @@ public class MeshModel {
 		this.filePrefix = filePrefix;
 
 		if (offset == null) {
-			offset = MeshMath.vector3(0, 0, 0);
+			offset = MatrixUtils.vector3(0, 0, 0);
 		}
 
 		if (scale == null) {
-			scale = MeshMath.vector3(1, 1, 1);
+			scale = MatrixUtils.vector3(1, 1, 1);
 		}
 
 		if (uvScale == null) {
-			uvScale = MeshMath.vector3(1, 1, 1);
+			uvScale = MatrixUtils.vector3(1, 1, 1);
 		}
 
 		// The bounds are worked out from a separate load with the same offset and scale, so they
 		// match the mesh that buildMesh produces.
-		matrix = MeshMath.boundsSize(MeshMath.scaleVertices(MeshMath.offsetVertices(loadVertices(filePrefix), offset), scale));
+		matrix = MatrixUtils.boundsSize(MatrixUtils.scaleVertices(MatrixUtils.offsetVertices(loadVertices(filePrefix), offset), scale));
 		buildMesh(filePrefix, offset, scale, uvScale);
 
 		if (materials != null) {
@@ -73,12 +73,12 @@ public class MeshModel {
 		texture.texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 
 		TextureRegion region = new TextureRegion(texture.texture, texture.getWidth(), texture.getHeight());
-		materialHolder.material = new Material(TextureAttribute.a(region));
+		materialHolder.material = new Material(TextureAttribute.createDiffuse(region));
 
 		// Vehicle textures get an extra colour attribute only when the random road is on; the test
 		// is by substring of the path.
 		if (DrivingGame.useRandomRoad && isVehicleTexture(texture.path)) {
-			materialHolder.material.set(ColorAttribute.a(Color.e));
+			materialHolder.material.set(ColorAttribute.createDiffuse(Color.GRAY));
 		}
 
 		return materialHolder;
@@ -91,11 +91,11 @@ public class MeshModel {
 
 	void buildMesh(String filePrefix, float[] offset, float[] scale, float[] uvScale) {
 		short[] vertices = loadVertices(filePrefix);
-		vertices = MeshMath.offsetVertices(vertices, offset);
-		vertices = MeshMath.scaleVertices(vertices, scale);
+		vertices = MatrixUtils.offsetVertices(vertices, offset);
+		vertices = MatrixUtils.scaleVertices(vertices, scale);
 		byte[] normals = loadNormals(filePrefix);
 		short[] uvs = loadUvs(filePrefix);
-		uvs = MeshMath.scaleUVs(uvs, uvScale);
+		uvs = MatrixUtils.scaleUVs(uvs, uvScale);
 
 		// Every vertex is used exactly once, so the index buffer is simply 0..n-1; this limits a
 		// mesh to the range of short.
@@ -124,9 +124,9 @@ public class MeshModel {
 			vertData[i++] = uvs[ui++] / 255f;
 		}
 
-		Mesh mesh = new Mesh(false, vertices.length / 3, vertices.length / 3, VertexAttribute.a(), VertexAttribute.b(), VertexAttribute.a(0));
-		mesh.a(vertData);
-		mesh.a(indices);
+		Mesh mesh = new Mesh(false, vertices.length / 3, vertices.length / 3, VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0));
+		mesh.setVertices(vertData);
+		mesh.setIndices(indices);
 		meshPart = new MeshPart(null, mesh, 0, vertices.length / 3, GL20.GL_TRIANGLES);
 	}
 

@@ -113,11 +113,11 @@ class ObstacleTrack {
                 } else if (spawnMap[row][col] == 12) {
                     visited[row][col] = true;
                     // Code 12 pauses the game instead of spawning.
-                    GameState.paused = true;
+                    DrivingGame.paused = true;
                 } else if (spawnMap[row][col] == 13) {
                     visited[row][col] = true;
-                    SoundManager.load(Sounds.chatter, 30, "/audio/chatter.ogg", 1);
-                    SoundManager.play(Sounds.chatter);
+                    SoundManager.addSound(EventCodes.eventOne, 30, "/audio/chatter.ogg", 1);
+                    SoundManager.playSound(EventCodes.eventOne);
                 } else if (spawnMap[row][col] == 14) {
                     visited[row][col] = true;
                     ItemSpawner.spawnEntity(i, 221);

@@ -24,7 +24,7 @@ public class PoliceCar extends Vehicle{
 	 */
 	int state2 = stateRetreat;	
 
-	PoliceCar(ModelData modelData, int geom, float speed, int _lane, int _targetLane, int timer){		
+	PoliceCar(MeshModel modelData, int geom, float speed, int _lane, int _targetLane, int timer){		
 		super(modelData, geom, speed, _lane, _targetLane, timer);			
 		lastTickMs = PlatformService.getTimeMillis();	
 		// Random delay in whole seconds: randomInt(10) + 5 gives 5 to 14 seconds when randomInt
@@ -40,18 +40,18 @@ public class PoliceCar extends Vehicle{
 		// Once the delay has passed, the car drives forward each frame and is forced into
 		// stateMove; returning true reports it has passed the track length.
 		if(PlatformService.getTimeMillis() - lastTickMs > delayMs){
-			MatrixUtil.translate(transform, 0, 0, 0.05f);
+			MatrixUtils.translate(transform, 0, 0, 0.05f);
 			state2 = stateMove;
-			if(MatrixUtil.getTranslationZ(transform) > GameEngine.getLength()){
+			if(MatrixUtils.getTranslationZ(transform) > GameEngine.getLength()){
 				return true;
 			}
 		
 		}
 		
 		// Moves with the road at half the game speed on every frame, before any state logic.
-		MatrixUtil.translate(transform, 0, 0, GameState.speed/2.0f);
+		MatrixUtils.translate(transform, 0, 0, DrivingGame.speed/2.0f);
 
-		float dist = GameState.world.distanceToVehicleAhead(this, 0.7f);
+		float dist = DrivingGame.world.distanceToVehicleAhead(this, 0.7f);
 
 		// -1 means no vehicle within 0.7 ahead; otherwise try to swerve or back off.
 		if(dist != -1) {
@@ -59,7 +59,7 @@ public class PoliceCar extends Vehicle{
 				// Only a free lane directly beside the current one is taken; the first match from
 				// lane 1 upward wins.
 				for(int i = 1;i <= 4;i ++){
-					if (i != lane && !GameState.world.isLaneOccupied(i, this)) {
+					if (i != lane && !DrivingGame.world.isLaneOccupied(i, this)) {
 						if((Math.abs(i - lane)) == 1) {
 							state2 = stateMove;
 							laneChangeStart = 0;
@@ -75,8 +75,8 @@ public class PoliceCar extends Vehicle{
 			// Still blocked with no free neighbour lane: push back by a quarter of the speed plus
 			// the full gap.
 			if(state2 != stateMove) {
-				MatrixUtil.translate(transform, 0, 0, -GameState.speed/4.0f);
-				MatrixUtil.translate(transform, 0, 0, -dist);
+				MatrixUtils.translate(transform, 0, 0, -DrivingGame.speed/4.0f);
+				MatrixUtils.translate(transform, 0, 0, -dist);
 			}
 		}
 
@@ -85,7 +85,7 @@ public class PoliceCar extends Vehicle{
 				// A positive offset drifts forward until it passes 1.7, then waits 20 to 39 ticks
 				// and resets the bounce state.
 				if(laneOffset > 0){
-					MatrixUtil.translate(transform, 0, 0, 0.07f);
+					MatrixUtils.translate(transform, 0, 0, 0.07f);
 					laneOffset += 0.07f;
 					if(laneOffset > 1.7f){
 						laneOffset = 0;
@@ -96,11 +96,11 @@ public class PoliceCar extends Vehicle{
 						bounceTimer = 0;
 					}
 				}else if(laneOffset == 0
-						&& !(Math.abs(MatrixUtil.getTranslationX(transform) - MatrixUtil.getTranslationX(GameState.playerCar.transform)) < 0.4f)){
+						&& !(Math.abs(MatrixUtils.getTranslationX(transform) - MatrixUtils.getTranslationX(DrivingGame.playerCar.transform)) < 0.4f)){
 					int laneChange = lane;
-					if(MatrixUtil.getTranslationX(transform) - MatrixUtil.getTranslationX(GameState.playerCar.transform) > 0.5f){
+					if(MatrixUtils.getTranslationX(transform) - MatrixUtils.getTranslationX(DrivingGame.playerCar.transform) > 0.5f){
 						laneChange = lane - 1;
-					}else if(MatrixUtil.getTranslationX(transform) - MatrixUtil.getTranslationX(GameState.playerCar.transform) < -0.5f){
+					}else if(MatrixUtils.getTranslationX(transform) - MatrixUtils.getTranslationX(DrivingGame.playerCar.transform) < -0.5f){
 						laneChange = lane + 1;
 					}
 					if(lane != laneChange){
@@ -108,7 +108,7 @@ public class PoliceCar extends Vehicle{
 						// is never zero because lane != laneChange.
 						int laneDelta = (lane - laneChange)/  (Math.abs(lane - laneChange));
 						int targetLane = lane - laneDelta;
-						if(GameState.world.isLaneOccupied(targetLane, this)){
+						if(DrivingGame.world.isLaneOccupied(targetLane, this)){
 							state2 = stateWait;
 							nextState = stateSlide;
 							waitTimer = PlatformService.randomInt(30);
@@ -120,7 +120,7 @@ public class PoliceCar extends Vehicle{
 						}
 					}
 				}else{
-					MatrixUtil.translate(transform, 0, 0, -0.07f);
+					MatrixUtils.translate(transform, 0, 0, -0.07f);
 					laneOffset += -0.07f;
 
 					if(laneOffset <= -0.9f){
@@ -133,9 +133,9 @@ public class PoliceCar extends Vehicle{
 				// opposite rotation below undoes it.
 				if(!turning){
 					if(targetLane > lane){
-						MatrixUtil.rotateEuler(transform, 0, -5, 0);
+						MatrixUtils.rotateEuler(transform, 0, -5, 0);
 					}else{
-						MatrixUtil.rotateEuler(transform, 0, 5, 0);
+						MatrixUtils.rotateEuler(transform, 0, 5, 0);
 					}
 					turning = true;
 				}
@@ -143,14 +143,14 @@ public class PoliceCar extends Vehicle{
 				// Sideways step is 0.04 per lane of distance, scaled by wheelSpeed; the change
 				// ends when the accumulated step exceeds 1.
 				float laneDelta = (targetLane - lane)*0.04f;
-				MatrixUtil.translate(transform, GameState.wheelSpeed * laneDelta, 0, 0);
-				lateralSpeed += laneDelta * GameState.wheelSpeed;
+				MatrixUtils.translate(transform, DrivingGame.wheelSpeed * laneDelta, 0, 0);
+				lateralSpeed += laneDelta * DrivingGame.wheelSpeed;
 				if(Math.abs(lateralSpeed) > 1){
 
 					if(targetLane > lane){
-						MatrixUtil.rotateEuler(transform, 0, 5, 0);
+						MatrixUtils.rotateEuler(transform, 0, 5, 0);
 					}else{
-						MatrixUtil.rotateEuler(transform, 0, -5, 0);
+						MatrixUtils.rotateEuler(transform, 0, -5, 0);
 					}
 
 					turning = false;
@@ -170,8 +170,8 @@ public class PoliceCar extends Vehicle{
 			// Backs up 0.1 per frame until it is 0.5 inside the track length, then waits 50 ticks
 			// before sliding.
 			case stateRetreat:
-				MatrixUtil.translate(transform, 0, 0, -0.1f);
-				if(MatrixUtil.getTranslationZ(transform) < GameEngine.getLength() - 0.5f){
+				MatrixUtils.translate(transform, 0, 0, -0.1f);
+				if(MatrixUtils.getTranslationZ(transform) < GameEngine.getLength() - 0.5f){
 					state2 = stateWait;
 					nextState = stateSlide;
 					waitTimer = 50;
@@ -197,14 +197,14 @@ public class PoliceCar extends Vehicle{
 			// Each branch writes two textures, switching blinkFrame between calls so
 			// getSpriteFrame and getSpriteOffset select the frame each texture belongs to.
 			if(blinkFrame == 1){
-				((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(VehicleManager.redTexture, getSpriteFrame(), getSpriteOffset());
+				((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(VehicleManager.redTexture, getSpriteFrame(), getSpriteOffset());
 				blinkFrame = 0;
-				((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(VehicleManager.blueOffTexture, getSpriteFrame(), getSpriteOffset());		
+				((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(VehicleManager.blueOffTexture, getSpriteFrame(), getSpriteOffset());		
 				blinkFrame = 1;
 		    }else{
-		    	((TextureAttribute) model.materials[0].a.a(TextureAttribute.b)).j.a.a(VehicleManager.blueTexture, getSpriteFrame(), getSpriteOffset());
+		    	((TextureAttribute) model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(VehicleManager.blueTexture, getSpriteFrame(), getSpriteOffset());
 		    	blinkFrame = 1;
-				((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(VehicleManager.redOffTexture, getSpriteFrame(), getSpriteOffset());
+				((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(VehicleManager.redOffTexture, getSpriteFrame(), getSpriteOffset());
 				blinkFrame = 0;
 		    }
 		}

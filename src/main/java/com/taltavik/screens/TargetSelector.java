@@ -75,10 +75,10 @@ public class TargetSelector
         if(target!=null)
         {
             currentTarget = target;
-            currentTarget.setVisible(true);
-            currentTarget.setScale(1);
+            currentTarget.onFocusChanged(true);
+            currentTarget.setFocusScale(1);
             rotation = 0;
-            GameManager.setPointerPosition(currentTarget.getWidth(), currentTarget.getHeight());
+            GameManager.setPointerPosition(currentTarget.getFocusX(), currentTarget.getFocusY());
         }
     }
 
@@ -86,7 +86,7 @@ public class TargetSelector
     {
         if (currentTarget != null)
         {
-            currentTarget.setVisible(false);
+            currentTarget.onFocusChanged(false);
             currentTarget = null;
         }
     }
@@ -118,7 +118,7 @@ public class TargetSelector
     public static void selectAndCenter(PromoView view)
     {
         selectTarget(view);
-        GameManager.setPointerPosition(currentTarget.getWidth(), currentTarget.getHeight());
+        GameManager.setPointerPosition(currentTarget.getFocusX(), currentTarget.getFocusY());
     }
 
     // checks whether the view lies in the cone of directions selected by the key code,
@@ -130,8 +130,8 @@ public class TargetSelector
         float h = GameManager.screenHeight / 2;
         if (source != null)
         {
-            w = source.getWidth();
-            h = source.getHeight();
+            w = source.getFocusX();
+            h = source.getFocusY();
         }
         // The source is never its own neighbour.
         if(source==view)
@@ -141,7 +141,7 @@ public class TargetSelector
         {
             case 114:
             {
-                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getWidth(), view.getHeight()));
+                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getFocusX(), view.getFocusY()));
                 if (angle >= 90 - 40 - extraRange * 10.0f && angle < 90 + 40 + extraRange * 10.0f)
                 {
                     result = true;
@@ -150,7 +150,7 @@ public class TargetSelector
             }
             case 115:
             {
-                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getWidth(), view.getHeight()));
+                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getFocusX(), view.getFocusY()));
                 if (angle >= 270 - 40 - extraRange * 10.0f && angle < 270 + 40 + extraRange * 10.0f)
                 {
                     result = true;
@@ -159,7 +159,7 @@ public class TargetSelector
             }
             case 116:
             {
-                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getWidth(), view.getHeight()));
+                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getFocusX(), view.getFocusY()));
                 if (angle >= 180 - 40 - extraRange * 10.0f && angle < 180 + 40 + extraRange * 10.0f)
                 {
                     result = true;
@@ -168,7 +168,7 @@ public class TargetSelector
             }
             case 117:
             {
-                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getWidth(), view.getHeight()));
+                float angle = GameMath.normalizeAngle((float) GameMath.angleBetween(w, h, view.getFocusX(), view.getFocusY()));
                 // The right-hand cone crosses 0 degrees, so it is tested as two ranges joined by
                 // or.
                 if (angle < extraRange * 10.0f + 40 || angle > 360 - 40 - extraRange * 10.0f)
@@ -205,16 +205,16 @@ public class TargetSelector
                 {
                     if (currentTarget != null)
                     {
-                        current.x = currentTarget.getWidth();
-                        current.y = currentTarget.getHeight();
+                        current.x = currentTarget.getFocusX();
+                        current.y = currentTarget.getFocusY();
                     }
                     else
                     {
                         current.x = GameManager.screenWidth / 2;
                         current.y = GameManager.screenHeight / 2;
                     }
-                    other.x = view.getWidth();
-                    other.y = view.getHeight();
+                    other.x = view.getFocusX();
+                    other.y = view.getFocusY();
                     float distance = GameMath.pointDistance(other, current);
                     if (distance < d)
                     {
@@ -236,11 +236,11 @@ public class TargetSelector
    
     private static boolean isOnScreen(PromoView view)
     {
-        // Returns false for any visible view, so only hidden views count as on screen.
-        if (view.isVisible())
+        // A view with focus disabled is never on screen.
+        if (view.isFocusDisabled())
             return false;
-        float x = view.getWidth();
-        float y = view.getHeight();
+        float x = view.getFocusX();
+        float y = view.getFocusY();
         return x > 0-10 && x < (GameManager.screenWidth + 10) && y > 0-10 && y < (GameManager.screenHeight+10);
     }
      
@@ -264,13 +264,13 @@ public class TargetSelector
             if(holding && bestTarget!=null)
             {
                 if (direction>0)
-                    indicatorX=(int)(indicatorX+(GameManager.screenWidth - bestTarget.getWidth() - bestTarget.getX()/2.0f  - bestTarget.getX() )*0.05f*direction);
+                    indicatorX=(int)(indicatorX+(GameManager.screenWidth - bestTarget.getFocusX() - bestTarget.getFocusWidth()/2.0f  - bestTarget.getFocusWidth() )*0.05f*direction);
                 else
-                    indicatorX=(int)(indicatorX-(GameManager.screenWidth - bestTarget.getWidth() - bestTarget.getX()/2.0f  - bestTarget.getX() )*0.05f*direction);
+                    indicatorX=(int)(indicatorX-(GameManager.screenWidth - bestTarget.getFocusX() - bestTarget.getFocusWidth()/2.0f  - bestTarget.getFocusWidth() )*0.05f*direction);
                 GameManager.currentCanvas.onPointerReleased(1000, indicatorX, GameManager.screenHeight / 2);
             }
 
-            if(bestTarget!=null && (bestTarget.getWidth() + bestTarget.getX()/2.0f + 10  < GameManager.screenWidth && bestTarget.getWidth() - bestTarget.getX()/2.0f - 10 > 0) && holding)
+            if(bestTarget!=null && (bestTarget.getFocusX() + bestTarget.getFocusWidth()/2.0f + 10  < GameManager.screenWidth && bestTarget.getFocusX() - bestTarget.getFocusWidth()/2.0f - 10 > 0) && holding)
             {
                holding = false;
                returning = true;
@@ -304,7 +304,7 @@ public class TargetSelector
             rotation = 1;
         pulse = GameMath.sinDegrees(rotation);
         if(currentTarget!=null)
-            GameManager.setPointerPosition(currentTarget.getWidth(), currentTarget.getHeight());
+            GameManager.setPointerPosition(currentTarget.getFocusX(), currentTarget.getFocusY());
 
     }
 
@@ -321,7 +321,7 @@ public class TargetSelector
     {
         // Pulse stays within -1 to 1, so the frame size varies by at most 10 percent.
         if (currentTarget != null)
-            Bitmap.drawFrame(batch, currentTarget.getWidth(), currentTarget.getHeight(), currentTarget.getX() * (1+pulse*0.1f) , currentTarget.getY()* (1+pulse*0.1f) );
+            Bitmap.drawFrame(batch, currentTarget.getFocusX(), currentTarget.getFocusY(), currentTarget.getFocusWidth() * (1+pulse*0.1f) , currentTarget.getFocusHeight()* (1+pulse*0.1f) );
     }
 
     private static boolean hasTargetInList()
@@ -338,7 +338,7 @@ public class TargetSelector
             }
             else
             {
-                if(currentTarget!=null && currentTarget.getWidth()==(targets.get(i)).getWidth() && currentTarget.getHeight()==(targets.get(i)).getHeight())
+                if(currentTarget!=null && currentTarget.getFocusX()==(targets.get(i)).getFocusX() && currentTarget.getFocusY()==(targets.get(i)).getFocusY())
                 {
                     return true;
                 }
@@ -376,16 +376,16 @@ public class TargetSelector
                 {
                     if(currentTarget!=null)
                     {
-                        current.x=currentTarget.getWidth();
-                        current.y=currentTarget.getHeight();
+                        current.x=currentTarget.getFocusX();
+                        current.y=currentTarget.getFocusY();
                     }
                     else
                     {
                         current.x= GameManager.screenWidth/2;
                         current.y=GameManager.screenHeight/2;
                     }
-                    other.x=view.getWidth();
-                    other.y=view.getHeight();
+                    other.x=view.getFocusX();
+                    other.y=view.getFocusY();
                     float distance=GameMath.pointDistance(other,current);
 
                     if (distance< d)
@@ -407,7 +407,7 @@ public class TargetSelector
         if(bestTarget!=null && !isOnScreen(bestTarget) && !holding)
             {
                 // Throws when currentTarget is null.
-                if (currentTarget.getWidth() > bestTarget.getWidth())
+                if (currentTarget.getFocusX() > bestTarget.getFocusX())
                     direction = -1;
                 else
                     direction = 1;

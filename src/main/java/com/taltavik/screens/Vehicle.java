@@ -29,7 +29,7 @@ public class Vehicle
 
 	public float lateralSpeed;
 
-	public ModelData model;
+	public MeshModel model;
 
 	public Transform transform;
 
@@ -71,20 +71,20 @@ public class Vehicle
 
 
 	/**
-	 * Lengths below GameState.targetSpeed are raised to half of it, so a vehicle never moves
+	 * Lengths below DrivingGame.targetSpeed are raised to half of it, so a vehicle never moves
 	 * forward less than that per update. Traffic with enemyPossibility above 0 is aggressive with
 	 * that percent chance and then tries a lane change every 25000/enemyPossibility ms, e.g. 50
 	 * gives 500 ms.
 	 */
-	Vehicle(ModelData model, int modelPossibility, float length, int pickupType, int lane, int enemyPossibility)
+	Vehicle(MeshModel model, int modelPossibility, float length, int pickupType, int lane, int enemyPossibility)
 	{
 		this.model = model;
 		transform = new Transform();
 		kind = (byte)modelPossibility;
 		this.length = length;
-		if(this.length < GameState.targetSpeed)
+		if(this.length < DrivingGame.targetSpeed)
 		{
-			this.length = GameState.targetSpeed/2;
+			this.length = DrivingGame.targetSpeed/2;
 		}
 		active = true;
 		this.pickupType = pickupType;
@@ -124,22 +124,22 @@ public class Vehicle
 		// push. A side push of 0.15 becomes 0.135, then about 0.12.
 		if(bounceTimer > 0)
 		{
-			MatrixUtil.translate(transform, sidePush, 0f, forwardPush);
+			MatrixUtils.translate(transform, sidePush, 0f, forwardPush);
 
 			bounceTimer--;
 			sidePush -= sidePush/10f;
 			forwardPush -= forwardPush/10f;
 		}
 
-		float pos = MatrixUtil.getTranslationZ(transform);
-		float cameraZ = Level.getCameraZ();
+		float pos = MatrixUtils.getTranslationZ(transform);
+		float cameraZ = GameEngine.getCameraZ();
 		// Once a vehicle is 2 units past the camera it is removed. A vehicle caught mid-change
 		// gets its pink texture back first, so the shared material is not left yellow.
 		if(pos - 2 > cameraZ)
 		{
 			if(state == STATE_LANECHANGE)
 			{
-				((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(
+				((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(
 					VehicleManager.pinkTexture, getSpriteFrame(), getSpriteOffset());
 			}
 
@@ -147,14 +147,14 @@ public class Vehicle
 		}
 
 		// A length of 0 is set by a collision and makes the vehicle drift at 0.7 of
-		// GameState.speed. Otherwise it moves half its length each update.
+		// DrivingGame.speed. Otherwise it moves half its length each update.
 		if(length == 0)
 		{
-			MatrixUtil.translate(transform, 0f, 0f, -GameState.speed*0.7f);
+			MatrixUtils.translate(transform, 0f, 0f, -DrivingGame.speed*0.7f);
 		}
 		else
 		{
-			MatrixUtil.translate(transform, 0f, 0f, -length/2f);
+			MatrixUtils.translate(transform, 0f, 0f, -length/2f);
 		}
 
 		// pickups spin with the wheel and, once collected, fly off the road
@@ -162,27 +162,27 @@ public class Vehicle
 		{
 			// The previous wheel angle is undone before the current one is applied, so rotations
 			// do not pile up from frame to frame.
-			MatrixUtil.rotateEuler(transform, 0, -tilt, 0);
-			MatrixUtil.rotateEuler(transform, 0, GameState.wheelAngle, 0);
-			tilt = GameState.wheelAngle;
+			MatrixUtils.rotateEuler(transform, 0, -tilt, 0);
+			MatrixUtils.rotateEuler(transform, 0, DrivingGame.wheelAngle, 0);
+			tilt = DrivingGame.wheelAngle;
 
 			if(hitState == 99)
 			{
-				MatrixUtil.translate(transform, -0.3f*GameState.wheelSpeed, 0.2f*GameState.wheelSpeed, -0.5f*GameState.wheelSpeed);
+				MatrixUtils.translate(transform, -0.3f*DrivingGame.wheelSpeed, 0.2f*DrivingGame.wheelSpeed, -0.5f*DrivingGame.wheelSpeed);
 				// A collected pickup reports itself done once it has flown past x = -2.5.
-				if(MatrixUtil.getTranslationX(transform) <  -2.5F)
+				if(MatrixUtils.getTranslationX(transform) <  -2.5F)
 					return true;
 			}
-			else if(pickupType == 222 && GameState.cooldown > 0 && cameraZ - pos < 10f)
+			else if(pickupType == 222 && DrivingGame.cooldown > 0 && cameraZ - pos < 10f)
 			{
-				float diffX = MatrixUtil.getTranslationX(transform) - MatrixUtil.getTranslationX(GameState.playerCar.transform);
+				float diffX = MatrixUtils.getTranslationX(transform) - MatrixUtils.getTranslationX(DrivingGame.playerCar.transform);
 				if(diffX > 0)
 				{
-					MatrixUtil.translate(transform, diffX*-0.2f*GameState.wheelSpeed, 0f, 0f);
+					MatrixUtils.translate(transform, diffX*-0.2f*DrivingGame.wheelSpeed, 0f, 0f);
 				}
 				else
 				{
-					MatrixUtil.translate(transform, -diffX*0.2f*GameState.wheelSpeed, 0f, 0f);
+					MatrixUtils.translate(transform, -diffX*0.2f*DrivingGame.wheelSpeed, 0f, 0f);
 				}
 			}
 
@@ -190,31 +190,31 @@ public class Vehicle
 		}
 
 
-		MatrixUtil.rotateEuler(transform, 0, tilt, 0);
+		MatrixUtils.rotateEuler(transform, 0, tilt, 0);
 
 
 		// Each traffic vehicle scores once, when it passes within 2 units of the camera. Pickups
 		// returned earlier and never reach this.
-		if(!scored && MatrixUtil.getTranslationZ(transform)+2 > Level.getCameraZ() && difficulty != -1)
+		if(!scored && MatrixUtils.getTranslationZ(transform)+2 > GameEngine.getCameraZ() && difficulty != -1)
 		{
 
-			int score = (int)(-GameState.targetSpeed*20);
+			int score = (int)(-DrivingGame.targetSpeed*20);
 			// The score is rounded toward zero to a multiple of 5, e.g. 37 becomes 35.
 			score -= score%5;
 
-			Level.hud.messages.addElement(new Message(String.valueOf(score),
+			GameEngine.hud.messages.addElement(new Message(String.valueOf(score),
 			                                          lane* (GameManager.screenWidth/4)-20,
 			                                          (GameManager.screenHeight-((GameManager.screenHeight/5))),
 			                                          (GameManager.screenHeight-((GameManager.screenHeight/5)))-40,
 			                                          1f));
-			GameState.distance += score;
+			DrivingGame.distance += score;
 			scored = true;
 		}
 
 
 		boolean laneChanged = false;
 
-		float distance = GameState.world.distanceToVehicleAhead(this, 0.3f);
+		float distance = DrivingGame.world.distanceToVehicleAhead(this, 0.3f);
 
 		// A vehicle in its own lane that is blocked tries a lane one step to either side. If it
 		// finds none, it is pulled back to match the speed of the vehicle ahead.
@@ -226,7 +226,7 @@ public class Vehicle
 			{
 				for(int nextLane = 1; nextLane <= 4; nextLane++)
 				{
-					if(nextLane != lane && GameState.world.isLaneOccupied(nextLane, this) == false)
+					if(nextLane != lane && DrivingGame.world.isLaneOccupied(nextLane, this) == false)
 					{
 						if(Math.abs(nextLane-lane) == 1)
 						{   
@@ -247,9 +247,9 @@ public class Vehicle
 			if(!laneChanged)
 			{
 
-				MatrixUtil.translate(transform, 0f, 0f, length*GameState.wheelSpeed);
+				MatrixUtils.translate(transform, 0f, 0f, length*DrivingGame.wheelSpeed);
 
-				MatrixUtil.translate(transform, 0f, 0f, -distance*GameState.wheelSpeed);
+				MatrixUtils.translate(transform, 0f, 0f, -distance*DrivingGame.wheelSpeed);
 			}
 		}
 
@@ -261,7 +261,7 @@ public class Vehicle
 			if(aggressive == true && PlatformService.getTimeMillis() - lastAggressionTime > aggressionInterval)
 			{
 
-				if(50 > PlatformService.randomInt(100) && MatrixUtil.getTranslationZ(transform) + aggressionRange > Level.getCameraZ())
+				if(50 > PlatformService.randomInt(100) && MatrixUtils.getTranslationZ(transform) + aggressionRange > GameEngine.getCameraZ())
 				{
 
 					int nextLane = PlatformService.randomInt(4)+1;
@@ -274,7 +274,7 @@ public class Vehicle
 
 
 
-						if(GameState.world.isLaneOccupied(nextLane, this) == false)
+						if(DrivingGame.world.isLaneOccupied(nextLane, this) == false)
 						{
 
 							state = STATE_LANECHANGE;
@@ -310,30 +310,30 @@ public class Vehicle
 				{
 
 					if(targetLane > lane)
-						MatrixUtil.rotateEuler(transform, 0, -5, 0);
+						MatrixUtils.rotateEuler(transform, 0, -5, 0);
 					else
-						MatrixUtil.rotateEuler(transform, 0, 5, 0);
+						MatrixUtils.rotateEuler(transform, 0, 5, 0);
 					turning = true;
 				}
 
 
 				float deltaX = (targetLane-lane)*0.02f;
-				MatrixUtil.translate(transform, deltaX*GameState.wheelSpeed, 0f, 0f);
-				lateralSpeed += deltaX*GameState.wheelSpeed;
+				MatrixUtils.translate(transform, deltaX*DrivingGame.wheelSpeed, 0f, 0f);
+				lateralSpeed += deltaX*DrivingGame.wheelSpeed;
 
 				if(Math.abs(lateralSpeed) > 1)
 				{
 
 					if(targetLane > lane)
-						MatrixUtil.rotateEuler(transform, 0, 5, 0);
+						MatrixUtils.rotateEuler(transform, 0, 5, 0);
 					else
-						MatrixUtil.rotateEuler(transform, 0, -5, 0);
+						MatrixUtils.rotateEuler(transform, 0, -5, 0);
 
 					turning = false;
 
 
 
-					((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(
+					((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(
 						VehicleManager.pinkTexture, getSpriteFrame(), getSpriteOffset());
 
 					lane = targetLane;
@@ -354,11 +354,11 @@ public class Vehicle
 	void addRenderable(RenderContext renderContext)
 	{
 		Renderable renderable = new Renderable();
-		renderable.a.a(transform.getMatrix());
+		renderable.worldTransform.set(transform.getMatrix());
 
-		renderable.c = model.materials[0].a;
-		renderable.b.a(model.meshPart);
-		renderContext.modelBatch.a(renderable);
+		renderable.material = model.materials[0].material;
+		renderable.meshPart.set(model.meshPart);
+		renderContext.modelBatch.render(renderable);
 	}
 
 	public void blink()
@@ -373,12 +373,12 @@ public class Vehicle
 
 			if (blinkFrame == 1)
 			{
-				((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(
+				((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(
 					VehicleManager.yellowTexture, getSpriteFrame(), getSpriteOffset());
 			}
 			else
 			{
-				((TextureAttribute)model.materials[0].a.a(TextureAttribute.b)).j.a.a(
+				((TextureAttribute)model.materials[0].material.get(TextureAttribute.Diffuse)).textureDescription.texture.draw(
 					VehicleManager.pinkTexture, getSpriteFrame(), getSpriteOffset());
 			}
 		}

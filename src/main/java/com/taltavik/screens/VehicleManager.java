@@ -14,11 +14,11 @@ import java.util.Vector;
 public class VehicleManager 
 {
 
-	public static ModelData playerModel;
+	public static MeshModel playerModel;
 
-	public static ModelData nitrous1Model;
+	public static MeshModel nitrous1Model;
 
-	public static ModelData nitrous2Model;
+	public static MeshModel nitrous2Model;
 
 	public static Pixmap yellowTexture;
 
@@ -32,55 +32,55 @@ public class VehicleManager
 
 	public static Pixmap blueOffTexture;
 
-	public static ModelData car1aModel;
+	public static MeshModel car1aModel;
 
-	public static ModelData car1bModel;
+	public static MeshModel car1bModel;
 
-	public static ModelData car1cModel;
+	public static MeshModel car1cModel;
 
-	public static ModelData car1dModel;
+	public static MeshModel car1dModel;
 
-	public static ModelData car2aModel;
+	public static MeshModel car2aModel;
 
-	public static ModelData car2bModel;
+	public static MeshModel car2bModel;
 
-	public static ModelData suv1Model;
+	public static MeshModel suv1Model;
 
-	public static ModelData suv2Model;
+	public static MeshModel suv2Model;
 
-	public static ModelData suv3Model;
+	public static MeshModel suv3Model;
 
-	public static ModelData suv4Model;
+	public static MeshModel suv4Model;
 
-	public static ModelData truckModel;
+	public static MeshModel truckModel;
 
-	public static ModelData road1Model;
+	public static MeshModel road1Model;
 
-	public static ModelData road2Model;
+	public static MeshModel road2Model;
 
-	public static ModelData road3Model;
+	public static MeshModel road3Model;
 
-	public static ModelData road4Model;
+	public static MeshModel road4Model;
 
-	public static ModelData road5Model;
+	public static MeshModel road5Model;
 
-	public static ModelData treeModel;
+	public static MeshModel treeModel;
 
-	public static ModelData globeLightModel;
+	public static MeshModel globeLightModel;
 
-	public static ModelData streetLightModel;
+	public static MeshModel streetLightModel;
 
-	public static ModelData coinModel;
+	public static MeshModel coinModel;
 
-	public static ModelData signalModel;
+	public static MeshModel signalModel;
 
-	public static ModelData firstAidModel;
+	public static MeshModel firstAidModel;
 
-	public static ModelData copCarModel;
+	public static MeshModel copCarModel;
 
-	public static ModelData magnetModel;
+	public static MeshModel magnetModel;
 
-	public static ModelData nitrousModel;
+	public static MeshModel nitrousModel;
 
 	Vector vehicles;
 
@@ -89,96 +89,96 @@ public class VehicleManager
 		vehicles = new Vector();
 		// Under useRandomRoad a placeholder bitmap and debug logging stay set only while the
 		// models load, and both are cleared again below.
-		if(GameState.useRandomRoad)
+		if(DrivingGame.useRandomRoad)
 		{
 			Bitmap.placeholder = new Bitmap("textures/shadow.png");
 			Bitmap.debugLog = true;
 		}
 
-		car1aModel = new ModelData("models/car1-1/", null, null, null, null, null);
-		car1bModel = new ModelData("models/car1-2/", null, null, null, null, null);
-		car1cModel = new ModelData("models/car1-3/", null, null, null, null, null);
-		car1dModel = new ModelData("models/car1-4/", null, null, null, null, null);
-		car2aModel = new ModelData("models/car2-1/", null, null, null, null, null);
-		car2bModel = new ModelData("models/car2-2/", null, null, null, null, null);
-		globeLightModel = new ModelData("models/objects/globe_light/", null, null, null, null, null);
-		copCarModel = new ModelData("models/cop_car/", null, null, null, null, null);
-		coinModel = new ModelData("models/objects/coin/", null, null, null, null, null);
-		firstAidModel = new ModelData("models/objects/first_aid/", null, null, null, null, null);
-		magnetModel = new ModelData("models/objects/magnet/", null, null, null, null, null);
-		nitrousModel = new ModelData("models/objects/nitrous/", null, null, null, null, null);
-		nitrous1Model = new ModelData("models/objects/nitrous1/", null, null, null, null, null);
-		nitrous2Model = new ModelData("models/objects/nitrous2/", null, null, null, null, null);
-		signalModel = new ModelData("models/objects/signal/", null, null, null, null, null);
-		treeModel = new ModelData("models/objects/tree/", null, null, null, null, null);
-		road1Model = new ModelData("models/road1/", null, null, null, null, null);
-		road2Model = new ModelData("models/road2/", null, null, null, null, null);
-		road3Model = new ModelData("models/road3/", null, null, null, null, null);
-		road4Model = new ModelData("models/road4/", null, null, null, null, null);
-		road5Model = new ModelData("models/road5/", null, null, null, null, null);
-		suv1Model = new ModelData("models/suv1/", null, null, null, null, null);
-		suv2Model = new ModelData("models/suv2/", null, null, null, null, null);
-		suv3Model = new ModelData("models/suv3/", null, null, null, null, null);
-		suv4Model = new ModelData("models/suv4/", null, null, null, null, null);
-		truckModel = new ModelData("models/truck/", null, null, null, null, null);
+		car1aModel = new MeshModel("models/car1-1/", null, null, null, null, null);
+		car1bModel = new MeshModel("models/car1-2/", null, null, null, null, null);
+		car1cModel = new MeshModel("models/car1-3/", null, null, null, null, null);
+		car1dModel = new MeshModel("models/car1-4/", null, null, null, null, null);
+		car2aModel = new MeshModel("models/car2-1/", null, null, null, null, null);
+		car2bModel = new MeshModel("models/car2-2/", null, null, null, null, null);
+		globeLightModel = new MeshModel("models/objects/globe_light/", null, null, null, null, null);
+		copCarModel = new MeshModel("models/cop_car/", null, null, null, null, null);
+		coinModel = new MeshModel("models/objects/coin/", null, null, null, null, null);
+		firstAidModel = new MeshModel("models/objects/first_aid/", null, null, null, null, null);
+		magnetModel = new MeshModel("models/objects/magnet/", null, null, null, null, null);
+		nitrousModel = new MeshModel("models/objects/nitrous/", null, null, null, null, null);
+		nitrous1Model = new MeshModel("models/objects/nitrous1/", null, null, null, null, null);
+		nitrous2Model = new MeshModel("models/objects/nitrous2/", null, null, null, null, null);
+		signalModel = new MeshModel("models/objects/signal/", null, null, null, null, null);
+		treeModel = new MeshModel("models/objects/tree/", null, null, null, null, null);
+		road1Model = new MeshModel("models/road1/", null, null, null, null, null);
+		road2Model = new MeshModel("models/road2/", null, null, null, null, null);
+		road3Model = new MeshModel("models/road3/", null, null, null, null, null);
+		road4Model = new MeshModel("models/road4/", null, null, null, null, null);
+		road5Model = new MeshModel("models/road5/", null, null, null, null, null);
+		suv1Model = new MeshModel("models/suv1/", null, null, null, null, null);
+		suv2Model = new MeshModel("models/suv2/", null, null, null, null, null);
+		suv3Model = new MeshModel("models/suv3/", null, null, null, null, null);
+		suv4Model = new MeshModel("models/suv4/", null, null, null, null, null);
+		truckModel = new MeshModel("models/truck/", null, null, null, null, null);
 
-		Settings.loadingProgress = 20;
-		Settings.loadingProgress = 30;
-		Settings.loadingProgress = 35;
-		Settings.loadingProgress = 40;
-		// Model sizes are scaled after loading. Collision and lane checks read model.size, so
+		GameController.maxHealth = 20;
+		GameController.maxHealth = 30;
+		GameController.maxHealth = 35;
+		GameController.maxHealth = 40;
+		// Model sizes are scaled after loading. Collision and lane checks read model.matrix, so
 		// these factors change hit boxes and gaps as well.
-		truckModel.size = MatrixUtil.scaleVector(2.3f, truckModel.size);
-		treeModel = new ModelData("models/objects/tree/", null, null, null, null, null);
+		truckModel.matrix = MatrixUtils.scaleVector(2.3f, truckModel.matrix);
+		treeModel = new MeshModel("models/objects/tree/", null, null, null, null, null);
 
 
-		Settings.loadingProgress = 50;
-		globeLightModel = new ModelData("models/objects/globe_light/", null, null, null, null, null);
-		streetLightModel = new ModelData("models/objects/street_light/", null, null, null, null, null);
-		coinModel.size = MatrixUtil.scaleComponents(0.4f, 0.4f, 1f, coinModel.size);
-		Settings.loadingProgress = 55;
-		firstAidModel.size = MatrixUtil.scaleVector(0.3f, firstAidModel.size);
-		magnetModel.size = MatrixUtil.scaleVector(0.3f, magnetModel.size);
-		copCarModel.size = MatrixUtil.scaleVector(0.8f, copCarModel.size);
+		GameController.maxHealth = 50;
+		globeLightModel = new MeshModel("models/objects/globe_light/", null, null, null, null, null);
+		streetLightModel = new MeshModel("models/objects/street_light/", null, null, null, null, null);
+		coinModel.matrix = MatrixUtils.scaleComponents(0.4f, 0.4f, 1f, coinModel.matrix);
+		GameController.maxHealth = 55;
+		firstAidModel.matrix = MatrixUtils.scaleVector(0.3f, firstAidModel.matrix);
+		magnetModel.matrix = MatrixUtils.scaleVector(0.3f, magnetModel.matrix);
+		copCarModel.matrix = MatrixUtils.scaleVector(0.8f, copCarModel.matrix);
 
-		Settings.loadingProgress = 65;
+		GameController.maxHealth = 65;
 
-		// GameState.carType picks how much a crash takes off loadProgress in checkCollisions. If
+		// DrivingGame.carType picks how much a crash takes off loadProgress in checkCollisions. If
 		// the selected name matches none of the four below, playerModel stays as it was.
-		GameState.carType = Settings.selectedCarName;
+		DrivingGame.carType = GameController.selectedCarName;
 
-		if(Settings.selectedCarName.equals("taxi"))
+		if(GameController.selectedCarName.equals("taxi"))
 		{
 			Log.info("TAXI");
-			playerModel = new ModelData("models/player/taxi/", null, null, null, null, null);
+			playerModel = new MeshModel("models/player/taxi/", null, null, null, null, null);
 		}
-		else if(Settings.selectedCarName.equals("car"))
+		else if(GameController.selectedCarName.equals("car"))
 		{
 			Log.info("CAR");
-			playerModel = new ModelData("models/player/car/", null, null, null, null, null);
+			playerModel = new MeshModel("models/player/car/", null, null, null, null, null);
 		}
-		else if(Settings.selectedCarName.equals("truck"))
+		else if(GameController.selectedCarName.equals("truck"))
 		{
 			Log.info("TRUCK");
-			playerModel = new ModelData("models/player/truck/", null, null, null, null, null);
+			playerModel = new MeshModel("models/player/truck/", null, null, null, null, null);
 		}
-		else if(Settings.selectedCarName.equals("bike"))
+		else if(GameController.selectedCarName.equals("bike"))
 		{
 			Log.info("BIKE");
-			playerModel = new ModelData("models/player/bike/", null, null, null, null, null);
+			playerModel = new MeshModel("models/player/bike/", null, null, null, null, null);
 		}
 
-		if(GameState.useRandomRoad)
+		if(DrivingGame.useRandomRoad)
 		{
 			Bitmap.placeholder = null;
 			Bitmap.debugLog = false;
 		}
 
-		Settings.loadingProgress = 75;
+		GameController.maxHealth = 75;
 
 		
 
-		Settings.loadingProgress = 85;
+		GameController.maxHealth = 85;
 		yellowTexture = new Bitmap("/textures/yellow.png").getPixmap();
 		pinkTexture = new Bitmap("/textures/pink.png").getPixmap();
 		redTexture = new Bitmap("/textures/red.png").getPixmap();
@@ -186,7 +186,7 @@ public class VehicleManager
 		redOffTexture = new Bitmap("/textures/red_off.png").getPixmap();
 		blueOffTexture = new Bitmap("/textures/blue_off.png").getPixmap();
 
-		Settings.loadingProgress = 90;
+		GameController.maxHealth = 90;
 	}
 
 	public void addVehicle(Vehicle vehicle)
@@ -211,11 +211,11 @@ public class VehicleManager
 				case 226:
 					// Types 225 and 226 count toward penaltyCount. When the last one leaves, the
 					// siren and penalty timer stop.
-					GameState.penaltyCount--;
-					if(GameState.penaltyCount <=0)
+					DrivingGame.penaltyCount--;
+					if(DrivingGame.penaltyCount <=0)
 					{
-						SoundPlayer.stopSound(Sounds.siren);
-						Level.penaltyTimer.stop();
+						SoundManager.stopSound(EventCodes.eventTwo);
+						GameEngine.penaltyTimer.stop();
 					}
 					break;
 
@@ -251,16 +251,16 @@ public class VehicleManager
 			// cannot be hit again.
 			if(vehicle.active && vehicle.hitState <= 0)
 			{    
-				carWidth = vehicle.model.size[0];
-				carHeight = vehicle.model.size[2];
+				carWidth = vehicle.model.matrix[0];
+				carHeight = vehicle.model.matrix[2];
 
 				// Boxes are anchored at min corners. The player's box is offset by width/1.8 and
 				// length/6, and only half its length is tested in z.
-				carX = MatrixUtil.getTranslationX(vehicle.transform) - carWidth/2;
-				carZ = MatrixUtil.getTranslationZ(vehicle.transform) - carHeight/2;
+				carX = MatrixUtils.getTranslationX(vehicle.transform) - carWidth/2;
+				carZ = MatrixUtils.getTranslationZ(vehicle.transform) - carHeight/2;
 
-				myX = MatrixUtil.getTranslationX(GameState.playerCar.transform) - GameState.playerCar.model.size[0]/1.8f;
-				myZ = MatrixUtil.getTranslationZ(GameState.playerCar.transform) - GameState.playerCar.model.size[2]/6f;
+				myX = MatrixUtils.getTranslationX(DrivingGame.playerCar.transform) - DrivingGame.playerCar.model.matrix[0]/1.8f;
+				myZ = MatrixUtils.getTranslationZ(DrivingGame.playerCar.transform) - DrivingGame.playerCar.model.matrix[2]/6f;
 
 				// Type 225 keeps its model axes and shifts left 0.5. Every other type has its
 				// width and length swapped.
@@ -277,9 +277,9 @@ public class VehicleManager
 
 				// after the swap above carHeight spans x and carWidth spans z
 				if(myX <= (carX+carHeight)
-				   && carX <= (myX+GameState.playerCar.model.size[0])
+				   && carX <= (myX+DrivingGame.playerCar.model.matrix[0])
 				   && myZ <= (carZ+carWidth)
-				   && carZ <= (myZ+GameState.playerCar.model.size[2]/2f))   
+				   && carZ <= (myZ+DrivingGame.playerCar.model.matrix[2]/2f))   
 				{
 
 					switch(vehicle.pickupType)
@@ -287,27 +287,27 @@ public class VehicleManager
 					case 222:
 						vehicle.hitState = 99;
 						vehicle.active = false;
-						SoundPlayer.playSound(Sounds.pickup);
-						GameState.bonus++;
+						SoundManager.playSound(EventCodes.eventFive);
+						DrivingGame.bonus++;
 						break;
 
 					case 224:
 						vehicle.active = false;
 						vehicle.hitState = 99;
-						SoundPlayer.playSound(Sounds.pickup);
-						// Type 224 restores 20 loadProgress, capped at Settings.startingHealth.
-						GameState.loadProgress += 20;
-						if(GameState.loadProgress > Settings.startingHealth)
-						{   GameState.loadProgress = Settings.startingHealth;    }
+						SoundManager.playSound(EventCodes.eventFive);
+						// Type 224 restores 20 loadProgress, capped at GameController.startingHealth.
+						DrivingGame.loadProgress += 20;
+						if(DrivingGame.loadProgress > GameController.startingHealth)
+						{   DrivingGame.loadProgress = GameController.startingHealth;    }
 						break;
 
 					case 227:
 						vehicle.active = false;
 						vehicle.hitState = 99;
-						SoundPlayer.playSound(Sounds.pickup);
+						SoundManager.playSound(EventCodes.eventFive);
 						// Type 227 sets cooldown to 300. While it is above 0, type 222 pickups
 						// near the camera are pulled toward the player's x.
-						GameState.cooldown = 300;
+						DrivingGame.cooldown = 300;
 						break;
 
 					default:
@@ -335,23 +335,23 @@ public class VehicleManager
 								vehicle.forwardPush = -0.05f;
 
 							}
-							else if(vehicle.pickupType != 225 && !(GameState.boostTimer > 0))
+							else if(vehicle.pickupType != 225 && !(DrivingGame.boostTimer > 0))
 							{
 
 								// With boost off a front hit can take load here and again in the
 								// common deduction below. A car hitting a 226 loses 10 plus 10,
 								// and a truck loses 5 plus 5.
-								if(GameState.carType.equals("car") && (vehicle.pickupType == 226) )
+								if(DrivingGame.carType.equals("car") && (vehicle.pickupType == 226) )
 								{   
-									GameState.loadProgress -= 10;
+									DrivingGame.loadProgress -= 10;
 								}
-								else if(GameState.carType.equals("truck"))
+								else if(DrivingGame.carType.equals("truck"))
 								{   
-									GameState.loadProgress -= 5;
+									DrivingGame.loadProgress -= 5;
 								}
 								else
 								{   
-									GameState.loadProgress -= 20;
+									DrivingGame.loadProgress -= 20;
 								}   
 
 
@@ -378,22 +378,22 @@ public class VehicleManager
 								vehicle.forwardPush = -0.35f;
 
 
-								if(!(GameState.boostTimer > 0))
+								if(!(DrivingGame.boostTimer > 0))
 								{
 
 
 
-									if(GameState.carType.equals("car") && (vehicle.pickupType == 226 || vehicle.pickupType == 225) )
+									if(DrivingGame.carType.equals("car") && (vehicle.pickupType == 226 || vehicle.pickupType == 225) )
 									{   
-										GameState.loadProgress -= 10;
+										DrivingGame.loadProgress -= 10;
 									}
-									else if(GameState.carType.equals("truck"))
+									else if(DrivingGame.carType.equals("truck"))
 									{   
-										GameState.loadProgress -= 5;
+										DrivingGame.loadProgress -= 5;
 									}
 									else
 									{   
-										GameState.loadProgress -= 20;
+										DrivingGame.loadProgress -= 20;
 									}   
 
 								}
@@ -406,19 +406,19 @@ public class VehicleManager
 						vehicle.bounceTimer = 10;
 
 
-						if(!(GameState.boostTimer > 0))
+						if(!(DrivingGame.boostTimer > 0))
 						{
-							if(GameState.carType.equals("car") && (vehicle.pickupType == 226 || vehicle.pickupType == 225) )
+							if(DrivingGame.carType.equals("car") && (vehicle.pickupType == 226 || vehicle.pickupType == 225) )
 							{   
-								GameState.loadProgress -= 10;
+								DrivingGame.loadProgress -= 10;
 							}
-							else if(GameState.carType.equals("truck"))
+							else if(DrivingGame.carType.equals("truck"))
 							{   
-								GameState.loadProgress -= 5;
+								DrivingGame.loadProgress -= 5;
 							}
 							else
 							{   
-								GameState.loadProgress -= 20;
+								DrivingGame.loadProgress -= 20;
 							}
 						}
 
@@ -429,27 +429,27 @@ public class VehicleManager
 
 
 
-							GameState.wobbleTimer = 0.05f;
+							DrivingGame.wobbleTimer = 0.05f;
 						}
 
 						// loadProgress is clamped at 0, the height is saved and the game-over
 						// screen opens. Crash sound and praise only play while the game goes on.
-						if(GameState.loadProgress <= 0)
+						if(DrivingGame.loadProgress <= 0)
 						{
-							GameState.loadProgress = 0;
-							GameState.saveHeight();
-							Level.hud.showGameOver();
+							DrivingGame.loadProgress = 0;
+							DrivingGame.saveHeight();
+							GameEngine.hud.showGameOver();
 						}
 						else
 						{
 
-							SoundPlayer.playSound(Sounds.crash);
+							SoundManager.playSound(EventCodes.eventThree);
 							if(vehicle.pickupType != 226)
 							{
 
 								if(PlatformService.randomInt(2) == 0)
-									Level.hud.messages.addElement(new Message(
-											GameState.praiseWords[PlatformService.randomInt(GameState.praiseWords.length)],
+									GameEngine.hud.messages.addElement(new Message(
+											DrivingGame.praiseWords[PlatformService.randomInt(DrivingGame.praiseWords.length)],
 									                                          (GameManager.screenWidth/2),
 									                                          GameManager.screenHeight/6,
 									                                          GameManager.screenHeight/6-40,
@@ -477,12 +477,12 @@ public class VehicleManager
 			if((vehicle.lane == laneNum || vehicle.targetLane == laneNum) && vehicle.active)
 			{    
 
-				float beginning = MatrixUtil.getTranslationZ(vehicle.transform) - vehicle.model.size[2]/2;
-				float middle = MatrixUtil.getTranslationZ(vehicle.transform);
-				float end = vehicle.model.size[2]/2 + middle;
+				float beginning = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.matrix[2]/2;
+				float middle = MatrixUtils.getTranslationZ(vehicle.transform);
+				float end = vehicle.model.matrix[2]/2 + middle;
 
-				float altBegin = MatrixUtil.getTranslationZ(v.transform) - v.model.size[2]/2;
-				float altEnd = MatrixUtil.getTranslationZ(v.transform) + v.model.size[2]/2;
+				float altBegin = MatrixUtils.getTranslationZ(v.transform) - v.model.matrix[2]/2;
+				float altEnd = MatrixUtils.getTranslationZ(v.transform) + v.model.matrix[2]/2;
 
 				if((altBegin >= beginning && altBegin <= end)
 				   || (altEnd >= beginning && altEnd <= end))   
@@ -509,8 +509,8 @@ public class VehicleManager
 
 				// Vehicles whose front lies ahead of this vehicle's rear are skipped, so only
 				// those behind within the gap count. The length returned is that vehicle's speed.
-				float front = MatrixUtil.getTranslationZ(obj.transform) + obj.model.size[2]/2;
-				float me = MatrixUtil.getTranslationZ(vehicle.transform) - vehicle.model.size[2]/2;
+				float front = MatrixUtils.getTranslationZ(obj.transform) + obj.model.matrix[2]/2;
+				float me = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.matrix[2]/2;
 
 				if(front > me)
 				{

@@ -48,31 +48,31 @@ public class VehicleSelectView extends GameScreen {
      * Vehicle columns start at each screen quarter plus 20 px.
      */
     public void addButtons() {
-        buttons.clear();
+        TargetSelector.clearTargets();
         Point3D taxiBox = new Point3D(20, GameManager.screenHeight / 2 - taxiImage.getHeight() / 2);
         taxiBox.setSizeFromImage(taxiImage, true);
-        buttons.add(taxiBox);
-        buttons.setFocus((PromoView) taxiBox);
+        TargetSelector.addPoint(taxiBox);
+        TargetSelector.selectAndCenter(taxiBox);
 
-        if (GameController.carUnlocked) {
+        if (GameController.hasItemOne) {
             Point3D carBox = new Point3D(GameManager.screenWidth / 4 + 20, GameManager.screenHeight / 2 - carImage.getHeight() / 2);
             carBox.setSizeFromImage(carImage, true);
-            buttons.add(carBox);
+            TargetSelector.addPoint(carBox);
         }
-        if (GameController.truckUnlocked) {
+        if (GameController.hasItemTwo) {
             Point3D truckBox = new Point3D(GameManager.screenWidth / 2 + 20, GameManager.screenHeight / 2 - truckImage.getHeight() / 2);
             truckBox.setSizeFromImage(truckImage, true);
-            buttons.add(truckBox);
+            TargetSelector.addPoint(truckBox);
         }
-        if (GameController.bikeUnlocked) {
+        if (GameController.hasItemThree) {
             Point3D bikeBox = new Point3D(GameManager.screenWidth * 3 / 4 + 20, GameManager.screenHeight / 2 - bikeImage.getHeight() / 2);
             bikeBox.setSizeFromImage(bikeImage, true);
-            buttons.add(bikeBox);
+            TargetSelector.addPoint(bikeBox);
         }
 
         Point3D backButtonBox = new Point3D(0, GameManager.screenHeight - backButtonImage.getHeight());
         backButtonBox.setSize(backButtonImage.getWidth(), backButtonImage.getHeight(), true);
-        buttons.add(backButtonBox);
+        TargetSelector.addPoint(backButtonBox);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class VehicleSelectView extends GameScreen {
         Bitmap.draw(g, backgroundImage, 0, 0);
         Bitmap.draw(g, backButtonImage, 0, GameManager.screenHeight - backButtonImage.getHeight());
         Bitmap.draw(g, taxiImage, 20, GameManager.screenHeight / 2 - taxiImage.getHeight() / 2);
-        if (GameController.carUnlocked) {
+        if (GameController.hasItemOne) {
             Bitmap.draw(g, carImage, GameManager.screenWidth / 4 + 20, GameManager.screenHeight / 2 - carImage.getHeight() / 2);
         }
-        if (GameController.truckUnlocked) {
+        if (GameController.hasItemTwo) {
             Bitmap.draw(g, truckImage, GameManager.screenWidth / 2 + 20, GameManager.screenHeight / 2 - truckImage.getHeight() / 2);
         }
-        if (GameController.bikeUnlocked) {
+        if (GameController.hasItemThree) {
             Bitmap.draw(g, bikeImage, GameManager.screenWidth * 3 / 4 + 20, GameManager.screenHeight / 2 - bikeImage.getHeight() / 2);
         }
     }
@@ -125,13 +125,13 @@ public class VehicleSelectView extends GameScreen {
             case 115:
             case 117:
                 selectedIndex++;
-                if (selectedIndex == 1 && !GameController.carUnlocked) {
+                if (selectedIndex == 1 && !GameController.hasItemOne) {
                     selectedIndex++;
                 }
-                if (selectedIndex == 2 && !GameController.truckUnlocked) {
+                if (selectedIndex == 2 && !GameController.hasItemTwo) {
                     selectedIndex++;
                 }
-                if (selectedIndex == 3 && !GameController.bikeUnlocked) {
+                if (selectedIndex == 3 && !GameController.hasItemThree) {
                     selectedIndex++;
                 }
                 if (selectedIndex > 3) {
@@ -146,13 +146,13 @@ public class VehicleSelectView extends GameScreen {
                 if (selectedIndex < 0) {
                     selectedIndex = 3;
                 }
-                if (selectedIndex == 3 && !GameController.bikeUnlocked) {
+                if (selectedIndex == 3 && !GameController.hasItemThree) {
                     selectedIndex--;
                 }
-                if (selectedIndex == 2 && !GameController.truckUnlocked) {
+                if (selectedIndex == 2 && !GameController.hasItemTwo) {
                     selectedIndex--;
                 }
-                if (selectedIndex == 1 && !GameController.carUnlocked) {
+                if (selectedIndex == 1 && !GameController.hasItemOne) {
                     selectedIndex--;
                 }
                 break;
@@ -175,13 +175,13 @@ public class VehicleSelectView extends GameScreen {
         if (x >= 0 && x <= GameManager.screenWidth / 4 && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
             GameController.selectedCarName = "taxi";
             GameController.restartLevel();
-        } else if (GameController.carUnlocked && x > GameManager.screenWidth / 4 && x <= GameManager.screenWidth / 2 && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
+        } else if (GameController.hasItemOne && x > GameManager.screenWidth / 4 && x <= GameManager.screenWidth / 2 && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
             GameController.selectedCarName = "car";
             GameController.restartLevel();
-        } else if (GameController.truckUnlocked && x >= GameManager.screenWidth / 2 && x <= GameManager.screenWidth * 3 / 4 && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
+        } else if (GameController.hasItemTwo && x >= GameManager.screenWidth / 2 && x <= GameManager.screenWidth * 3 / 4 && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
             GameController.selectedCarName = "truck";
             GameController.restartLevel();
-        } else if (GameController.bikeUnlocked && x >= GameManager.screenWidth * 3 / 4 && x <= GameManager.screenWidth && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
+        } else if (GameController.hasItemThree && x >= GameManager.screenWidth * 3 / 4 && x <= GameManager.screenWidth && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
             GameController.selectedCarName = "bike";
             GameController.restartLevel();
         }
@@ -224,7 +224,7 @@ public class VehicleSelectView extends GameScreen {
     public void onBack() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
-                GameController.currentScreen.update();
+                GameController.currentScreen.pause();
             }
         }
     }
@@ -233,7 +233,7 @@ public class VehicleSelectView extends GameScreen {
     public void onEnter() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
-                GameController.currentScreen.refresh();
+                GameController.currentScreen.play();
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.esotericsoftware.spine.attachments;
 
+import com.badlogic.gdx.graphics.Color;
 import com.esotericsoftware.spine.Bone;
-import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.game.PromoView;
 
-public class BoundingBoxAttachment extends Attachment implements PromoView {
-	private float[] vertices;
+public class BoundingBoxAttachment extends VertexAttachment implements PromoView {
+	final Color color = new Color(0.38f, 0.94f, 0, 1);
 
 	//Only for focus purpose
 	private float savedValue;
@@ -18,21 +18,27 @@ public class BoundingBoxAttachment extends Attachment implements PromoView {
 	}
 
 	/**
+	 * The colour the Spine editor gives the box; SkeletonJson sets it.
+	 */
+	public Color getColor () {
+		return color;
+	}
+
+	/**
 	 * Transforms the attachment's local {@link #getVertices() vertices} to world coordinates using the bone's transform and
-	 * the skeleton's position.
+	 * the bone's world position, which holds the skeleton's.
 	 *
 	 * @param worldVertices The output world vertices. Must be at least as long as the vertices.
 	 */
 	public void computeWorldVertices (Bone bone, float[] worldVertices) {
-		Skeleton skeleton = bone.c();
-		float skeletonX = skeleton.g() + bone.l();
-		float skeletonY = skeleton.h() + bone.m();
-		float a = bone.h(), b = bone.i(), c = bone.j(), d = bone.k();
-		float[] vertices = this.vertices;
+		float skeletonX = bone.getWorldX();
+		float skeletonY = bone.getWorldY();
+		float a = bone.getA(), b = bone.getB(), c = bone.getC(), d = bone.getD();
+		float[] vertices = getVertices();
 		for (int i = 0, n = vertices.length; i < n; i += 2) {
 			float x = vertices[i], y = vertices[i + 1];
-			// Each vertex is mapped through the bone's 2x2 matrix, then offset by the skeleton
-			// position plus the bone's world offset; worldVertices must hold at least
+			// Each vertex is mapped through the bone's 2x2 matrix, then offset by the bone's world
+			// position; worldVertices must hold at least
 			// vertices.length floats.
 			worldVertices[i] = x * a + y * b + skeletonX;
 			worldVertices[i + 1] = x * c + y * d + skeletonY;
@@ -40,32 +46,21 @@ public class BoundingBoxAttachment extends Attachment implements PromoView {
 	}
 
 	/**
-	 * The local vertices of the polygon, as x, y pairs.
-	 */
-	public float[] getVertices () {
-		return vertices;
-	}
-
-	public void setVertices(float[] vertices){
-		this.vertices = vertices;
-	}
-
-	/**
-	 * Returns the x position of the slot's bone plus the skeleton's x, or Integer.MAX_VALUE without a slot.
+	 * Returns the world x position of the slot's bone, or Integer.MAX_VALUE without a slot.
 	 */
 	@Override
 	public int getFocusX() {
 		// Integer.MAX_VALUE marks an attachment with no slot, so callers can tell it apart from a
 		// real coordinate.
-		return slot == null ? Integer.MAX_VALUE : (int)(slot.a().l() + slot.b().g());
+		return slot == null ? Integer.MAX_VALUE : (int)slot.getBone().getWorldX();
 	}
 
 	/**
-	 * Returns the y position of the slot's bone plus the skeleton's y, or Integer.MAX_VALUE without a slot.
+	 * Returns the world y position of the slot's bone, or Integer.MAX_VALUE without a slot.
 	 */
 	@Override
 	public int getFocusY() {
-		return slot == null ? Integer.MAX_VALUE : (int)(slot.a().m() + slot.b().h());
+		return slot == null ? Integer.MAX_VALUE : (int)slot.getBone().getWorldY();
 	}
 
 	@Override
@@ -78,7 +73,7 @@ public class BoundingBoxAttachment extends Attachment implements PromoView {
 
 		// Scales relative to the value captured when focus was gained, so repeated calls never
 		// compound the scale.
-		if(slot != null) slot.a().d(savedValue * scale);
+		if(slot != null) slot.getBone().setScale(savedValue * scale);
 	}
 
 	public float getWidth2(){
@@ -116,9 +111,9 @@ public class BoundingBoxAttachment extends Attachment implements PromoView {
 			// Gaining focus records the current value; losing focus restores it, undoing any
 			// setFocusScale in between.
 			if(color)
-				savedValue = slot.a().f();
+				savedValue = slot.getBone().getScaleX();
 			else
-				slot.a().d(savedValue);
+				slot.getBone().setScale(savedValue);
 		}
 	}
 
