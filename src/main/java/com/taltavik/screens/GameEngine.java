@@ -35,7 +35,7 @@ public class GameEngine extends GameScreen {
     public static CountdownTimer penaltyTimer = new CountdownTimer(10);
 
     public Vector messages = new Vector();
-    private final PerspectiveCamera eye = new PerspectiveCamera(67, 360, 640);
+    private final PerspectiveCamera eye = new PerspectiveCamera(120, 360, 640);
     private final RenderContext context = new RenderContext();
     private int steer;
 
@@ -152,8 +152,12 @@ public class GameEngine extends GameScreen {
         }
     }
 
+    /**
+     * The sprite batch is already begun: it is ended around the 3D pass, which binds its own shader.
+     */
     @Override
     public void paint(PolygonSpriteBatch g, float dt) {
+        g.end();
         Gdx.gl.glClearColor(0.5f, 0.7f, 0.9f, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         Matrix4 m = camera.getMatrix();
@@ -164,6 +168,7 @@ public class GameEngine extends GameScreen {
         context.modelBatch.begin(eye);
         game.drawScene(context);
         context.modelBatch.end();
+        g.begin();
     }
 
     @Override
