@@ -27,20 +27,23 @@ import java.util.function.BooleanSupplier;
  */
 public class GameHarness {
     private static boolean started;
+    public static Thread gameThread;
+    public static java.nio.file.Path prefsDir;
 
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
-        String prefs = java.nio.file.Files.createTempDirectory("prefs").toString();
+        prefsDir = java.nio.file.Files.createTempDirectory("prefs");
+        String prefs = prefsDir.toString();
         GameManager.touchEnabled = false;
-        Thread t = new Thread(() -> {
+        gameThread = new Thread(() -> {
             Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
             config.setWindowedMode(360, 640);
             config.setPreferencesConfig(prefs, Files.FileType.Absolute);
             new Lwjgl3Application(new GameApplication(new DesktopLauncher()), config);
         }, "game");
-        t.setDaemon(true);
-        t.start();
+        gameThread.setDaemon(true);
+        gameThread.start();
         waitFor(() -> GameManager.currentCanvas != null, 20000);
         firstScreen = GameManager.currentCanvas;
         long shown = System.currentTimeMillis();

@@ -143,6 +143,8 @@ public class HighScoreView extends GameScreen implements Runnable {
 
     @Override
     public void paintGui(PolygonSpriteBatch g) {
+        // Nothing is drawn before the first pause() has loaded the font.
+        if (needsInit) return;
 
         if (initializing) {
             Bitmap.drawTinted(g, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 255);
