@@ -2,7 +2,9 @@ package com.taltavik.engine;
 
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.PovDirection;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.game.GameManager;
+import com.taltavik.game.GameScreen;
 import com.taltavik.screens.GameController;
 import com.taltavik.screens.TargetSelector;
 import org.junit.Test;
@@ -10,6 +12,8 @@ import org.junit.Test;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import static com.taltavik.GameHarness.*;
@@ -58,5 +62,52 @@ public class InputTest {
             String saved = Files.readString(files.filter(f -> !f.toString().endsWith("_local")).findFirst().get());
             assertTrue(saved.contains("<entry key=\"topScore\">4321</entry>"));
         }
+    }
+
+    /** A screen that only notes the swipes it gets. */
+    static class SwipeRecorder extends GameScreen {
+        final List<Integer> swipes = new ArrayList<>();
+        public void onSwipe(int swipeCode, int time) { swipes.add(swipeCode); }
+        public void update() { }
+        public void pause() { }
+        public void paint(PolygonSpriteBatch g, float dt) { }
+        public void paintGui(PolygonSpriteBatch g) { }
+        public void resume() { }
+        public void onBack() { }
+        public void onEnter() { }
+        public void onKeyPressed(int key) { }
+        public void onKeyReleased(int key) { }
+        public void onPointerDragged(int pointerId, int x, int y) { }
+        public void onPointerPressed(int pointerId, int x, int y) { }
+        public void onPointerReleased(int pointerId, int x, int y) { }
+        public void onUserSelection(int choice, int code) { }
+        public void onMessage(int msgId, String data) { }
+        public void onTextRemoved(String text) { }
+        public void onTextInput(String text) { }
+    }
+
+    static void drag(int x0, int y0, int x1, int y1) throws Exception {
+        run(() -> app().touchDown(x0, y0, 0, 0));
+        Thread.sleep(5);
+        run(() -> app().touchDragged((x0 + x1) / 2, (y0 + y1) / 2, 0));
+        Thread.sleep(5);
+        run(() -> app().touchUp(x1, y1, 0, 0));
+    }
+
+    @Test
+    public void swipesReachTheScreenWithTheirDirection() throws Exception {
+        menu();
+        SwipeRecorder recorder = new SwipeRecorder();
+        run(() -> {
+            PlatformService.initSwipeDetector();
+            GameManager.currentCanvas = recorder;
+        });
+        drag(180, 500, 180, 300);
+        drag(180, 300, 180, 500);
+        drag(300, 300, 100, 300);
+        drag(100, 300, 300, 300);
+        drag(100, 300, 120, 310);
+        drag(100, 100, 200, 200);
+        assertEquals(List.of(120, 121, 118, 119, 121), recorder.swipes);
     }
 }

@@ -3,6 +3,7 @@ package com.taltavik.screens;
 import com.taltavik.engine.PreferenceStore;
 import com.taltavik.game.DialogBox;
 import com.taltavik.game.GameManager;
+import com.taltavik.game.Point3D;
 import org.junit.Test;
 
 import static com.taltavik.GameHarness.*;
@@ -84,5 +85,54 @@ public class MenuTest {
         assertEquals(255, TargetSelector.currentTarget.getFocusX());
         key(66);
         assertEquals(-1, menu.getCanvasId());
+    }
+
+    @Test
+    public void storeSelectionSkipsOwnedItemsAndPricesAreFixed() throws Exception {
+        MenuScreen menu = menu();
+        assertEquals(200, GameController.getItemPrice(1));
+        assertEquals(800, GameController.getItemPrice(2));
+        assertEquals(1500, GameController.getItemPrice(3));
+        assertEquals(500, GameController.getItemPrice(4));
+        assertEquals(0, GameController.getItemPrice(9));
+        run(() -> {
+            GameController.hasItemOne = true;
+            GameController.hasItemTwo = false;
+            GameController.hasItemThree = true;
+            menu.inStore = true;
+            menu.selectedIndex = 4;
+            menu.onKeyPressed(115);
+            assertEquals(2, menu.selectedIndex);
+            menu.onKeyPressed(115);
+            assertEquals(4, menu.selectedIndex);
+            menu.onKeyPressed(114);
+            assertEquals(2, menu.selectedIndex);
+            menu.onKeyPressed(114);
+            assertEquals(4, menu.selectedIndex);
+        });
+    }
+
+    @Test
+    public void focusMovesToTheNearestTargetInTheKeysDirection() throws Exception {
+        menu();
+        run(() -> {
+            Point3D left = new Point3D(100, 100), middle = new Point3D(200, 100), right = new Point3D(300, 100), below = new Point3D(210, 300);
+            TargetSelector.clearTargets();
+            TargetSelector.addPoint(left);
+            TargetSelector.addPoint(middle);
+            TargetSelector.addPoint(right);
+            TargetSelector.addPoint(below);
+            TargetSelector.selectAndCenter(middle);
+            TargetSelector.selectNearest(117);
+            assertSame(right, TargetSelector.currentTarget);
+            TargetSelector.selectNearest(117);
+            assertSame(right, TargetSelector.currentTarget);
+            TargetSelector.selectNearest(116);
+            assertSame(middle, TargetSelector.currentTarget);
+            TargetSelector.selectNearest(115);
+            assertSame(below, TargetSelector.currentTarget);
+            TargetSelector.selectNearest(114);
+            assertSame(middle, TargetSelector.currentTarget);
+        });
     }
 }
