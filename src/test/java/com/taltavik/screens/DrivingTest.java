@@ -166,6 +166,12 @@ public class DrivingTest {
             assertFalse(DrivingGame.paused);
             assertEquals(50, DrivingGame.reverseFrames);
 
+            track.spawnMap[2][12] = 13;
+            track.advance(10);
+            track.spawnPickups();
+            assertTrue(SoundManager.sounds.containsKey(EventCodes.eventOne));
+            assertTrue(SoundManager.sounds.containsKey(EventCodes.eventTwo));
+
             track.advance(9990 - track.scrollY);
             assertEquals(4200, track.scrollY, 0);
             assertFalse(ObstacleTrack.visited[0][10]);
