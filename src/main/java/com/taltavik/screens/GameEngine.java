@@ -17,6 +17,7 @@ import com.taltavik.game.CountdownTimer;
 import com.taltavik.game.GameManager;
 import com.taltavik.game.GameScreen;
 import com.taltavik.game.Message;
+import com.taltavik.game.Point3D;
 
 import java.util.Vector;
 
@@ -51,6 +52,7 @@ public class GameEngine extends GameScreen {
         eye.far = 100f;
         game = new DrivingGame();
         game.restart();
+        refresh();
     }
 
     /**
@@ -100,10 +102,17 @@ public class GameEngine extends GameScreen {
     }
 
     /**
-     * Follows a state change: game over opens the scores as the game-over screen.
+     * Follows a state change: the revive offer is the one focus target, and game over opens the
+     * scores as the game-over screen.
      */
     public void refresh() {
-        if (state == 406) {
+        TargetSelector.clearTargets();
+        if (state == 407) {
+            Point3D saveMe = new Point3D(GameManager.screenWidth / 2 - DrivingGame.saveMeIcon.getWidth() / 2, GameManager.screenHeight / 2 - DrivingGame.saveMeIcon.getHeight() / 2);
+            saveMe.setSizeFromImage(DrivingGame.saveMeIcon, true);
+            TargetSelector.addPoint(saveMe);
+            TargetSelector.selectAndCenter(saveMe);
+        } else if (state == 406) {
             HighScoreView.gameMode = 406;
             GameController.requestView(604);
         }

@@ -43,4 +43,12 @@ public class ResourceLoaderTest {
         assertArrayEquals(new byte[]{1, 2, 3}, matrix[0]);
         assertArrayEquals(new byte[]{4, 5, 6}, matrix[1]);
     }
+
+    @Test
+    public void shippedMapHoldsEveryCellCodeInItsFirstHundredColumns() throws Exception {
+        byte[][] map = ResourceLoader.loadByteMatrix("map.dat", 1000, 4);
+        java.util.Set<Integer> codes = new java.util.HashSet<>();
+        for (byte[] lane : map) for (int col = 0; col < 100; col++) codes.add((int) lane[col]);
+        for (int code = 1; code <= 22; code++) assertTrue("cell code " + code, codes.contains(code));
+    }
 }

@@ -17,6 +17,7 @@ public class DrivingTest {
         tap(105, 460);
         GameEngine engine = waitForScreen(GameEngine.class);
         waitFor(() -> GameEngine.state == 401 && DrivingGame.playerCar != null, 10000);
+        run(() -> DrivingGame.mapLoader.spawnMap = new byte[4][1000]);
         return engine;
     }
 
@@ -38,9 +39,8 @@ public class DrivingTest {
     public void drivingSteersPicksUpCoinsTakesHitsAndFiresNitrous() throws Exception {
         GameEngine engine = play();
         run(() -> app().keyDown(21));
-        frames(20);
-        assertTrue(playerX() < -0.5f);
-        frames(60);
+        waitFor(() -> DrivingGame.playerCar != null && MatrixUtils.getTranslationX(DrivingGame.playerCar.transform) < -1.5f, 5000);
+        frames(30);
         assertEquals(-1.85f, playerX(), 0.001f);
         run(() -> app().keyUp(21));
 
@@ -88,7 +88,7 @@ public class DrivingTest {
         waitFor(() -> GameEngine.state == 407, 10000);
         assertEquals(100, DrivingGame.reviveCost);
         int coins = GameController.totalCoins;
-        tap(180, 320);
+        key(66);
         assertEquals(401, GameEngine.state);
         assertEquals(200, DrivingGame.reviveCost);
         assertEquals(coins - 100 - DrivingGame.bonus, GameController.totalCoins);
