@@ -8,6 +8,8 @@ import com.taltavik.game.GameManager;
 import com.taltavik.riextensions.analytics.AnalyticsTracker;
 
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 
 /**
  * Starts the game in a 360x640 desktop window. A desktop has no touchscreen, so the game starts in
@@ -30,9 +32,22 @@ public class DesktopLauncher implements PlatformBridge {
     public void finish() {
     }
 
+    private final boolean online = hasNetwork();
+
+    private static boolean hasNetwork() {
+        try {
+            for (NetworkInterface net : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (net.isUp() && !net.isLoopback()) return true;
+            }
+        } catch (Exception e) {
+            System.err.println(e);
+        }
+        return false;
+    }
+
     @Override
     public boolean isOnline() {
-        return true;
+        return online;
     }
 
     @Override
