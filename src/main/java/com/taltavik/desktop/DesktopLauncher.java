@@ -76,6 +76,6 @@ public class DesktopLauncher implements PlatformBridge {
 
     @Override
     public String getAppName() {
-        return "Highway Racing 3D";
+        return "Endless Driving 3D";
     }
 }

@@ -310,17 +310,22 @@ public class GameManager {
         }
     }
 
+    // The screen that took the last press.
+    private GameScreen pressedScreen;
+
     public void onPointerPressed(int pointerId, int x, int y) {
         try {
+            pressedScreen = null;
 			// a click taken by the promo animation is not passed on
 			if(!PromoAnimationClient.onClick(x, y)) {
 
 				if (currentCanvas != null) {
 					if (currentCanvas.children.size() > 0) {
-						currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerDragged(pointerId, x, y);
+						pressedScreen = currentCanvas.children.get(currentCanvas.children.size() - 1);
 					} else {
-						currentCanvas.onPointerDragged(pointerId, x, y);
+						pressedScreen = currentCanvas;
 					}
+					pressedScreen.onPointerDragged(pointerId, x, y);
 				} else {
 					Log.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 1);
 				}
@@ -338,9 +343,10 @@ public class GameManager {
     public void onPointerReleased(int pointerId, int x, int y) {
         try {
             if (currentCanvas != null) {
+                // A release goes only to the screen that took its press, not to a view the press opened.
                 if (currentCanvas.children.size() > 0) {
-                    currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerPressed(pointerId, x, y);
-                } else {
+                    if (currentCanvas.children.get(currentCanvas.children.size() - 1) == pressedScreen) pressedScreen.onPointerPressed(pointerId, x, y);
+                } else if (currentCanvas == pressedScreen) {
                     currentCanvas.onPointerPressed(pointerId, x, y);
                 }
             } else {

@@ -215,8 +215,6 @@ public class HighScoreView extends GameScreen implements Runnable {
 
     @Override
     public void onPointerPressed(int jp_id, int x, int y) {
-        // The tap that opened this view ends here before the first pause() has loaded the buttons.
-        if (needsInit) return;
         // The retry hit zone is the lower-right corner, where the Yes button sits, widened by 10
         // px. It only counts in the failed state.
         if (serverFailed && x > (GameManager.screenWidth - noButton.getWidth() - 10) && x < GameManager.screenWidth && y > (GameManager.screenHeight - noButton.getHeight() - 10) && y < GameManager.screenHeight) {

@@ -93,12 +93,15 @@ public class DrivingTest {
         assertEquals(200, DrivingGame.reviveCost);
         assertEquals(coins - 100 - DrivingGame.bonus, GameController.totalCoins);
 
+        // The second crash can come within a few frames, before a whole unit of distance is
+        // driven, so the run is given a distance to save.
         DrivingGame.loadProgress = 10;
+        run(() -> DrivingGame.distance = 500);
         ahead(VehicleManager.car1aModel, 201);
         HighScoreView scores = waitForScreen(HighScoreView.class);
         assertEquals(406, GameEngine.state);
         assertEquals(406, HighScoreView.gameMode);
-        assertTrue(GameController.topScore > 0);
+        assertTrue(GameController.topScore >= 500);
         assertEquals(String.valueOf(GameController.topScore), PreferenceStore.getString("topScore"));
 
         waitFor(() -> { try { return field(scores, "noButton") != null; } catch (Exception e) { return false; } }, 5000);

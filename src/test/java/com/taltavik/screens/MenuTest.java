@@ -87,6 +87,33 @@ public class MenuTest {
         assertEquals(-1, menu.getCanvasId());
     }
 
+    /** Holds Enter across frames, as a person presses it. */
+    static void holdEnter() throws Exception {
+        run(() -> app().keyDown(66));
+        frames(10);
+        run(() -> app().keyUp(66));
+        frames(10);
+    }
+
+    @Test
+    public void enterHeldOnAnIconLeavesTheViewItOpensOpenAndTheNextEnterPressesThere() throws Exception {
+        GameManager.touchEnabled = false;
+        menu();
+        key(22);
+        key(22);
+        holdEnter();
+        assertTrue(screen() instanceof HighScoreView);
+
+        GameController.hasItemOne = true;
+        menu();
+        holdEnter();
+        assertTrue(screen() instanceof VehicleSelectView);
+        holdEnter();
+        waitForScreen(GameEngine.class);
+        waitFor(() -> GameEngine.state == 401 && DrivingGame.playerCar != null, 10000);
+        assertEquals("taxi", DrivingGame.carType);
+    }
+
     @Test
     public void storeSelectionSkipsOwnedItemsAndPricesAreFixed() throws Exception {
         MenuScreen menu = menu();
