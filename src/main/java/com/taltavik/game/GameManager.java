@@ -343,12 +343,9 @@ public class GameManager {
     public void onPointerReleased(int pointerId, int x, int y) {
         try {
             if (currentCanvas != null) {
+                GameScreen top = currentCanvas.children.size() > 0 ? currentCanvas.children.get(currentCanvas.children.size() - 1) : currentCanvas;
                 // A release goes only to the screen that took its press, not to a view the press opened.
-                if (currentCanvas.children.size() > 0) {
-                    if (currentCanvas.children.get(currentCanvas.children.size() - 1) == pressedScreen) pressedScreen.onPointerPressed(pointerId, x, y);
-                } else if (currentCanvas == pressedScreen) {
-                    currentCanvas.onPointerPressed(pointerId, x, y);
-                }
+                if (top == pressedScreen) top.onPointerPressed(pointerId, x, y);
             } else {
                 Log.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 1);
             }
