@@ -36,7 +36,7 @@ public class Bitmap
 	static Sprite spriteHelper;
 	static ObjectMap atlasPackages;
 	static boolean atlasLoaded;
-	boolean textureReady = false;
+	volatile boolean textureReady = false;
 
 	public String path;
 	public Sprite sprite;
@@ -49,7 +49,7 @@ public class Bitmap
 	 */
 	public static void initStatics()
 	{
-		tintColor = Color.WHITE;
+		tintColor = new Color(Color.WHITE);
 
 		try
 		{
@@ -125,6 +125,8 @@ public class Bitmap
 				Pixmap textureDataPixMap = getPixmap();
 				pixmap = new Pixmap(texture.getWidth(), texture.getHeight(), Pixmap.Format.RGBA8888);
 				pixmap.drawPixmap(textureDataPixMap,0,0);
+				textureDataPixMap.dispose();
+				texture.dispose();
 				texture = new Texture(pixmap);
 			}
 
@@ -274,12 +276,11 @@ public class Bitmap
 
 	public static void drawFull(PolygonSpriteBatch batch, Bitmap img2d, int x, int y, int x1, int y1, int x2, int y2, int r, int g, int b, int a, float originX, float originY, float rotation, float scaleX, float scaleY)
 	{
-		if(Bitmap.logCalls)
-			Log.info(img2d.path);
-
-		// The null check comes after the logCalls access to img2d.path.
 		if(img2d == null)
 			return;
+
+		if(Bitmap.logCalls)
+			Log.info(img2d.path);
 
 		// The rotation sign is flipped before it reaches the sprite.
 		rotation = -rotation;
@@ -416,19 +417,19 @@ public class Bitmap
 		//The filter is set on the UI thread
 		if (Thread.currentThread().getId() != GameApplication.mainThreadId)
 		{
-			// atlasLoaded is reused here as the completion flag for setting the filter on the main
-			// thread.
-			atlasLoaded = false;
+			// textureReady is reused here as this bitmap's completion flag for setting the filter
+			// on the main thread.
+			textureReady = false;
 
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-					atlasLoaded = true;
+					textureReady = true;
 				}
 			});
 
-			while(!atlasLoaded)
+			while(!textureReady)
 				PlatformService.sleepThread(5);
 
 		} else

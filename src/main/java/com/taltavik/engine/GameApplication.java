@@ -206,6 +206,12 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     @Override
+    public void dispose() {
+        Controllers.removeListener(controllerListener);
+        spriteBatch.dispose();
+    }
+
+    @Override
     public void pause() {
         backgrounded = true;
         if (engine != null) {
@@ -225,9 +231,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         if (showFps) {
             long now = System.currentTimeMillis();
             // Adds instantaneous FPS per frame, then every second shows the average. Frames 10 ms
-            // and 20 ms apart add 100 and 50, giving 75. Two frames in the same millisecond divide
-            // by zero, giving Infinity, which the int cast turns into Integer.MAX_VALUE.
-            frameTimeSum += 1000.0f / (now - lastFrameMillis);
+            // and 20 ms apart add 100 and 50, giving 75. Two frames in the same millisecond count
+            // as 1 ms apart.
+            frameTimeSum += 1000.0f / Math.max(1, now - lastFrameMillis);
 
             frameCount++;
             lastFrameMillis = now;
@@ -332,10 +338,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     public boolean keyDown(int keycode) {
 
         if(GameManager.vibrationEnabled && GameManager.currentCanvas.children.size() > 0) {
-            // The loop body always targets the last child, not child i, so that child gets
-            // onKeyPressed once per child in the list.
+            // Every child gets the key once, the last one first.
             for (int i = GameManager.currentCanvas.children.size() - 1; i >= 0; i--) {
-                (GameManager.currentCanvas.children.get(GameManager.currentCanvas.children.size() - 1)).onKeyPressed(keycode);
+                (GameManager.currentCanvas.children.get(i)).onKeyPressed(keycode);
             }
         }
 

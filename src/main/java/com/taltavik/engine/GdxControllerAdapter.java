@@ -220,8 +220,11 @@ public class GdxControllerAdapter implements ControllerListener {
             }
         } else if (changeVal != GameAction.NO_ACTION) {
             // A press is sent on every event beyond the threshold, so a stick held off-centre
-            // repeats a(code). Moving straight from one side to the other sends the new press
-            // without releasing the old one.
+            // repeats a(code). Moving straight from one side to the other releases the old
+            // direction before the new press.
+            if (horizontalAction != GameAction.NO_ACTION && horizontalAction != changeVal) {
+                game.keyUp(horizontalAction.code);
+            }
             game.keyDown(changeVal.code);
             horizontalAction = changeVal;
             handled = true;
@@ -253,6 +256,9 @@ public class GdxControllerAdapter implements ControllerListener {
                 handled = true;
             }
         } else if (changeVal != GameAction.NO_ACTION) {
+            if (verticalAction != GameAction.NO_ACTION && verticalAction != changeVal) {
+                game.keyUp(verticalAction.code);
+            }
             game.keyDown(changeVal.code);
             verticalAction = changeVal;
             handled = true;
@@ -325,19 +331,20 @@ public class GdxControllerAdapter implements ControllerListener {
         GameAction action = GameAction.NO_ACTION;
 
         switch (value) {
-            // Centre releases only one axis per event, horizontal first, so a held vertical action
-            // stays pressed if both were set.
+            // Centre releases both axes, horizontal first.
             case center:
+                if (horizontalAction == GameAction.NO_ACTION && verticalAction == GameAction.NO_ACTION) {
+                    break;
+                }
                 if (horizontalAction != GameAction.NO_ACTION) {
                     game.keyUp(horizontalAction.code);
                     horizontalAction = GameAction.NO_ACTION;
-                    return true;
-                } else  if (verticalAction != GameAction.NO_ACTION) {
+                }
+                if (verticalAction != GameAction.NO_ACTION) {
                     game.keyUp(verticalAction.code);
                     verticalAction = GameAction.NO_ACTION;
-                    return true;
                 }
-                break;
+                return true;
             case north:
                 action = GameAction.ACTION_UP;
                 break;

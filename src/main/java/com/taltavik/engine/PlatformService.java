@@ -7,7 +7,7 @@ import com.taltavik.game.DialogBox;
 
 public class PlatformService {
 
-	private static boolean requestDone, reportingInFlight;
+	private static volatile boolean requestDone, reportingInFlight;
 	private static boolean requestInFlight;
 	private static String lastResponse;
 	// The error-report address; the system property report.url points it elsewhere.
@@ -86,8 +86,8 @@ public class PlatformService {
 	}
 
 	/**
-	 * Without a callback this blocks the calling thread, polling every 200 ms until the listener
-	 * sets requestDone; the result is shared static state, so only one request may run at a time.
+	 * Blocks the calling thread, polling every 200 ms until the listener sets requestDone; the
+	 * result is shared static state, so only one request may run at a time.
 	 */
 	private static String httpGet(String url, final StringCallback callback) {
 		try {
@@ -137,10 +137,8 @@ public class PlatformService {
 					failed(null);
 				}
 			});
-			if(callback==null){
-				while(!requestDone){
-					sleepThread(200);
-				}
+			while(!requestDone){
+				sleepThread(200);
 			}
 		} catch (Exception e) {
 			Log.logException("PlatformService->GetStringFromServer", e);
@@ -151,9 +149,9 @@ public class PlatformService {
 		return lastResponse;
 	}
 
-	public static String httpRequest(final String url, final String param, final StringCallback callback) {
-		// Serialises requests by polling the flags every 200 ms; the check and the set are not
-		// atomic, so two threads can pass at the same moment.
+	public static synchronized String httpRequest(final String url, final String param, final StringCallback callback) {
+		// Requests run one at a time: the method is synchronized and each request, with or
+		// without a callback, is waited for before the next starts.
 		while (requestInFlight || reportingInFlight) {
 			sleepThread(200);
 		}
@@ -219,12 +217,9 @@ public class PlatformService {
 						failed(null);
 					}
 				});
-				// With a callback the method returns at once, usually with null, and the response
-				// arrives through the callback.
-				if(callback==null){
-					while(!requestDone){
-						sleepThread(200);
-					}
+				// With a callback the response also arrives through the callback.
+				while(!requestDone){
+					sleepThread(200);
 				}
 			} catch (Exception e) {
 				Log.logException("PlatformService->GetStringFromServerPost", e);

@@ -2,6 +2,7 @@ package com.taltavik.engine;
 
 import com.badlogic.gdx.Gdx;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -47,6 +48,7 @@ public class ResourceLoader{
 				numStr = "";
 				
 			}
+		is.close();
 		return mat;
 	}
 
@@ -80,6 +82,7 @@ public class ResourceLoader{
 				if(numStr.equals("}")){
 					byte [] result = new byte[num];
 					System.arraycopy(numbers, 0, result, 0, num);
+					is.close();
 					return result;
 				}else{
 					// The buffer grows by 1000 slots each time it fills: 1000, 2000, 3000 and so
@@ -122,6 +125,7 @@ public class ResourceLoader{
 				if(numStr.equals("}")){
 					short [] result = new short[num];
 					System.arraycopy(numbers, 0, result, 0, num);
+					is.close();
 					return result;
 				}else{
 					if(num>=numbers.length)
@@ -141,15 +145,16 @@ public class ResourceLoader{
 			path = path.substring(1);
 
 		Log.logWithLevel("Loading..."+path, (short) 1);
-		String txt = "";
+		ByteArrayOutputStream txt = new ByteArrayOutputStream();
 		InputStream is = Gdx.files.internal(path).read();
 		byte[] chunk;
-		// Each chunk is decoded on its own with the default charset, so a multi-byte character
-		// split across two chunks may decode wrongly.
+		// The chunks are joined before the text is decoded with the default charset, so a
+		// multi-byte character split across two chunks stays whole.
 		while( (chunk = readChunk(is)) != null){
-			txt += new String(chunk);
+			txt.write(chunk);
 		}
-		return txt;
+		is.close();
+		return txt.toString();
 	}
 
 	private static byte[] resizeBytes(final byte[] src, final int extra){

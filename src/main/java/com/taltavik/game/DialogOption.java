@@ -34,9 +34,9 @@ public class DialogOption implements PromoView {
 
         if(chosen){
             frameCounter++;
-            // Fades out by 15 per frame once chosen; 10 frames take alpha down by 150 before the
-            // choice is sent.
-            alpha -= 15;
+            // Fades out by 15 per frame once chosen, down to 0; 10 frames take alpha down by up
+            // to 150 before the choice is sent.
+            alpha = Math.max(0, alpha - 15);
         }
 
         // The choice is sent and the dialog removed exactly once, on the tenth frame after

@@ -60,7 +60,7 @@ public class PromoAnimationClient extends PromoAnimation implements AnimationLis
     private static PromoAnimationClient instance;
     private static boolean initialized;
 
-    static boolean imageLoaded;
+    static volatile boolean imageLoaded;
 
     private static Bone ctaBone;
     private static Bone titleBone;
@@ -599,10 +599,10 @@ public class PromoAnimationClient extends PromoAnimation implements AnimationLis
                         changeAnimation(event);
                     } else if ((!eventType.equals("sound") || GameController.vibrationEnabled)
                             && eventType.equalsIgnoreCase("impressionURL") && !impressionSent) {
+                        impressionSent = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                impressionSent = true;
                                 String text = "unknown";
                                 String title = "unknown";
                                 String adId = "unknown";

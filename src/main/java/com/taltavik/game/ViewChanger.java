@@ -5,10 +5,10 @@ import com.taltavik.screens.GameController;
 
 public class ViewChanger {
 
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private static Thread workerThread;
 
-    public static void startChangeView(final int view) {
+    public static synchronized void startChangeView(final int view) {
         // Only one worker runs at a time; calls made while one is busy are dropped, not queued.
         if (running) return;
         running = true;

@@ -234,6 +234,7 @@ public class DrivingGame {
                 // The baked texture must repeat, because scrolling moves its offset past 1 every
                 // few frames.
                 Texture texture = new Texture(pixmap);
+                pixmap.dispose();
                 texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
                 TextureRegion region = new TextureRegion(texture);
                 road.model.materials[0].material = new Material(TextureAttribute.createDiffuse(region));
@@ -310,7 +311,7 @@ public class DrivingGame {
                     if (handleAngle < 70.0F) {
                         handleAngle += 10.0F;
                     }
-                } else {
+                } else if (handleAngle > 0.0F) {
                     handleAngle -= 10.0F;
                 }
                 MatrixUtils.rotateEuler(playerCar.transform, handleAngle, 0.0F, 0.0F);

@@ -217,7 +217,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     public void onPointerPressed(int jp_id, int x, int y) {
         // The retry hit zone is the lower-right corner, where the Yes button sits, widened by 10
         // px. It only counts in the failed state.
-        if (serverFailed && x > (GameManager.screenWidth - noButton.getWidth() - 10) && x < GameManager.screenWidth && y > (GameManager.screenHeight - noButton.getHeight() - 10) && y < GameManager.screenHeight) {
+        if (serverFailed && x > (GameManager.screenWidth - yesButton.getWidth() - 10) && x < GameManager.screenWidth && y > (GameManager.screenHeight - yesButton.getHeight() - 10) && y < GameManager.screenHeight) {
             retryFetch();
         } else if (x > 0 && x < (noButton.getWidth() + 10) && y > (GameManager.screenHeight - noButton.getHeight() - 10) && y < GameManager.screenHeight) {
             resume();
@@ -227,9 +227,9 @@ public class HighScoreView extends GameScreen implements Runnable {
 
     private void retryFetch() {
         GameController.playMusic();
-        startFetch();
         loading = true;
         serverFailed = false;
+        startFetch();
     }
 
     @Override

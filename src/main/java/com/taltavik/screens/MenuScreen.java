@@ -68,7 +68,9 @@ public class MenuScreen extends GameScreen {
                 GameController.currentScreen = new MusicPlayer(100, "/audio/menu.ogg", -1);
             }
         }
-        GameController.currentScreen.resume();
+        if(GameController.currentScreen != null){
+            GameController.currentScreen.resume();
+        }
 
         if(GameManager.touchEnabled){
             helpImage = new Bitmap("/help.png");
@@ -387,7 +389,9 @@ public class MenuScreen extends GameScreen {
                     if (GameController.vibrationEnabled) {
                         //Set sound off
                         GameController.vibrationEnabled = false;
-                        GameController.currentScreen.pause();
+                        if (GameController.currentScreen != null) {
+                            GameController.currentScreen.pause();
+                        }
                         GameController.musicVolume = 0;
                     } else {
                         GameController.playMusic();

@@ -101,8 +101,8 @@ public class MeshModel {
 		// mesh to the range of short.
 		short[] indices = new short[vertices.length / 3];
 
-		for (short i=0; i<indices.length;i++) {
-			indices[i] = i;
+		for (int i=0; i<indices.length;i++) {
+			indices[i] = (short) i;
 		}
 
 		// The vertex data takes 8 floats per vertex (3 position, 3 normal, 2 uv), so the files

@@ -1,6 +1,5 @@
 package com.taltavik.screens;
 
-import java.io.IOException;
 
 import com.taltavik.engine.PlatformService;
 import com.taltavik.engine.ResourceLoader;
@@ -17,11 +16,10 @@ class ObstacleTrack {
 
     boolean loadTrack(String fileName) {
         try {
-            // On a read error spawnMap keeps its earlier value, possibly null, and the load still
-            // returns true.
             spawnMap = ResourceLoader.loadByteMatrix(fileName, 1000, 4);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         for (int i = 0; i < 4; i++) {

@@ -406,8 +406,8 @@ public class TargetSelector
         // direction follows whether it lies left or right of the current one.
         if(bestTarget!=null && !isOnScreen(bestTarget) && !holding)
             {
-                // Throws when currentTarget is null.
-                if (currentTarget.getFocusX() > bestTarget.getFocusX())
+                // Without a current target the drag starts from the screen centre.
+                if ((currentTarget != null ? currentTarget.getFocusX() : GameManager.screenWidth / 2) > bestTarget.getFocusX())
                     direction = -1;
                 else
                     direction = 1;

@@ -93,6 +93,7 @@ public class Vehicle
 		state = STATE_IDLE;
 		blinkFrame = 0;
 		this.lane = lane;
+		targetLane = lane;
 		this.difficulty = enemyPossibility;
 		hitState = 0;
 

@@ -43,6 +43,23 @@ public class InputTest {
     }
 
     @Test
+    public void stickCrossedStraightOverAndHatLeftFromTwoAxesReleaseEveryDirection() throws Exception {
+        GameManager.touchEnabled = false;
+        menu();
+        GdxControllerAdapter adapter = app().controllerListener;
+        Controller pad = pad("USB pad");
+        run(() -> adapter.axisMoved(pad, 0, 0.9f));
+        run(() -> adapter.axisMoved(pad, 0, -0.9f));
+        assertEquals(255, TargetSelector.currentTarget.getFocusX());
+        run(() -> adapter.axisMoved(pad, 0, 0.1f));
+        assertEquals(105, TargetSelector.currentTarget.getFocusX());
+        run(() -> adapter.povMoved(pad, 0, PovDirection.south));
+        run(() -> adapter.povMoved(pad, 0, PovDirection.east));
+        run(() -> adapter.povMoved(pad, 0, PovDirection.center));
+        assertEquals(605, TargetSelector.currentTarget.getFocusY());
+    }
+
+    @Test
     public void settingsAreSavedAndLoadedBack() throws Exception {
         menu();
         run(() -> {

@@ -142,6 +142,25 @@ public class DrivingTest {
     }
 
     @Test
+    public void blockedTrafficChangesLaneAndAnUnreadableTrackIsNotLoaded() throws Exception {
+        play();
+        Vehicle follower = onRender(() -> {
+            float z = GameEngine.getPlayerZ() - 20;
+            Vehicle slow = new Vehicle(VehicleManager.car1aModel, 0, 0.04f, 201, 2, -1);
+            slow.transform.scale(0, 0, z);
+            Vehicle fast = new Vehicle(VehicleManager.car1aModel, 0, 0.2f, 201, 2, -1);
+            fast.transform.scale(0, 0, z + VehicleManager.car1aModel.matrix[2] + fast.length / 2 + 0.1f);
+            DrivingGame.world.addVehicle(slow);
+            DrivingGame.world.addVehicle(fast);
+            fast.update();
+            return fast;
+        });
+        assertEquals(Vehicle.STATE_LANECHANGE, follower.state);
+        assertEquals(3, follower.targetLane, 2);
+        assertFalse(onRender(() -> new ObstacleTrack().loadTrack("missing.dat")));
+    }
+
+    @Test
     public void trackCellsSpawnOnceAndTheTrackWraps() throws Exception {
         play();
         run(() -> {

@@ -4,6 +4,12 @@ import com.taltavik.engine.PlatformService;
 import com.taltavik.server.ScoreServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import static com.taltavik.GameHarness.*;
 import static org.junit.Assert.*;
@@ -67,6 +73,28 @@ public class ScoresTest {
         String report = server.reports.get(0);
         assertTrue(report, report.contains("=GAME_MANAGER_UPDATE&exception"));
         assertTrue(report, report.endsWith("reportCount=3"));
+    }
+
+    @Test
+    public void aWaitingRequestGetsItsOwnAnswerWhileACallbackRequestIsOut() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            try { Thread.sleep(path.equals("/a") ? 300 : 1000); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(200, path.length());
+            exchange.getResponseBody().write(path.getBytes());
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        String url = "http://127.0.0.1:" + slow.getAddress().getPort();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        new Thread(() -> PlatformService.httpRequest(url + "/a", null, heard::add)).start();
+        Thread.sleep(50);
+        assertEquals("/b", PlatformService.httpRequest(url + "/b", null, null));
+        waitFor(() -> heard.size() == 1, 5000);
+        assertEquals("/a", heard.get(0));
+        slow.stop(0);
     }
 
     @Test
