@@ -207,7 +207,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     @Override
     public void dispose() {
-        Controllers.removeListener(controllerListener);
+        // The controller listener goes with the application: Controllers drops its manager for
+        // this application, and the manager's listeners with it, when the application ends.
         spriteBatch.dispose();
     }
 

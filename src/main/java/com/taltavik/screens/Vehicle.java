@@ -93,7 +93,9 @@ public class Vehicle
 		state = STATE_IDLE;
 		blinkFrame = 0;
 		this.lane = lane;
-		targetLane = lane;
+		// Traffic starts out aiming at its own lane, so a blocked car can change lanes at once.
+		if(enemyPossibility != -1)
+			targetLane = lane;
 		this.difficulty = enemyPossibility;
 		hitState = 0;
 

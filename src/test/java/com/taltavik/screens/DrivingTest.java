@@ -146,9 +146,9 @@ public class DrivingTest {
         play();
         Vehicle follower = onRender(() -> {
             float z = GameEngine.getPlayerZ() - 20;
-            Vehicle slow = new Vehicle(VehicleManager.car1aModel, 0, 0.04f, 201, 2, -1);
+            Vehicle slow = new Vehicle(VehicleManager.car1aModel, 0, 0.04f, 201, 2, 0);
             slow.transform.scale(0, 0, z);
-            Vehicle fast = new Vehicle(VehicleManager.car1aModel, 0, 0.2f, 201, 2, -1);
+            Vehicle fast = new Vehicle(VehicleManager.car1aModel, 0, 0.2f, 201, 2, 0);
             fast.transform.scale(0, 0, z + VehicleManager.car1aModel.matrix[2] + fast.length / 2 + 0.1f);
             DrivingGame.world.addVehicle(slow);
             DrivingGame.world.addVehicle(fast);
