@@ -35,7 +35,6 @@ public class Bitmap
 	//    END DEBUG VARIABLES
 	static Sprite spriteHelper;
 	static ObjectMap atlasPackages;
-	static boolean atlasLoaded;
 	volatile boolean textureReady = false;
 
 	public String path;

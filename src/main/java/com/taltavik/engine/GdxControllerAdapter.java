@@ -331,20 +331,13 @@ public class GdxControllerAdapter implements ControllerListener {
         GameAction action = GameAction.NO_ACTION;
 
         switch (value) {
-            // Centre releases both axes, horizontal first.
+            // Centre releases both axes, horizontal first, as a stick back in its dead zone does;
+            // the non-short-circuit | runs both releases.
             case center:
-                if (horizontalAction == GameAction.NO_ACTION && verticalAction == GameAction.NO_ACTION) {
-                    break;
+                if (handleStickX(0) | handleStickY(0)) {
+                    return true;
                 }
-                if (horizontalAction != GameAction.NO_ACTION) {
-                    game.keyUp(horizontalAction.code);
-                    horizontalAction = GameAction.NO_ACTION;
-                }
-                if (verticalAction != GameAction.NO_ACTION) {
-                    game.keyUp(verticalAction.code);
-                    verticalAction = GameAction.NO_ACTION;
-                }
-                return true;
+                break;
             case north:
                 action = GameAction.ACTION_UP;
                 break;

@@ -7,8 +7,7 @@ import com.taltavik.game.DialogBox;
 
 public class PlatformService {
 
-	private static volatile boolean requestDone, reportingInFlight;
-	private static boolean requestInFlight;
+	private static volatile boolean requestDone;
 	private static String lastResponse;
 	// The error-report address; the system property report.url points it elsewhere.
 	static final String REPORT_URL = System.getProperty("report.url", "http://reports.example/misc/reporterror.php");
@@ -152,16 +151,11 @@ public class PlatformService {
 	public static synchronized String httpRequest(final String url, final String param, final StringCallback callback) {
 		// Requests run one at a time: the method is synchronized and each request, with or
 		// without a callback, is waited for before the next starts.
-		while (requestInFlight || reportingInFlight) {
-			sleepThread(200);
-		}
-		requestInFlight = true;
 		Log.logWithLevel("Connecting server: "+url, (short) 1);
 		// A null param sends a GET; any other value is sent as the body of a POST.
 		if(param == null){
 			Log.info("doing get............");
 			String res = httpGet(url, callback);
-			requestInFlight = false;
 			Log.logWithLevel("Server response: "+res, (short) 1);
 			return res;
 		} else {
@@ -226,7 +220,6 @@ public class PlatformService {
 				reportError("PlatformService->GetStringFromServerPost", e);
 				requestDone = true;
 			}
-			requestInFlight = false;
 			Log.logWithLevel("Server response: "+lastResponse, (short) 1);
 			return lastResponse;
 		}

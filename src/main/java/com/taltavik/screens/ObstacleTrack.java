@@ -1,6 +1,5 @@
 package com.taltavik.screens;
 
-
 import com.taltavik.engine.PlatformService;
 import com.taltavik.engine.ResourceLoader;
 

@@ -27,7 +27,7 @@ public class InputTest {
     }
 
     @Test
-    public void gamepadButtonsStickAndHatReachTheKeys() throws Exception {
+    public void gamepadButtonsStickAndHatReachTheKeysAndReleaseEveryDirection() throws Exception {
         GameManager.touchEnabled = false;
         menu();
         GdxControllerAdapter adapter = app().controllerListener;
@@ -38,16 +38,8 @@ public class InputTest {
         run(() -> adapter.povMoved(pad, 0, PovDirection.west));
         run(() -> adapter.povMoved(pad, 0, PovDirection.center));
         assertEquals(105, TargetSelector.currentTarget.getFocusX());
-        run(() -> adapter.buttonDown(pad, 6));
-        assertEquals(704, dialog().layer);
-    }
 
-    @Test
-    public void stickCrossedStraightOverAndHatLeftFromTwoAxesReleaseEveryDirection() throws Exception {
-        GameManager.touchEnabled = false;
-        menu();
-        GdxControllerAdapter adapter = app().controllerListener;
-        Controller pad = pad("USB pad");
+        // Straight across, and back to centre from two axes, every held direction is released.
         run(() -> adapter.axisMoved(pad, 0, 0.9f));
         run(() -> adapter.axisMoved(pad, 0, -0.9f));
         assertEquals(255, TargetSelector.currentTarget.getFocusX());
@@ -57,6 +49,8 @@ public class InputTest {
         run(() -> adapter.povMoved(pad, 0, PovDirection.east));
         run(() -> adapter.povMoved(pad, 0, PovDirection.center));
         assertEquals(605, TargetSelector.currentTarget.getFocusY());
+        run(() -> adapter.buttonDown(pad, 6));
+        assertEquals(704, dialog().layer);
     }
 
     @Test
