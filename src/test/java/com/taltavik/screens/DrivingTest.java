@@ -94,9 +94,11 @@ public class DrivingTest {
         assertEquals(coins - 100 - DrivingGame.bonus, GameController.totalCoins);
 
         // The second crash can come within a few frames, before a whole unit of distance is
-        // driven, so the run is given a distance to save.
-        DrivingGame.loadProgress = 10;
-        run(() -> DrivingGame.distance = 500);
+        // driven, so the run is given a distance to save before it is made fragile.
+        run(() -> {
+            DrivingGame.distance = 500;
+            DrivingGame.loadProgress = 10;
+        });
         ahead(VehicleManager.car1aModel, 201);
         HighScoreView scores = waitForScreen(HighScoreView.class);
         assertEquals(406, GameEngine.state);
