@@ -103,7 +103,8 @@ public class DrivingTest {
         HighScoreView scores = waitForScreen(HighScoreView.class);
         assertEquals(406, GameEngine.state);
         assertEquals(406, HighScoreView.gameMode);
-        assertTrue(GameController.topScore >= 500);
+        // The scores screen opens partway through the game-over step, which saves the score after.
+        assertTrue(onRender(() -> GameController.topScore) >= 500);
         assertEquals(String.valueOf(GameController.topScore), PreferenceStore.getString("topScore"));
 
         waitFor(() -> { try { return field(scores, "noButton") != null; } catch (Exception e) { return false; } }, 5000);
