@@ -153,7 +153,7 @@ public class DialogBox extends GameScreen {
 
 
     @Override
-    public void pause() {
+    public void update() {
         if(openAmount < 1)  openAmount += GameMath.lerp(0, 0.95f, 0.09f);
         if(alpha < 255)     alpha += 15;
 
@@ -203,7 +203,7 @@ public class DialogBox extends GameScreen {
     }
 
     @Override
-    public void onPointerDragged(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         // Input is ignored until the dialog has fully faded in.
         if(!(alpha < 255))
             for (DialogOption op : options) {
@@ -216,15 +216,15 @@ public class DialogBox extends GameScreen {
     }
 
     @Override
-    public void onPointerPressed(int id, int x, int y) {
-    }
-
-    @Override
     public void onPointerReleased(int id, int x, int y) {
     }
 
     @Override
-    public void resume() {
+    public void onPointerDragged(int id, int x, int y) {
+    }
+
+    @Override
+    public void onBack() {
         for(DialogOption op : options){
             // Only a "no" or "ok" option is picked automatically; otherwise the dialog is
             // dismissed without a choice.
@@ -247,15 +247,15 @@ public class DialogBox extends GameScreen {
     }
 
     @Override
-    public void onBack() {
+    public void pause() {
     }
 
     @Override
-    public void onEnter() {
+    public void resume() {
     }
 
     @Override
-    public void update() {
+    public void unload() {
     }
 
     @Override

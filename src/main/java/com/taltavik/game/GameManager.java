@@ -97,12 +97,12 @@ public class GameManager {
             if (currentCanvas != null) {
                 // when >0 we should use the children else the canvas
                 for (int i = currentCanvas.children.size() - 1; i >= 0; --i) {
-                    currentCanvas.children.get(i).pause();
+                    currentCanvas.children.get(i).update();
                 }
 
                 if (currentCanvas.children.size() > 0) {
                 } else {
-                    currentCanvas.pause();
+                    currentCanvas.update();
                 }
             } else {
                 Log.logWithLevel("Game.update:->currentCanvas null", (short) 1);
@@ -177,9 +177,9 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onBack();
+                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).pause();
                 } else {
-                    currentCanvas.onBack();
+                    currentCanvas.pause();
                 }
             } else {
                 Log.logWithLevel("Game.pause:->currentCanvas null", (short) 1);
@@ -197,9 +197,9 @@ public class GameManager {
         try {
 		if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onEnter();
+                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).resume();
                 } else {
-                    currentCanvas.onEnter();
+                    currentCanvas.resume();
                 }
             } else {
                 Log.logWithLevel("Game.resume:->currentCanvas null", (short) 1);
@@ -297,9 +297,9 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerReleased(pointerId, x, y);
+                    currentCanvas.children.get(currentCanvas.children.size() - 1).onPointerDragged(pointerId, x, y);
                 } else {
-                    currentCanvas.onPointerReleased(pointerId, x, y);
+                    currentCanvas.onPointerDragged(pointerId, x, y);
                 }
             } else {
                 Log.logWithLevel("Game.pointerDragged:->currentCanvas null", (short) 1);
@@ -325,7 +325,7 @@ public class GameManager {
 					} else {
 						pressedScreen = currentCanvas;
 					}
-					pressedScreen.onPointerDragged(pointerId, x, y);
+					pressedScreen.onPointerPressed(pointerId, x, y);
 				} else {
 					Log.logWithLevel("Game.pointerPressed:->currentCanvas null", (short) 1);
 				}
@@ -345,7 +345,7 @@ public class GameManager {
             if (currentCanvas != null) {
                 GameScreen top = currentCanvas.children.size() > 0 ? currentCanvas.children.get(currentCanvas.children.size() - 1) : currentCanvas;
                 // A release goes only to the screen that took its press, not to a view the press opened.
-                if (top == pressedScreen) top.onPointerPressed(pointerId, x, y);
+                if (top == pressedScreen) top.onPointerReleased(pointerId, x, y);
             } else {
                 Log.logWithLevel("Game.pointerReleased:->currentCanvas null", (short) 1);
             }
@@ -373,9 +373,9 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).resume();
+                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onBack();
                 } else {
-                    currentCanvas.resume();
+                    currentCanvas.onBack();
                 }
             } else {
                 Log.logWithLevel("Game.onBackKey:->currentCanvas null", (short) 1);

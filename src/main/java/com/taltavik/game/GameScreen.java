@@ -23,29 +23,29 @@ public abstract class GameScreen {
         return -1;
     }
 
-    public abstract void update();
+    public abstract void unload();
 
-    public abstract void pause();
+    public abstract void update();
 
     public abstract void paint(PolygonSpriteBatch g, float dt);
 
     public abstract void paintGui(PolygonSpriteBatch g);
 
-    public abstract void resume();
-
     public abstract void onBack();
 
-    public abstract void onEnter();
+    public abstract void pause();
+
+    public abstract void resume();
 
     public abstract void onKeyPressed(int key);
 
     public abstract void onKeyReleased(int key);
 
-    public abstract void onPointerDragged(int pointerId, int x, int y);
-
     public abstract void onPointerPressed(int pointerId, int x, int y);
 
     public abstract void onPointerReleased(int pointerId, int x, int y);
+
+    public abstract void onPointerDragged(int pointerId, int x, int y);
 
     public abstract void onUserSelection(int choice, int code);
 

@@ -105,7 +105,7 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void pause()
+	public void update()
 	{
 	    // An exit request is handled here on the next frame instead of inside the touch handler.
 	    if(exitRequested)
@@ -158,13 +158,13 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void onPointerDragged(int pointer, int x, int y)
+	public void onPointerPressed(int pointer, int x, int y)
 	{
 		// The hit box runs 10px beyond the button's width and height, so touches just outside it
 		// still count.
 		if(x > 0 && x < closeButton.getWidth() + 10 && y > GameManager.screenHeight - closeButton.getHeight() - 10 && y < GameManager.screenHeight)
-            resume();
-		// Records which pointer began the drag, so onPointerReleased only takes the delta from
+            onBack();
+		// Records which pointer began the drag, so onPointerDragged only takes the delta from
 		// that same pointer.
 		touchPointer = pointer;
         lastTouchY = y;
@@ -172,7 +172,7 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void onPointerPressed(int pointer, int x, int y) {
+	public void onPointerReleased(int pointer, int x, int y) {
         dragDelta = 0;
         // -99 matches no real pointer, so release events are ignored until a new drag sets a
         // pointer.
@@ -180,7 +180,7 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void onPointerReleased(int pointer, int x, int y)
+	public void onPointerDragged(int pointer, int x, int y)
 	{
 		if(touchPointer == pointer) {
 			dragDelta = y - lastTouchY;
@@ -188,7 +188,7 @@ public class AboutView extends GameScreen
 
 			// A touch near the edge cancels the drag by resetting the delta and pointer.
 			if(isEdgeTouch(x, y))
-				onPointerPressed(pointer, x, y);
+				onPointerReleased(pointer, x, y);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void resume()
+	public void onBack()
 	{
         exitRequested = true;
 	}
@@ -208,15 +208,15 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void onBack() {
+	public void pause() {
 	}
 
 	@Override
-	public void onEnter() {
+	public void resume() {
 	}
 
 	@Override
-	public void update() {
+	public void unload() {
         // Clears the shared styles and disposes every atlas package, which affects all screens and
         // not only this one.
         MenuGroup.clearStyle();

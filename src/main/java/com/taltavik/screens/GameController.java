@@ -269,7 +269,7 @@ public class GameController implements AdListener {
 		// The current canvas is cleared before the switch; previousScreen must not be null here.
 		GameScreen previousScreen = GameManager.currentCanvas;
 		GameManager.currentCanvas = null;
-		previousScreen.update();
+		previousScreen.unload();
 		currentView = viewId;
 
 		switch(viewId){
@@ -402,7 +402,7 @@ public class GameController implements AdListener {
 	@Override
 	public void onAdPaused(){
 		if(GameManager.currentCanvas != null){
-			GameManager.currentCanvas.onBack();
+			GameManager.currentCanvas.pause();
 		}
 		if(currentScreen != null){
 			currentScreen.pause();
@@ -412,7 +412,7 @@ public class GameController implements AdListener {
 	@Override
 	public void onAdResumed(){
 		if(GameManager.currentCanvas != null){
-			GameManager.currentCanvas.onEnter();
+			GameManager.currentCanvas.resume();
 		}
 		// Finishes the view change that was deferred while the ad showed.
 		ViewChanger.startChangeView(currentView);

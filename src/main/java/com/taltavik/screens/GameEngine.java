@@ -127,7 +127,7 @@ public class GameEngine extends GameScreen {
     }
 
     @Override
-    public void pause() {
+    public void update() {
         switch (state) {
             case 401:
                 if (steer != 0) {
@@ -209,7 +209,7 @@ public class GameEngine extends GameScreen {
     }
 
     @Override
-    public void resume() {
+    public void onBack() {
         if (state == 401) {
             GameController.requestView(602);
         } else if (state == 407) {
@@ -218,11 +218,11 @@ public class GameEngine extends GameScreen {
     }
 
     @Override
-    public void onBack() {
+    public void pause() {
     }
 
     @Override
-    public void onEnter() {
+    public void resume() {
     }
 
     @Override
@@ -244,18 +244,18 @@ public class GameEngine extends GameScreen {
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if (state == 407) {
             DrivingGame.purchaseRevive();
         }
     }
 
     @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     @Override
@@ -266,7 +266,7 @@ public class GameEngine extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void unload() {
         SoundManager.unloadSounds();
     }
 

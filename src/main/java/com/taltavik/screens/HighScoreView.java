@@ -45,7 +45,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     Bitmap gameOverImage;
 
     /**
-     * Setup is deferred: needsInit makes the first pause() call load resources and start the
+     * Setup is deferred: needsInit makes the first update() call load resources and start the
      * fetch. gameMode 406 picks the game-over background, any other mode the menu background.
      */
     public HighScoreView() {
@@ -85,7 +85,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void pause() {
+    public void update() {
         if (pendingBack) {
             pendingBack = false;
             exitToMenu();
@@ -143,7 +143,7 @@ public class HighScoreView extends GameScreen implements Runnable {
 
     @Override
     public void paintGui(PolygonSpriteBatch g) {
-        // Nothing is drawn before the first pause() has loaded the font.
+        // Nothing is drawn before the first update() has loaded the font.
         if (needsInit) return;
 
         if (initializing) {
@@ -202,7 +202,7 @@ public class HighScoreView extends GameScreen implements Runnable {
                 break;
             case 123:
             case 179:
-                resume();
+                onBack();
                 break;
             default:
                 break;
@@ -214,13 +214,13 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onPointerPressed(int jp_id, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         // The retry hit zone is the lower-right corner, where the Yes button sits, widened by 10
         // px. It only counts in the failed state.
         if (serverFailed && x > (GameManager.screenWidth - yesButton.getWidth() - 10) && x < GameManager.screenWidth && y > (GameManager.screenHeight - yesButton.getHeight() - 10) && y < GameManager.screenHeight) {
             retryFetch();
         } else if (x > 0 && x < (noButton.getWidth() + 10) && y > (GameManager.screenHeight - noButton.getHeight() - 10) && y < GameManager.screenHeight) {
-            resume();
+            onBack();
         }
 
     }
@@ -233,18 +233,18 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onPointerDragged(int jp_id, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerReleased(int jp_id, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     /**
-     * This only flags the exit. The next pause() call performs it.
+     * This only flags the exit. The next update() call performs it.
      */
     @Override
-    public void resume() {
+    public void onBack() {
         pendingBack = true;
     }
 
@@ -257,7 +257,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onBack() {
+    public void pause() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
                 GameController.currentScreen.pause();
@@ -266,7 +266,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onEnter() {
+    public void resume() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
                 GameController.currentScreen.play();
@@ -275,7 +275,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void update() {
+    public void unload() {
         releaseImages();
         font = null;
         names = null;

@@ -164,7 +164,7 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void pause() {
+    public void update() {
 
     }
 
@@ -241,9 +241,9 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyPressed(int arg0) {
+    public void onKeyPressed(int key) {
         if(!exiting) {
-            switch (arg0) {
+            switch (key) {
                 // move selection up
                 case 114:
                 // Key codes 114/116 move up and 115/117 move down; both the store and the menu
@@ -326,29 +326,28 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyReleased(int arg0) {
+    public void onKeyReleased(int key) {
 
     }
 
     @Override
-    public void onPointerDragged(int arg0, int arg1, int arg2) {
-        // This handler acts as the tap handler; arg1 is x and arg2 is y.
-        Log.info(arg1 + "\t" + arg2);
+    public void onPointerPressed(int pointerId, int x, int y) {
+        Log.info(x + "\t" + y);
 
         if(!exiting) {
             if (inStore) {
                 Log.info("store");
                 // The store rows are 115-pixel bands starting at y 70; shared edges go to the
                 // higher row because the checks run in order.
-                if (arg2 >= 70 && arg2 <= 185 && !GameController.hasItemOne) {
+                if (y >= 70 && y <= 185 && !GameController.hasItemOne) {
                     GameController.buyItem(1);
-                } else if (arg2 >= 185 && arg2 <= 300 && !GameController.hasItemTwo) {
+                } else if (y >= 185 && y <= 300 && !GameController.hasItemTwo) {
                     GameController.buyItem(2);
-                } else if (arg2 >= 300 && arg2 <= 415 && !GameController.hasItemThree) {
+                } else if (y >= 300 && y <= 415 && !GameController.hasItemThree) {
                     GameController.buyItem(3);
-                } else if (arg2 >= 415 && arg2 <= 530) {
+                } else if (y >= 415 && y <= 530) {
                     GameController.buyItem(4);
-                } else if (arg1 <= cellSize && arg2 >= cellSize * 9) {
+                } else if (x <= cellSize && y >= cellSize * 9) {
                     Log.info("Back");
                     GameController.playMusic();
                     inStore = false;
@@ -357,7 +356,7 @@ public class MenuScreen extends GameScreen {
                 }
             } else if (inHelp) {
                 //Back button
-                if (arg1 <= cellSize && arg2 >= 565) {
+                if (x <= cellSize && y >= 565) {
                     Log.info("Back");
                     GameController.playMusic();
                     inStore = false;
@@ -369,20 +368,20 @@ public class MenuScreen extends GameScreen {
                 int rowTop = (int) (GameManager.screenHeight - (cartImage.getHeight() * 1.3));
                 // The top-right cell is checked first, so the exit dialog comes before any
                 // bottom-row test.
-                if (arg1 >= cellSize * 5 && arg2 <= cellSize) {
+                if (x >= cellSize * 5 && y <= cellSize) {
                     //Exit button
                     showExitDialog();
-                } else if (arg1 <= cellSize * 1.5f && arg2 >= rowTop) {
+                } else if (x <= cellSize * 1.5f && y >= rowTop) {
                     Log.info("about");
                     GameController.playMusic();
                     GameController.requestView(605);
                     //Info button
-                } else if (arg1 >= cellSize * 1.5f && arg1 <= cellSize * 3 && arg2 >= rowTop) {
+                } else if (x >= cellSize * 1.5f && x <= cellSize * 3 && y >= rowTop) {
                     Log.info("Help");
                     GameController.playMusic();
                     inHelp = true;
                     rebuildButtons();
-                } else if (arg1 >= cellSize * 3 && arg1 <= cellSize * 4.5f && arg2 >= rowTop) {
+                } else if (x >= cellSize * 3 && x <= cellSize * 4.5f && y >= rowTop) {
                     Log.info("Sound");
 
                     //Sound
@@ -407,13 +406,13 @@ public class MenuScreen extends GameScreen {
                         GameController.currentScreen.resume();
                         GameController.musicVolume = 100;
                     }
-                } else if (arg1 >= cellSize * 4.5f && arg2 >= rowTop) {
+                } else if (x >= cellSize * 4.5f && y >= rowTop) {
                     GameController.playMusic();
                     exiting = true;
                     HighScoreView.gameMode = 401;
                     GameController.requestView(604);
-                } else if (arg1 >= GameManager.screenWidth / 2 - (menuButtonsImage.getWidth() / 2) && arg1 <= GameManager.screenWidth / 2
-                        && arg2 >= GameManager.screenHeight * 0.67 && arg2 <= GameManager.screenHeight * 0.77) {
+                } else if (x >= GameManager.screenWidth / 2 - (menuButtonsImage.getWidth() / 2) && x <= GameManager.screenWidth / 2
+                        && y >= GameManager.screenHeight * 0.67 && y <= GameManager.screenHeight * 0.77) {
                     Log.info("Play");
                     GameController.playMusic();
                     // When any item is owned, view 606 is shown before play; otherwise the level
@@ -427,8 +426,8 @@ public class MenuScreen extends GameScreen {
                     }
 
 
-                } else if (arg1 >= GameManager.screenWidth / 2 && arg1 <= GameManager.screenWidth / 2 + (menuButtonsImage.getWidth() / 2)
-                        && arg2 >= GameManager.screenHeight * 0.67 && arg2 <= GameManager.screenHeight * 0.77) {
+                } else if (x >= GameManager.screenWidth / 2 && x <= GameManager.screenWidth / 2 + (menuButtonsImage.getWidth() / 2)
+                        && y >= GameManager.screenHeight * 0.67 && y <= GameManager.screenHeight * 0.77) {
                     Log.info("Store");
                     GameController.playMusic();
                     inHelp = false;
@@ -442,31 +441,31 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerPressed(int arg0, int arg1, int arg2) {
+    public void onPointerReleased(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int arg0, int arg1, int arg2) {
+    public void onPointerDragged(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onBack() {
+    public void pause() {
         if(GameController.currentScreen != null && GameController.musicVolume != 0){
             GameController.currentScreen.pause();
         }
     }
 
     @Override
-    public void onEnter() {
+    public void resume() {
         if(GameController.currentScreen != null && GameController.musicVolume != 0){
             GameController.currentScreen.play();
         }
     }
 
     @Override
-    public void resume() {
+    public void onBack() {
         //Show "Are you sure" dialog
         if(inHelp || inStore){
             GameController.playMusic();
@@ -487,7 +486,7 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void unload() {
         // musicVolume is set again from the flag on every call, so values assigned elsewhere do
         // not last.
         if (GameController.vibrationEnabled){
@@ -619,17 +618,17 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onSwipe(int arg0, int arg1) {
+    public void onSwipe(int swipeCode, int time) {
 
     }
 
     @Override
-    public void onTextInput(String arg0) {
+    public void onTextInput(String text) {
 
     }
 
     @Override
-    public void onTextRemoved(String arg0) {
+    public void onTextRemoved(String text) {
 
     }
 

@@ -21,7 +21,7 @@ public class SplashView extends GameScreen
 	}
 
 	@Override
-	public void pause()
+	public void update()
 	{
         // Moves to the menu once more than 3000 ms have passed since construction. It is checked
         // every frame, so the request repeats until the screen changes.
@@ -59,11 +59,6 @@ public class SplashView extends GameScreen
 	}
 
 	@Override
-	public void onPointerDragged(int pointer, int x, int y) {
-
-	}
-
-	@Override
 	public void onPointerPressed(int pointer, int x, int y) {
 
 	}
@@ -74,7 +69,12 @@ public class SplashView extends GameScreen
 	}
 
 	@Override
-	public void resume() {
+	public void onPointerDragged(int pointer, int x, int y) {
+
+	}
+
+	@Override
+	public void onBack() {
 
 	}
 	@Override
@@ -88,17 +88,17 @@ public class SplashView extends GameScreen
 	}
 
 	@Override
-	public void onBack() {
+	public void pause() {
 
 	}
 
 	@Override
-	public void onEnter() {
+	public void resume() {
 
 	}
 
 	@Override
-	public void update() {
+	public void unload() {
 
 	}
 

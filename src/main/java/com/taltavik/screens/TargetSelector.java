@@ -255,7 +255,7 @@ public class TargetSelector
         {
             if(startPending)
             {
-                GameManager.currentCanvas.onPointerDragged(1000,indicatorX,GameManager.screenHeight/2);
+                GameManager.currentCanvas.onPointerPressed(1000,indicatorX,GameManager.screenHeight/2);
                 startPending=false;
                 holding=true;
                 return;
@@ -267,7 +267,7 @@ public class TargetSelector
                     indicatorX=(int)(indicatorX+(GameManager.screenWidth - bestTarget.getFocusX() - bestTarget.getFocusWidth()/2.0f  - bestTarget.getFocusWidth() )*0.05f*direction);
                 else
                     indicatorX=(int)(indicatorX-(GameManager.screenWidth - bestTarget.getFocusX() - bestTarget.getFocusWidth()/2.0f  - bestTarget.getFocusWidth() )*0.05f*direction);
-                GameManager.currentCanvas.onPointerReleased(1000, indicatorX, GameManager.screenHeight / 2);
+                GameManager.currentCanvas.onPointerDragged(1000, indicatorX, GameManager.screenHeight / 2);
             }
 
             if(bestTarget!=null && (bestTarget.getFocusX() + bestTarget.getFocusWidth()/2.0f + 10  < GameManager.screenWidth && bestTarget.getFocusX() - bestTarget.getFocusWidth()/2.0f - 10 > 0) && holding)

@@ -76,7 +76,7 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void pause() {
+    public void update() {
 
     }
 
@@ -165,11 +165,11 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void onPointerDragged(int jp_id, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerPressed(int jp_id, int x, int y) {
+    public void onPointerReleased(int pointerId, int x, int y) {
         // Every column uses the bike image height for its vertical hit band. Columns are screen
         // quarters.
         if (x >= 0 && x <= GameManager.screenWidth / 4 && y >= (GameManager.screenHeight / 2 - bikeImage.getHeight() / 2) && y <= (GameManager.screenHeight / 2 + bikeImage.getHeight() / 2)) {
@@ -199,14 +199,14 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void onPointerReleased(int jp_id, int x, int y) {
+    public void onPointerDragged(int pointerId, int x, int y) {
     }
 
     /**
      * Leaves straight for the menu (view 602).
      */
     @Override
-    public void resume() {
+    public void onBack() {
         backToMenu();
     }
 
@@ -221,7 +221,7 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void onBack() {
+    public void pause() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
                 GameController.currentScreen.pause();
@@ -230,7 +230,7 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void onEnter() {
+    public void resume() {
         if (GameController.vibrationEnabled) {
             if (GameController.currentScreen != null) {
                 GameController.currentScreen.play();
@@ -239,7 +239,7 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void unload() {
 
     }
 

@@ -79,18 +79,18 @@ public class InputTest {
     static class SwipeRecorder extends GameScreen {
         final List<Integer> swipes = new ArrayList<>();
         public void onSwipe(int swipeCode, int time) { swipes.add(swipeCode); }
+        public void unload() { }
         public void update() { }
-        public void pause() { }
         public void paint(PolygonSpriteBatch g, float dt) { }
         public void paintGui(PolygonSpriteBatch g) { }
-        public void resume() { }
         public void onBack() { }
-        public void onEnter() { }
+        public void pause() { }
+        public void resume() { }
         public void onKeyPressed(int key) { }
         public void onKeyReleased(int key) { }
-        public void onPointerDragged(int pointerId, int x, int y) { }
         public void onPointerPressed(int pointerId, int x, int y) { }
         public void onPointerReleased(int pointerId, int x, int y) { }
+        public void onPointerDragged(int pointerId, int x, int y) { }
         public void onUserSelection(int choice, int code) { }
         public void onMessage(int msgId, String data) { }
         public void onTextRemoved(String text) { }
