@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class SpriteFont {
 
-    public ObjectMap<String, TouchState> glyphs = new ObjectMap<String, TouchState>();
+    public ObjectMap<String, Glyph> glyphs = new ObjectMap<String, Glyph>();
     Bitmap texture;
     public int spaceWidth;
     public final int tabWidth = 50;
@@ -70,24 +70,24 @@ public class SpriteFont {
             if (sw == 0 || sh == 0) {
                 continue;
             }
-            TouchState g = new TouchState();
-            g.listener = Bitmap.createSubBitmap(texture, sx, sy, sw, sh);
-            g.listener.path += " > " + name;
-            g.touchX = fx;
-            g.touchY = fy;
+            Glyph g = new Glyph();
+            g.bitmap = Bitmap.createSubBitmap(texture, sx, sy, sw, sh);
+            g.bitmap.path += " > " + name;
+            g.advance = fx;
+            g.offsetY = fy;
             glyphs.put(name, g);
         }
 
         // Space width, line height and baseline come from "B", or from "3" if the font has no "B";
         // with neither, the fallback throws.
         try {
-            spaceWidth = glyphs.get("B").listener.getWidth();
-            lineHeight = glyphs.get("B").listener.getHeight();
-            baseline = glyphs.get("B").touchY;
+            spaceWidth = glyphs.get("B").bitmap.getWidth();
+            lineHeight = glyphs.get("B").bitmap.getHeight();
+            baseline = glyphs.get("B").offsetY;
         } catch (Exception ex) {
-            spaceWidth = glyphs.get("3").listener.getWidth();
-            lineHeight = glyphs.get("3").listener.getHeight();
-            baseline = glyphs.get("3").touchY;
+            spaceWidth = glyphs.get("3").bitmap.getWidth();
+            lineHeight = glyphs.get("3").bitmap.getHeight();
+            baseline = glyphs.get("3").offsetY;
         }
     }
 
@@ -138,15 +138,15 @@ public class SpriteFont {
     }
 
     /**
-     * Characters with no glyph map to null; tabs always map to TouchState.INSTANCE, even when the font
+     * Characters with no glyph map to null; tabs always map to Glyph.TAB, even when the font
      * defines a tab glyph.
      */
-    public TouchState[] toGlyphs(String text) {
-        TouchState[] r = new TouchState[text.length()];
+    public Glyph[] toGlyphs(String text) {
+        Glyph[] r = new Glyph[text.length()];
         for (int i = 0; i < text.length(); i++) {
             r[i] = glyphs.get(String.valueOf(text.charAt(i)));
             if (text.charAt(i) == '\t') {
-                r[i] = TouchState.INSTANCE;
+                r[i] = Glyph.TAB;
             }
         }
         return r;
@@ -159,12 +159,12 @@ public class SpriteFont {
     public int measureText(String text) {
         int w = 0;
         for (int i = 0; i < text.length(); i++) {
-            TouchState glyph = glyphs.get(String.valueOf(text.charAt(i)));
+            Glyph glyph = glyphs.get(String.valueOf(text.charAt(i)));
             if (glyph == null) {
                 w += spaceWidth;
                 continue;
             }
-            w += glyph.touchX;
+            w += glyph.advance;
         }
         return w;
     }
@@ -194,7 +194,7 @@ public class SpriteFont {
     }
 
     public void drawTextFull(String text, PolygonSpriteBatch batch, float x, float y, int r, int g, int b, int a, float sx, float sy) {
-        TouchState[] char_glyphs = toGlyphs(text);
+        Glyph[] char_glyphs = toGlyphs(text);
         int tabCount = 0;
         float pen = 0;
         for (int i = 0; i < char_glyphs.length; i++) {
@@ -202,7 +202,7 @@ public class SpriteFont {
                 pen += spaceWidth * sx;
                 continue;
             }
-            if (char_glyphs[i] == TouchState.INSTANCE) {
+            if (char_glyphs[i] == Glyph.TAB) {
                 tabCount++;
                 // A tab sets the pen to an absolute stop, x + n * 50, which is unscaled and
                 // ignores the text already drawn. Since drawing adds x again, the stop also
@@ -212,8 +212,8 @@ public class SpriteFont {
             }
             // The y position shifts each glyph by its offset relative to the font baseline, both
             // scaled by sy.
-            Bitmap.drawFull(batch, char_glyphs[i].listener, (int) (x + pen), (int) ((y + char_glyphs[i].touchY * sy) - (baseline * sy)), -1, -1, -1, -1, r, g, b, a, 0, 0, 0, sx, sy);
-            pen += char_glyphs[i].touchX * sx;
+            Bitmap.drawFull(batch, char_glyphs[i].bitmap, (int) (x + pen), (int) ((y + char_glyphs[i].offsetY * sy) - (baseline * sy)), -1, -1, -1, -1, r, g, b, a, 0, 0, 0, sx, sy);
+            pen += char_glyphs[i].advance * sx;
         }
     }
 
@@ -223,7 +223,7 @@ public class SpriteFont {
      */
     public void drawTextColored(String text, PolygonSpriteBatch batch, float x, float y, int[] colors, float sx, float sy) {
         //groups of six: first index, last index, r, g, b, a
-        TouchState[] char_glyphs = toGlyphs(text);
+        Glyph[] char_glyphs = toGlyphs(text);
         int tabCount = 0;
         float pen = 0;
         int colorPairCount = 0;
@@ -258,13 +258,13 @@ public class SpriteFont {
                 a = 255;
                 //reset
             }
-            if (char_glyphs[i] == TouchState.INSTANCE) {
+            if (char_glyphs[i] == Glyph.TAB) {
                 tabCount++;
                 pen = x + (tabCount * tabWidth);
                 continue;
             }
-            Bitmap.drawFull(batch, char_glyphs[i].listener, (int) (x + pen), (int) ((y + char_glyphs[i].touchY * sy) - (baseline * sy)), -1, -1, -1, -1, r, g, b, a, 0, 0, 0, sx, sy);
-            pen += char_glyphs[i].touchX * sx;
+            Bitmap.drawFull(batch, char_glyphs[i].bitmap, (int) (x + pen), (int) ((y + char_glyphs[i].offsetY * sy) - (baseline * sy)), -1, -1, -1, -1, r, g, b, a, 0, 0, 0, sx, sy);
+            pen += char_glyphs[i].advance * sx;
         }
     }
 
