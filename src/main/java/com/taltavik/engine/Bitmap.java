@@ -263,14 +263,14 @@ public class Bitmap
 		drawFull( batch, img2d, x, y, -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1 );
 	}
 
-	public static void drawScaled(PolygonSpriteBatch batch, Bitmap a, int p1, int p2, float p3, float p4, float p5, float p6, float p7)
+	public static void drawScaled(PolygonSpriteBatch batch, Bitmap img2d, int x, int y, float originX, float originY, float rotation, float scaleX, float scaleY)
 	{
-		drawFull( batch, a, p1, p2, -1, -1, -1, -1, 255, 255, 255, 255, p3, p4, p5, p6, p7 );
+		drawFull( batch, img2d, x, y, -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY );
 	}
 
-	public static void drawRotated(PolygonSpriteBatch batch, Bitmap a, float p1, float p2, float p3, float p4, float p5, float p6, float p7)
+	public static void drawRotated(PolygonSpriteBatch batch, Bitmap img2d, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY)
 	{
-		drawFull( batch, a, (int) p1, (int) p2, -1, -1, -1, -1, 255, 255, 255, 255, p3, p4, p5, p6, p7 );
+		drawFull( batch, img2d, (int) x, (int) y, -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY );
 	}
 
 	public static void drawFull(PolygonSpriteBatch batch, Bitmap img2d, int x, int y, int x1, int y1, int x2, int y2, int r, int g, int b, int a, float originX, float originY, float rotation, float scaleX, float scaleY)
