@@ -81,7 +81,7 @@ public class DialogBox extends GameScreen {
 
     public void bindOptions(){
         Log.info(savedItems.size() + "\t" + TargetSelector.targets.size()) ;
-        // Saves the current focus targets so resume2 can restore them after the dialog closes.
+        // Saves the current focus targets so restoreTargets can restore them after the dialog closes.
         for(IteratorCursor cursor = TargetSelector.targets.iterator(); cursor.advance(); ) ((ObjectList) savedItems).add(cursor.current());
 
         //save the last previous focusTarget
@@ -101,7 +101,7 @@ public class DialogBox extends GameScreen {
 
     }
 
-    public void resume2(){
+    public void restoreTargets(){
 
         // A pending refresh is flushed instead of restoring the saved targets.
         if(TargetSelector.needsRefresh){
@@ -210,7 +210,7 @@ public class DialogBox extends GameScreen {
                 if (op.button.contains(x, y)) {
                     op.select();
 
-                    resume2();
+                    restoreTargets();
                 }
             }
     }
@@ -231,7 +231,7 @@ public class DialogBox extends GameScreen {
             if(op.button.text.toLowerCase().equals("no") || op.button.text.toLowerCase().equals("ok")){
                 op.select();
 
-                resume2();
+                restoreTargets();
                 return;
             }
         }
@@ -295,7 +295,7 @@ public class DialogBox extends GameScreen {
     }
 
     public void dismiss(){
-        resume2();
+        restoreTargets();
         // The -111 second argument distinguishes a dismissal from a choice, which sends the option
         // index and layer.
         GameApplication.instance.engine.onUserSelection(this.layer, -111);
