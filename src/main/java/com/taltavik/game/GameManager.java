@@ -177,7 +177,7 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).pause();
+                    currentCanvas.children.get(currentCanvas.children.size() - 1).pause();
                 } else {
                     currentCanvas.pause();
                 }
@@ -197,7 +197,7 @@ public class GameManager {
         try {
 		if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).resume();
+                    currentCanvas.children.get(currentCanvas.children.size() - 1).resume();
                 } else {
                     currentCanvas.resume();
                 }
@@ -241,7 +241,6 @@ public class GameManager {
             }
 
             TargetSelector.onKeyPressed(code);
-			os:
             switch (code) {
                 // Keys 179 and 123 act as back.
                 case 179:
@@ -253,7 +252,7 @@ public class GameManager {
 				case  108:
 				case  118:
 					onPointerPressed(0, (int) pointerPosition.x, (int) pointerPosition.y);
-					break os;
+					break;
             }
 
             // Every key code is added to the uuid seed; the code is passed for both arguments.
@@ -373,7 +372,7 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 if (currentCanvas.children.size() > 0) {
-                    ((GameScreen) currentCanvas.children.get(currentCanvas.children.size() - 1)).onBack();
+                    currentCanvas.children.get(currentCanvas.children.size() - 1).onBack();
                 } else {
                     currentCanvas.onBack();
                 }
