@@ -66,7 +66,7 @@ public class MusicPlayer {
 	//resumes the playback of playback already started
 	public void resume(){
 		// Playback resumes only when this flag is set and the music is not already playing.
-		if(GameController.vibrationEnabled)
+		if(GameController.soundEnabled)
 			if(music != null && !music.isPlaying())
 				music.play();
 	}

@@ -70,7 +70,7 @@ public class SoundPlayer{
     //plays the current sound
     public void play(){
 	    // Playback depends on the same flag as the music; a play mode of -1 never plays.
-	    if(GameController.vibrationEnabled){
+	    if(GameController.soundEnabled){
 	        playing = true;
 	        if(playMode != -1){
 	            sound.play();

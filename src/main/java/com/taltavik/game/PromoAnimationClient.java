@@ -597,7 +597,7 @@ public class PromoAnimationClient extends PromoAnimation implements AnimationLis
 
                     if (eventType.equals("change_animation")) {
                         changeAnimation(event);
-                    } else if ((!eventType.equals("sound") || GameController.vibrationEnabled)
+                    } else if ((!eventType.equals("sound") || GameController.soundEnabled)
                             && eventType.equalsIgnoreCase("impressionURL") && !impressionSent) {
                         impressionSent = true;
                         new Thread(new Runnable() {
@@ -643,7 +643,7 @@ public class PromoAnimationClient extends PromoAnimation implements AnimationLis
         }
 
         if (current.isNativeAd && titleBone != null && drawingAd) {
-            GameController.playMusic();
+            GameController.playClick();
             handleButtonClick(x, y);
             return true;
         } else if (!current.isNativeAd) {

@@ -315,7 +315,7 @@ public class AboutView extends GameScreen
 
     private void openMenu()
 	{
-        GameController.playMusic();
+        GameController.playClick();
 		GameController.requestView(602);
 	}
 }

@@ -51,7 +51,7 @@ public class DrivingGame {
     public static VehicleManager world;
     public static int penaltyCount;
     public static int cooldown;
-    float[] speedHistory;
+    float[] steeringHistory;
     int historyLength;
     int historyIndex;
     int renderCooldown = 0;
@@ -133,7 +133,7 @@ public class DrivingGame {
         // The ring buffer holds 3 steering samples. updateSteering reads the oldest, so the
         // sideways drift lags the input by two frames.
         historyLength = 3;
-        speedHistory = new float[historyLength];
+        steeringHistory = new float[historyLength];
         historyIndex = 0;
         speedLimit = 50;
         gearRatio = 1.0F;
@@ -255,7 +255,7 @@ public class DrivingGame {
         }
         SoundManager.loadSounds();
         for (int i = 0; i < historyLength; i++) {
-            speedHistory[i] = 0.0F;
+            steeringHistory[i] = 0.0F;
         }
         float[] cameraPos = {0.0F, 0.5F, 0.0F};
         GameEngine.setCamera(cameraPos, cameraOffset);
@@ -440,8 +440,8 @@ public class DrivingGame {
      */
     public void onCrash() {
         resetPitch();
-        SoundManager.playSound(EventCodes.eventFour);
-        SoundManager.playSound(EventCodes.eventSix);
+        SoundManager.playSound(EventCodes.skid);
+        SoundManager.playSound(EventCodes.crash);
         GameEngine.state = 405;
         wobbleTimer = 0.1F;
     }
@@ -488,8 +488,8 @@ public class DrivingGame {
         float steer = -0.15F;
         // The input sample is saved to the ring buffer before use, so the sway lookup below can
         // read samples from earlier frames.
-        speedHistory[historyIndex] = (float) ((GameController.zoomLevel / GameController.worldMaxX)*20.0D);
-        float rawSteer = -speedHistory[historyIndex] * 0.02F * (-speed * 4.0F);
+        steeringHistory[historyIndex] = (float) ((GameController.steering / GameController.maxSteering)*20.0D);
+        float rawSteer = -steeringHistory[historyIndex] * 0.02F * (-speed * 4.0F);
         if (rawSteer > 0.15F) {
             steer = 0.15F;
         } else if (!(rawSteer < -0.15F)) {
@@ -504,13 +504,13 @@ public class DrivingGame {
         }
         // Turns past 12 degrees play the skid sound every frame they last.
         if (pitch > 12.0F || pitch < -12.0F) {
-            SoundManager.playSound(EventCodes.eventFour);
+            SoundManager.playSound(EventCodes.skid);
         }
         // the sideways movement uses the oldest input in the history ring buffer
         int lookBack = historyIndex - (historyLength - 1);
         // With length 3 and index 0, lookBack is -2, which wraps to 1.
         int lookIndex = lookBack < 0 ? lookBack + historyLength : lookBack;
-        float sway = -speedHistory[lookIndex] * 0.02F * (-speed * 3.0F);
+        float sway = -steeringHistory[lookIndex] * 0.02F * (-speed * 3.0F);
         if (sway > 0.2F) {
             sway = 0.2F;
         } else if (sway < -0.2F) {

@@ -1,14 +1,14 @@
 package com.taltavik.screens;
 
 /**
- * Codes passed to the sound manager; eventTwo plays when a police car spawns.
+ * Codes passed to the sound manager, one for each sound.
  */
 public interface EventCodes
 {
-    Integer eventOne  =  new Integer(301);
-    Integer eventTwo =  new Integer(302);
-    Integer eventThree  =  new Integer(303);
-    Integer eventFour =  new Integer(304);
-    Integer eventFive  =  new Integer(305);
-    Integer eventSix = new Integer(306);
+    Integer chatter  =  new Integer(301);
+    Integer copSiren =  new Integer(302);
+    Integer hit  =  new Integer(303);
+    Integer skid =  new Integer(304);
+    Integer coin  =  new Integer(305);
+    Integer crash = new Integer(306);
 }

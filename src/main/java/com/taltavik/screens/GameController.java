@@ -29,7 +29,7 @@ public class GameController implements AdListener {
 	public static SpriteFont secondaryFont;
 	public static SpriteFont overlayFont;
 	public static SpriteFont titleFont;
-	public static boolean vibrationEnabled = true;
+	public static boolean soundEnabled = true;
 
 	public static int topScore;
 	public static int coinsEarned;
@@ -53,7 +53,7 @@ public class GameController implements AdListener {
 	public static int pendingPurchase = 1;
 
 	private static SoundPlayer clickSound;
-	static MusicPlayer currentScreen;
+	static MusicPlayer menuMusic;
 	static boolean levelComplete = false;
 	public static int crashCount;
 	public static int startingHealth;
@@ -64,9 +64,9 @@ public class GameController implements AdListener {
 	private static GameController instance;
 	public static boolean isLoading;
 
-	static double zoomLevel;
-	static double worldMinX = -20;
-	static double worldMaxX = 20;
+	static double steering;
+	static double minSteering = -20;
+	static double maxSteering = 20;
 	static int musicVolume = 100;
 	static boolean showBuyCoins = false;
 	public static boolean tutorialShown = false;
@@ -77,7 +77,7 @@ public class GameController implements AdListener {
 	public static boolean dialogOpen;
 	private static int currentView;
 
-	public static void playMusic(){
+	public static void playClick(){
 		if(musicVolume != 0){
 			if(clickSound != null){
 				clickSound.play();
@@ -103,8 +103,8 @@ public class GameController implements AdListener {
 		};
 
 	public static void restartLevel(){
-		if(currentScreen != null){
-			currentScreen.unload();
+		if(menuMusic != null){
+			menuMusic.unload();
 		}
 		requestView(601);
 	}
@@ -404,8 +404,8 @@ public class GameController implements AdListener {
 		if(GameManager.currentCanvas != null){
 			GameManager.currentCanvas.pause();
 		}
-		if(currentScreen != null){
-			currentScreen.pause();
+		if(menuMusic != null){
+			menuMusic.pause();
 		}
 	}
 

@@ -131,11 +131,11 @@ public class GameEngine extends GameScreen {
         switch (state) {
             case 401:
                 if (steer != 0) {
-                    GameController.zoomLevel = steer * GameController.worldMaxX / 10;
+                    GameController.steering = steer * GameController.maxSteering / 10;
                 } else if (Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer)) {
-                    GameController.zoomLevel = Math.max(GameController.worldMinX, Math.min(GameController.worldMaxX, PlatformService.getAccelerometer()[0] * 10));
+                    GameController.steering = Math.max(GameController.minSteering, Math.min(GameController.maxSteering, PlatformService.getAccelerometer()[0] * 10));
                 } else {
-                    GameController.zoomLevel = 0;
+                    GameController.steering = 0;
                 }
                 game.update();
                 game.updateSteering();

@@ -52,7 +52,7 @@ public class HighScoreView extends GameScreen implements Runnable {
         Log.info("ScoreView");
         this.layer = 604;
         needsInit = true;
-        GameController.currentScreen.resume();
+        GameController.menuMusic.resume();
         switch (gameMode) {
             case 406:
                 gameOverImage = new Bitmap("gameover.png");
@@ -113,7 +113,7 @@ public class HighScoreView extends GameScreen implements Runnable {
      * other mode goes to view 602.
      */
     private void exitToMenu() {
-        GameController.playMusic();
+        GameController.playClick();
         switch (gameMode) {
             case 406:
                 GameEngine.returnMode = 406;
@@ -226,7 +226,7 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     private void retryFetch() {
-        GameController.playMusic();
+        GameController.playClick();
         loading = true;
         serverFailed = false;
         startFetch();
@@ -258,18 +258,18 @@ public class HighScoreView extends GameScreen implements Runnable {
 
     @Override
     public void pause() {
-        if (GameController.vibrationEnabled) {
-            if (GameController.currentScreen != null) {
-                GameController.currentScreen.pause();
+        if (GameController.soundEnabled) {
+            if (GameController.menuMusic != null) {
+                GameController.menuMusic.pause();
             }
         }
     }
 
     @Override
     public void resume() {
-        if (GameController.vibrationEnabled) {
-            if (GameController.currentScreen != null) {
-                GameController.currentScreen.play();
+        if (GameController.soundEnabled) {
+            if (GameController.menuMusic != null) {
+                GameController.menuMusic.play();
             }
         }
     }

@@ -228,7 +228,7 @@ public class ItemSpawner
             v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ());
             v.transform.translate(0.75f, 0.75f, 0.7f);
             DrivingGame.world.addVehicle(v);
-            SoundManager.playSound(EventCodes.eventTwo);
+            SoundManager.playSound(EventCodes.copSiren);
             DrivingGame.penaltyCount++;
         }
         else if (entity == 227)

@@ -62,14 +62,14 @@ public class MenuScreen extends GameScreen {
         }
         menuButtonsImage = new Bitmap("/menu_buttons.png");
         if(GameController.musicVolume != 0){
-            if(GameController.currentScreen != null){
-                GameController.currentScreen.reload();
+            if(GameController.menuMusic != null){
+                GameController.menuMusic.reload();
             }else {
-                GameController.currentScreen = new MusicPlayer(100, "/audio/menu.ogg", -1);
+                GameController.menuMusic = new MusicPlayer(100, "/audio/menu.ogg", -1);
             }
         }
-        if(GameController.currentScreen != null){
-            GameController.currentScreen.resume();
+        if(GameController.menuMusic != null){
+            GameController.menuMusic.resume();
         }
 
         if(GameManager.touchEnabled){
@@ -175,7 +175,7 @@ public class MenuScreen extends GameScreen {
         if(!exiting) {
             Bitmap.draw(g, menuImage, 0, 0);
             Bitmap.draw(g, menuButtonsImage, GameManager.screenWidth / 2 - (menuButtonsImage.getWidth() / 2), (GameManager.screenHeight * 67) / 100);
-            if (!GameController.vibrationEnabled) {
+            if (!GameController.soundEnabled) {
                 // The deactivate overlay is placed on the cellSize grid; with a 480-wide screen,
                 // cellSize is 80, so it lands at (296, 776).
                 Bitmap.draw(g, deactivateImage, (int) (cellSize * 3.7), (int) (cellSize * 9.7));
@@ -349,7 +349,7 @@ public class MenuScreen extends GameScreen {
                     GameController.buyItem(4);
                 } else if (x <= cellSize && y >= cellSize * 9) {
                     Log.info("Back");
-                    GameController.playMusic();
+                    GameController.playClick();
                     inStore = false;
                     inHelp = false;
                     rebuildButtons();
@@ -358,7 +358,7 @@ public class MenuScreen extends GameScreen {
                 //Back button
                 if (x <= cellSize && y >= 565) {
                     Log.info("Back");
-                    GameController.playMusic();
+                    GameController.playClick();
                     inStore = false;
                     inHelp = false;
                     rebuildButtons();
@@ -373,48 +373,48 @@ public class MenuScreen extends GameScreen {
                     showExitDialog();
                 } else if (x <= cellSize * 1.5f && y >= rowTop) {
                     Log.info("about");
-                    GameController.playMusic();
+                    GameController.playClick();
                     GameController.requestView(605);
                     //Info button
                 } else if (x >= cellSize * 1.5f && x <= cellSize * 3 && y >= rowTop) {
                     Log.info("Help");
-                    GameController.playMusic();
+                    GameController.playClick();
                     inHelp = true;
                     rebuildButtons();
                 } else if (x >= cellSize * 3 && x <= cellSize * 4.5f && y >= rowTop) {
                     Log.info("Sound");
 
                     //Sound
-                    if (GameController.vibrationEnabled) {
+                    if (GameController.soundEnabled) {
                         //Set sound off
-                        GameController.vibrationEnabled = false;
-                        if (GameController.currentScreen != null) {
-                            GameController.currentScreen.pause();
+                        GameController.soundEnabled = false;
+                        if (GameController.menuMusic != null) {
+                            GameController.menuMusic.pause();
                         }
                         GameController.musicVolume = 0;
                     } else {
-                        GameController.playMusic();
+                        GameController.playClick();
                         //Set sound on
-                        GameController.vibrationEnabled = true;
+                        GameController.soundEnabled = true;
                         // The player may have been released by exitGame, so it is created again
                         // when it is null.
-                        if (GameController.currentScreen != null) {
-                            GameController.currentScreen.reload();
+                        if (GameController.menuMusic != null) {
+                            GameController.menuMusic.reload();
                         } else {
-                            GameController.currentScreen = new MusicPlayer(50, "/audio/menu.ogg", -1);
+                            GameController.menuMusic = new MusicPlayer(50, "/audio/menu.ogg", -1);
                         }
-                        GameController.currentScreen.resume();
+                        GameController.menuMusic.resume();
                         GameController.musicVolume = 100;
                     }
                 } else if (x >= cellSize * 4.5f && y >= rowTop) {
-                    GameController.playMusic();
+                    GameController.playClick();
                     exiting = true;
                     HighScoreView.gameMode = 401;
                     GameController.requestView(604);
                 } else if (x >= GameManager.screenWidth / 2 - (menuButtonsImage.getWidth() / 2) && x <= GameManager.screenWidth / 2
                         && y >= GameManager.screenHeight * 0.67 && y <= GameManager.screenHeight * 0.77) {
                     Log.info("Play");
-                    GameController.playMusic();
+                    GameController.playClick();
                     // When any item is owned, view 606 is shown before play; otherwise the level
                     // starts directly.
                     if (GameController.hasItemOne || GameController.hasItemTwo || GameController.hasItemThree) {
@@ -429,7 +429,7 @@ public class MenuScreen extends GameScreen {
                 } else if (x >= GameManager.screenWidth / 2 && x <= GameManager.screenWidth / 2 + (menuButtonsImage.getWidth() / 2)
                         && y >= GameManager.screenHeight * 0.67 && y <= GameManager.screenHeight * 0.77) {
                     Log.info("Store");
-                    GameController.playMusic();
+                    GameController.playClick();
                     inHelp = false;
                     inStore = true;
                     // Opening the store preselects slot 4, the one item that is never hidden.
@@ -452,15 +452,15 @@ public class MenuScreen extends GameScreen {
 
     @Override
     public void pause() {
-        if(GameController.currentScreen != null && GameController.musicVolume != 0){
-            GameController.currentScreen.pause();
+        if(GameController.menuMusic != null && GameController.musicVolume != 0){
+            GameController.menuMusic.pause();
         }
     }
 
     @Override
     public void resume() {
-        if(GameController.currentScreen != null && GameController.musicVolume != 0){
-            GameController.currentScreen.play();
+        if(GameController.menuMusic != null && GameController.musicVolume != 0){
+            GameController.menuMusic.play();
         }
     }
 
@@ -468,7 +468,7 @@ public class MenuScreen extends GameScreen {
     public void onBack() {
         //Show "Are you sure" dialog
         if(inHelp || inStore){
-            GameController.playMusic();
+            GameController.playClick();
             inHelp = false;
             inStore = false;
             rebuildButtons();
@@ -478,7 +478,7 @@ public class MenuScreen extends GameScreen {
     }
 
     private void showExitDialog() {
-        GameController.playMusic();
+        GameController.playClick();
         // Dialog id 704 is sent back to onUserSelection, where choice 0 exits and choice 1
         // cancels.
         PlatformService.showDialog(704, "Exit",
@@ -489,7 +489,7 @@ public class MenuScreen extends GameScreen {
     public void unload() {
         // musicVolume is set again from the flag on every call, so values assigned elsewhere do
         // not last.
-        if (GameController.vibrationEnabled){
+        if (GameController.soundEnabled){
             GameController.musicVolume = 100;
         }else {
             GameController.musicVolume = 0;
@@ -598,10 +598,10 @@ public class MenuScreen extends GameScreen {
 
         // The null assignments tell the other code paths that the players are gone; the menu music
         // is created again when needed.
-        if(GameController.currentScreen != null){
-            GameController.currentScreen.unload();
+        if(GameController.menuMusic != null){
+            GameController.menuMusic.unload();
         }
-        GameController.currentScreen = null;
+        GameController.menuMusic = null;
 
         if(GameEngine.backgroundMusic != null) {
             GameEngine.backgroundMusic.unload();

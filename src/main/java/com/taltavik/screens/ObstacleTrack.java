@@ -113,8 +113,8 @@ class ObstacleTrack {
                     DrivingGame.paused = true;
                 } else if (spawnMap[row][col] == 13) {
                     visited[row][col] = true;
-                    SoundManager.addSound(EventCodes.eventOne, 30, "/audio/chatter.ogg", 1);
-                    SoundManager.playSound(EventCodes.eventOne);
+                    SoundManager.addSound(EventCodes.chatter, 30, "/audio/chatter.ogg", 1);
+                    SoundManager.playSound(EventCodes.chatter);
                 } else if (spawnMap[row][col] == 14) {
                     visited[row][col] = true;
                     ItemSpawner.spawnEntity(i, 221);

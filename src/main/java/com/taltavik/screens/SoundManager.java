@@ -17,11 +17,11 @@ public class SoundManager {
         if (GameController.musicVolume != 0) {
             sounds = new ObjectMap<>();
 
-            addSound(EventCodes.eventTwo, 100, "/audio/cop_siren.ogg", 1);
-            addSound(EventCodes.eventThree, 100, "/audio/hit.ogg", 1);
-            addSound(EventCodes.eventFour, 100, "/audio/skid.ogg", 1);
-            addSound(EventCodes.eventFive, 100, "/audio/coin.ogg", 1);
-            addSound(EventCodes.eventSix, 100, "/audio/crash.ogg", 1);
+            addSound(EventCodes.copSiren, 100, "/audio/cop_siren.ogg", 1);
+            addSound(EventCodes.hit, 100, "/audio/hit.ogg", 1);
+            addSound(EventCodes.skid, 100, "/audio/skid.ogg", 1);
+            addSound(EventCodes.coin, 100, "/audio/coin.ogg", 1);
+            addSound(EventCodes.crash, 100, "/audio/crash.ogg", 1);
         }
     }
 

@@ -214,7 +214,7 @@ public class VehicleManager
 					DrivingGame.penaltyCount--;
 					if(DrivingGame.penaltyCount <=0)
 					{
-						SoundManager.stopSound(EventCodes.eventTwo);
+						SoundManager.stopSound(EventCodes.copSiren);
 						GameEngine.penaltyTimer.stop();
 					}
 					break;
@@ -287,14 +287,14 @@ public class VehicleManager
 					case 222:
 						vehicle.hitState = 99;
 						vehicle.active = false;
-						SoundManager.playSound(EventCodes.eventFive);
+						SoundManager.playSound(EventCodes.coin);
 						DrivingGame.bonus++;
 						break;
 
 					case 224:
 						vehicle.active = false;
 						vehicle.hitState = 99;
-						SoundManager.playSound(EventCodes.eventFive);
+						SoundManager.playSound(EventCodes.coin);
 						// Type 224 restores 20 loadProgress, capped at GameController.startingHealth.
 						DrivingGame.loadProgress += 20;
 						if(DrivingGame.loadProgress > GameController.startingHealth)
@@ -304,7 +304,7 @@ public class VehicleManager
 					case 227:
 						vehicle.active = false;
 						vehicle.hitState = 99;
-						SoundManager.playSound(EventCodes.eventFive);
+						SoundManager.playSound(EventCodes.coin);
 						// Type 227 sets cooldown to 300. While it is above 0, type 222 pickups
 						// near the camera are pulled toward the player's x.
 						DrivingGame.cooldown = 300;
@@ -443,7 +443,7 @@ public class VehicleManager
 						else
 						{
 
-							SoundManager.playSound(EventCodes.eventThree);
+							SoundManager.playSound(EventCodes.hit);
 							if(vehicle.pickupType != 226)
 							{
 

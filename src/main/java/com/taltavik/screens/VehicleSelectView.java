@@ -40,7 +40,7 @@ public class VehicleSelectView extends GameScreen {
         backButtonImage = new Bitmap("/back_button.png");
         backgroundImage = new Bitmap("selectVehicle.png");
         addButtons();
-        GameController.currentScreen.resume();
+        GameController.menuMusic.resume();
     }
 
     /**
@@ -188,13 +188,13 @@ public class VehicleSelectView extends GameScreen {
         // Back button area in the lower-left corner.
         if (x <= backZoneWidth && y >= (backZoneWidth * 9)) {
             Log.info("Back");
-            GameController.playMusic();
+            GameController.playClick();
             backToMenu();
         }
     }
 
     private void backToMenu() {
-        GameController.playMusic();
+        GameController.playClick();
         GameController.requestView(602);
     }
 
@@ -222,18 +222,18 @@ public class VehicleSelectView extends GameScreen {
 
     @Override
     public void pause() {
-        if (GameController.vibrationEnabled) {
-            if (GameController.currentScreen != null) {
-                GameController.currentScreen.pause();
+        if (GameController.soundEnabled) {
+            if (GameController.menuMusic != null) {
+                GameController.menuMusic.pause();
             }
         }
     }
 
     @Override
     public void resume() {
-        if (GameController.vibrationEnabled) {
-            if (GameController.currentScreen != null) {
-                GameController.currentScreen.play();
+        if (GameController.soundEnabled) {
+            if (GameController.menuMusic != null) {
+                GameController.menuMusic.play();
             }
         }
     }

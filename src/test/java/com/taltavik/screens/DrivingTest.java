@@ -194,8 +194,8 @@ public class DrivingTest {
             track.spawnMap[2][12] = 13;
             track.advance(10);
             track.spawnPickups();
-            assertTrue(SoundManager.sounds.containsKey(EventCodes.eventOne));
-            assertTrue(SoundManager.sounds.containsKey(EventCodes.eventTwo));
+            assertTrue(SoundManager.sounds.containsKey(EventCodes.chatter));
+            assertTrue(SoundManager.sounds.containsKey(EventCodes.copSiren));
 
             track.advance(9990 - track.scrollY);
             assertEquals(4200, track.scrollY, 0);

@@ -68,12 +68,12 @@ public class MenuTest {
     @Test
     public void soundButtonTogglesTheSound() throws Exception {
         menu();
-        boolean before = GameController.vibrationEnabled;
+        boolean before = GameController.soundEnabled;
         tap(200, 600);
-        assertEquals(!before, GameController.vibrationEnabled);
+        assertEquals(!before, GameController.soundEnabled);
         assertEquals(before ? 0 : 100, GameController.musicVolume);
         tap(200, 600);
-        assertEquals(before, GameController.vibrationEnabled);
+        assertEquals(before, GameController.soundEnabled);
     }
 
     @Test
