@@ -30,11 +30,11 @@ public class Transform {
         matrix.rotate(x, y, z, angle);
     }
     
-    public void translate(float x, float y, float z) {
+    public void scale(float x, float y, float z) {
         matrix.scale(x, y, z);
     }
     
-    public void scale(float x, float y, float z) {
+    public void translate(float x, float y, float z) {
         matrix.translate(x, y, z);
     }
     
@@ -50,7 +50,7 @@ public class Transform {
         matrix.set(mat);
     }
     
-    public void multiply(Transform transform) {
+    public void set(Transform transform) {
         matrix.set(transform.matrix);
     }
     

@@ -214,11 +214,8 @@ public class DrivingGame {
             if (roadNumber == 5) {
                 road = new Vehicle(VehicleManager.road5Model, 0, 0.0F, 215, -1, -1);
             }
-            // In this codebase scale(...) is called with position-like values (x, y, z) and
-            // translate(...) with size-like values. The later player and prop placement follows
-            // the same pairing.
-            road.transform.scale(0.0F, 0.0F, -9.6F);
-            road.transform.translate(5.0F, 6.0F, 10.0F);
+            road.transform.translate(0.0F, 0.0F, -9.6F);
+            road.transform.scale(5.0F, 6.0F, 10.0F);
             speedFactor = 1.0F;
             GameController.maxHealth = 80;
             Pixmap pixmap = null;
@@ -243,11 +240,11 @@ public class DrivingGame {
             }
             GameController.maxHealth = 90;
             playerCar = new Vehicle(VehicleManager.playerModel, 0, 0.0F, 200, -1, -1);
-            playerCar.transform.scale(0.0F, -0.1F, -2.0F);
+            playerCar.transform.translate(0.0F, -0.1F, -2.0F);
             if (carType.equals("truck")) {
-                playerCar.transform.translate(1.2F, 1.2F, 1.2F);
+                playerCar.transform.scale(1.2F, 1.2F, 1.2F);
             } else {
-                playerCar.transform.translate(0.75F, 0.75F, 0.7F);
+                playerCar.transform.scale(0.75F, 0.75F, 0.7F);
             }
         } catch (Exception e) {
             Log.info("error:GameStart:" + e);
@@ -293,12 +290,12 @@ public class DrivingGame {
         if (boostTimer > 0.0F) {
             // Builds the nitrous effect transform on top of the player's current transform, offset
             // behind the car.
-            tiltMatrix.multiply(playerCar.transform);
+            tiltMatrix.set(playerCar.transform);
             if (pitch != 0.0F) {
                 MatrixUtils.rotateEuler(tiltMatrix, 0.0F, -pitch, 0.0F);
             }
             MatrixUtils.translate(tiltMatrix, playerCar.getSpriteFrame(), playerCar.getSpriteOffset(), playerCar.getHeading() + 2.0F);
-            tiltMatrix.translate(0.6F, 1.0F, 2.7F);
+            tiltMatrix.scale(0.6F, 1.0F, 2.7F);
             if (boostTimer < 10.0F) {
                 for (i = 0; i < 10.0F - boostTimer; i++) {
                 }
@@ -389,7 +386,7 @@ public class DrivingGame {
             // length is negated, so it drives toward the player.
             if (reverseFrames == 1) {
                 Log.info("REVERSE");
-                reverseCar.transform.scale(0.0F, 0.0F, -15.0F);
+                reverseCar.transform.translate(0.0F, 0.0F, -15.0F);
                 MatrixUtils.rotateEuler(reverseCar.transform, 0.0F, 180.0F, 0.0F);
                 reverseCar.length = -reverseCar.length;
                 reverseCar.difficulty = 0;
@@ -455,7 +452,7 @@ public class DrivingGame {
         if (wobbleTimer > 0.0F) {
             if(!cameraSaved){
                 savedTransform.setIdentity();
-                savedTransform.multiply(GameEngine.camera);
+                savedTransform.set(GameEngine.camera);
                 savedCameraY = MatrixUtils.getTranslationZ(GameEngine.camera);
                 cameraSaved=true;
             }
@@ -473,7 +470,7 @@ public class DrivingGame {
                 float offset = MatrixUtils.getTranslationZ(GameEngine.camera)-savedCameraY;
                 // This assumes camera was identity-like apart from the wobble. The Z offset is
                 // applied again afterwards, so forward travel made during the wobble is kept.
-                GameEngine.camera.multiply(savedTransform);
+                GameEngine.camera.set(savedTransform);
                 MatrixUtils.translate(GameEngine.camera, 0.0F, 0.0F, offset);
             }
             cameraSaved=false;
@@ -657,20 +654,20 @@ public class DrivingGame {
             spawnProgress += 1.0F;
             Vehicle vehicle = new Vehicle(meshModel, 0, 0.0F, lane, 1, -1);
             vehicle.active = false;
-            vehicle.transform.scale(-offset, 0.2F, GameEngine.getPlayerZ() - 21.0F);
-            vehicle.transform.translate(2.0F, 2.0F, 1.5F);
+            vehicle.transform.translate(-offset, 0.2F, GameEngine.getPlayerZ() - 21.0F);
+            vehicle.transform.scale(2.0F, 2.0F, 1.5F);
             world.addVehicle(vehicle);
             spawned=false;
         } else if (!spawned&&spawnProgress <= -0.42) {
             Vehicle vehicle = new Vehicle(meshModel, 0, 0.0F, lane, 1, -1);
             vehicle.active = false;
-            vehicle.transform.scale(offset, 0.2F, GameEngine.getPlayerZ() - 21.0F);
+            vehicle.transform.translate(offset, 0.2F, GameEngine.getPlayerZ() - 21.0F);
             if (meshModel != VehicleManager.globeLightModel) {
                 // Props on the right are turned to face the road. Globe lights are round, so they
                 // are left as is.
                 vehicle.transform.rotate(180.0F, 0.0F, 1.0F, 0.0F);
             }
-            vehicle.transform.translate(2.0F, 2.0F, 1.5F);
+            vehicle.transform.scale(2.0F, 2.0F, 1.5F);
             world.addVehicle(vehicle);
             spawned=true;
         }
@@ -685,8 +682,8 @@ public class DrivingGame {
         }
         Vehicle vehicle = new Vehicle(meshModel, 0, 0.0F, 212, 1, -1);
         vehicle.active = false;
-        vehicle.transform.scale(-offset, 0.2F, zPos - 5.0F);
-        vehicle.transform.translate(2.0F, 2.0F, 1.5F);
+        vehicle.transform.translate(-offset, 0.2F, zPos - 5.0F);
+        vehicle.transform.scale(2.0F, 2.0F, 1.5F);
         world.addVehicle(vehicle);
     }
 
@@ -722,11 +719,11 @@ public class DrivingGame {
             playerCar.transform.setIdentity();
             // Puts the car back at the depth recorded by saveHeight. It must be called before the
             // crash, or 0 is used.
-            playerCar.transform.scale(0.0F, -0.1F, savedHeight);
+            playerCar.transform.translate(0.0F, -0.1F, savedHeight);
             if (carType.equals("truck")) {
-                playerCar.transform.translate(1.2F, 1.2F, 1.2F);
+                playerCar.transform.scale(1.2F, 1.2F, 1.2F);
             } else {
-                playerCar.transform.translate(0.75F, 0.75F, 0.7F);
+                playerCar.transform.scale(0.75F, 0.75F, 0.7F);
             }
             DrivingGame game =GameEngine.game;
             GameEngine.game.roll = 0.0F;

@@ -45,8 +45,8 @@ public class ItemSpawner
             // The extra speed is randomInt(100) / 1000, so a result of 57 gives 0.08 + 0.057 =
             // 0.137.
             Vehicle v = new Vehicle(VehicleManager.car1aModel, 0, (PlatformService.randomInt(100) / 1000.0f) + 0.08f, entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             // While paused, the new car is not added to the world; it is handed over as reverseCar
             // for 50 frames and the pause is lifted.
             if (DrivingGame.paused)
@@ -61,8 +61,8 @@ public class ItemSpawner
         else if (entity == 202)
         {
             Vehicle v = new Vehicle(VehicleManager.car1bModel, 1, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -76,8 +76,8 @@ public class ItemSpawner
         else if (entity == 203)
         {
             Vehicle v = new Vehicle(VehicleManager.car1cModel, 2, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -90,8 +90,8 @@ public class ItemSpawner
         else if (entity == 204)
         {
             Vehicle v = new Vehicle(VehicleManager.car1dModel, 3, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -104,8 +104,8 @@ public class ItemSpawner
         else if (entity == 205)
         {
             Vehicle v = new Vehicle(VehicleManager.car2aModel, 0, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -117,8 +117,8 @@ public class ItemSpawner
         } else if (entity == 206)
         {
             Vehicle v = new Vehicle(VehicleManager.car2bModel, 1, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -130,8 +130,8 @@ public class ItemSpawner
         } else if (entity == 207)
         {
             Vehicle v = new Vehicle(VehicleManager.suv1Model, 0, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -144,8 +144,8 @@ public class ItemSpawner
         } else if (entity == 208)
         {
             Vehicle v = new Vehicle(VehicleManager.suv2Model, 0, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -158,8 +158,8 @@ public class ItemSpawner
         {
             Vehicle v = new Vehicle(VehicleManager.suv3Model, 0, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
             // This model is raised 0.15 above the road, unlike the other cars.
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0.15f, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0.15f, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -171,8 +171,8 @@ public class ItemSpawner
         } else if (entity == 210)
         {
             Vehicle v = new Vehicle(VehicleManager.suv4Model, 0, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -185,8 +185,8 @@ public class ItemSpawner
         {
             Vehicle v = new Vehicle(VehicleManager.truckModel, 0, 0.08f + (PlatformService.randomInt(100) / 1000.0f), entity, lane, DrivingGame.speedLimit);
             // The truck uses its own height and a much larger scale than the 0.75 used for cars.
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0.2f, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(2.3f, 1.8f, 2.3f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0.2f, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(2.3f, 1.8f, 2.3f);
             if (DrivingGame.paused)
             {
                 DrivingGame.paused = false;
@@ -200,8 +200,8 @@ public class ItemSpawner
             // the signal is spawned with entity type 212
             Vehicle v = new Vehicle(VehicleManager.signalModel, 0, 0, 212, lane, -1);
             v.active = false;
-            v.transform.scale(0, 0, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(4.5f, 7.0f, 8f);
+            v.transform.translate(0, 0, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(4.5f, 7.0f, 8f);
             DrivingGame.world.addVehicle(v);
 
         } else if (entity == 224)
@@ -209,24 +209,24 @@ public class ItemSpawner
             Vehicle v = new Vehicle(VehicleManager.firstAidModel, 0, 0.04f, entity, lane, -1);
             // Pickups are placed by lane * 1.0 - 2.5, not laneOffset, so lane 1 gives -1.5 and
             // lane 4 gives 1.5.
-            v.transform.scale(-2.5f + lane * 1.0f, 0.1f, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.3f, 0.3f, 0.3f);
+            v.transform.translate(-2.5f + lane * 1.0f, 0.1f, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.3f, 0.3f, 0.3f);
             DrivingGame.world.addVehicle(v);
         } else if (entity == 225)
         {
             Vehicle v = new Vehicle(VehicleManager.copCarModel, 0, 0, 225, lane, -1);
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ() - 17);
             // Turned 90 degrees about the y axis, so it sits across the road.
             v.transform.rotate(90, 0, 1, 0);
-            v.transform.translate(0.8f, 0.8f, 0.9f);
+            v.transform.scale(0.8f, 0.8f, 0.9f);
             DrivingGame.world.addVehicle(v);
             DrivingGame.penaltyCount++;
         } else if (entity == 226)
         {
             Vehicle v = new PoliceCar(VehicleManager.copCarModel, 0, 0, entity, lane, -1);
             // Spawned at the spawn z itself, 17 units further than the other entities.
-            v.transform.scale(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ());
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(ItemSpawner.laneOffset(lane), 0, GameEngine.getSpawnZ());
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             DrivingGame.world.addVehicle(v);
             SoundManager.playSound(EventCodes.copSiren);
             DrivingGame.penaltyCount++;
@@ -234,8 +234,8 @@ public class ItemSpawner
         else if (entity == 227)
         {
             Vehicle v = new Vehicle(VehicleManager.magnetModel, 0, 0.04f, entity, lane, -1);
-            v.transform.scale(-2.5f + lane * 1.0f, 0.1f, GameEngine.getSpawnZ() - 17);
-            v.transform.translate(0.3f, 0.3f, 0.3f);
+            v.transform.translate(-2.5f + lane * 1.0f, 0.1f, GameEngine.getSpawnZ() - 17);
+            v.transform.scale(0.3f, 0.3f, 0.3f);
             DrivingGame.world.addVehicle(v);
         }
         else if (entity == 221)
@@ -270,8 +270,8 @@ public class ItemSpawner
         {
             Vehicle v = new Vehicle(VehicleManager.coinModel, 0, 0.04f, lineType, lane, -1);
             v.active = true;
-            v.transform.scale(-2.5f + lane * 1.0f, 0.1f, GameEngine.getSpawnZ() - 17 - i);
-            v.transform.translate(0.3f, 0.3f, 0.3f);
+            v.transform.translate(-2.5f + lane * 1.0f, 0.1f, GameEngine.getSpawnZ() - 17 - i);
+            v.transform.scale(0.3f, 0.3f, 0.3f);
             DrivingGame.world.addVehicle(v);
         }
     }

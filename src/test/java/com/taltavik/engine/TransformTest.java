@@ -8,24 +8,24 @@ import static org.junit.Assert.*;
 public class TransformTest {
 
     @Test
-    public void scalePlacesAndTranslateSizesInTheOwnFrame() {
+    public void translatePlacesAndScaleSizesInTheOwnFrame() {
         Transform t = new Transform();
-        t.scale(1, 2, 3);
+        t.translate(1, 2, 3);
         assertArrayEquals(new float[]{1, 2, 3}, MatrixUtils.getTranslation(t), 1e-6f);
-        t.translate(2, 2, 2);
-        t.scale(0, 0, -1);
+        t.scale(2, 2, 2);
+        t.translate(0, 0, -1);
         assertArrayEquals(new float[]{1, 2, 1}, MatrixUtils.getTranslation(t), 1e-6f);
         t.rotate(180, 0, 1, 0);
-        t.scale(0, 0, -1);
+        t.translate(0, 0, -1);
         assertArrayEquals(new float[]{1, 2, 3}, MatrixUtils.getTranslation(t), 1e-5f);
     }
 
     @Test
-    public void multiplyCopiesAndValuesAreTransposed() {
+    public void setCopiesAndValuesAreTransposed() {
         Transform a = new Transform();
         Transform b = new Transform();
-        b.scale(4, 5, 6);
-        a.multiply(b);
+        b.translate(4, 5, 6);
+        a.set(b);
         float[] values = new float[16];
         a.getValues(values);
         assertEquals(4, values[3], 0);
@@ -40,7 +40,7 @@ public class TransformTest {
     @Test
     public void matrixUtilsMoveInWorldAxesAndRotateInPlace() {
         Transform t = new Transform();
-        t.scale(1, 0, -2);
+        t.translate(1, 0, -2);
         MatrixUtils.rotateEuler(t, 0, 90, 0);
         assertArrayEquals(new float[]{1, 0, -2}, MatrixUtils.getTranslation(t), 1e-5f);
         MatrixUtils.translate(t, 0, 0, -1);

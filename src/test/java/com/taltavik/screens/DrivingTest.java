@@ -29,8 +29,8 @@ public class DrivingTest {
     static void ahead(MeshModel model, int type) throws Exception {
         run(() -> {
             Vehicle v = new Vehicle(model, 0, 0.04f, type, 1, -1);
-            v.transform.scale(MatrixUtils.getTranslationX(DrivingGame.playerCar.transform), 0, GameEngine.getPlayerZ() - 1.2f);
-            v.transform.translate(0.75f, 0.75f, 0.7f);
+            v.transform.translate(MatrixUtils.getTranslationX(DrivingGame.playerCar.transform), 0, GameEngine.getPlayerZ() - 1.2f);
+            v.transform.scale(0.75f, 0.75f, 0.7f);
             DrivingGame.world.addVehicle(v);
         });
     }
@@ -150,9 +150,9 @@ public class DrivingTest {
         Vehicle follower = onRender(() -> {
             float z = GameEngine.getPlayerZ() - 20;
             Vehicle slow = new Vehicle(VehicleManager.car1aModel, 0, 0.04f, 201, 2, 0);
-            slow.transform.scale(0, 0, z);
+            slow.transform.translate(0, 0, z);
             Vehicle fast = new Vehicle(VehicleManager.car1aModel, 0, 0.2f, 201, 2, 0);
-            fast.transform.scale(0, 0, z + VehicleManager.car1aModel.matrix[2] + fast.length / 2 + 0.1f);
+            fast.transform.translate(0, 0, z + VehicleManager.car1aModel.matrix[2] + fast.length / 2 + 0.1f);
             DrivingGame.world.addVehicle(slow);
             DrivingGame.world.addVehicle(fast);
             fast.update();
