@@ -82,7 +82,7 @@ public class DrivingGame {
     public static boolean crashed;
     public float roll;
     public static boolean finished;
-    public static int loadProgress;
+    public static int health;
     public float handleAngle;
     public float pitch;
     public static Transform tiltMatrix;
@@ -139,7 +139,7 @@ public class DrivingGame {
         gearRatio = 1.0F;
         spawnProgress = -0.15F;
         spawned = false;
-        loadProgress = GameController.startingHealth;
+        health = GameController.startingHealth;
         bonus = 0;
         wheelSpeed = 1.0F;
         wheelAngle = 0.0F;
@@ -168,18 +168,17 @@ public class DrivingGame {
 
     /**
      * Builds a run: loads the track, picks roadside props and a road, and places the player.
-     * maxHealth is set to 5, 10, 80, 90 and 95 along the way, so it acts as a loading progress
-     * value.
+     * GameController.loadingProgress is set to 5, 10, 80, 90 and 95 along the way.
      */
     void startGame() {
         try {
             initState();
-            GameController.maxHealth = 5;
+            GameController.loadingProgress = 5;
             mapLoader = new ObstacleTrack();
             if (!mapLoader.loadTrack("map.dat")) {
                 PlatformService.openUrl("can not read mapX.dat");
             }
-            GameController.maxHealth = 10;
+            GameController.loadingProgress = 10;
             // About 39% of runs (randomInt(100) > 60) use the random-road mode. In that mode the
             // prop index is limited to 1 or 2, so trees never appear, and no shadow texture is
             // baked.
@@ -217,7 +216,7 @@ public class DrivingGame {
             road.transform.translate(0.0F, 0.0F, -9.6F);
             road.transform.scale(5.0F, 6.0F, 10.0F);
             speedFactor = 1.0F;
-            GameController.maxHealth = 80;
+            GameController.loadingProgress = 80;
             Pixmap pixmap = null;
             if (!useRandomRoad) {
                 // bake the roadside objects' shadows into the road texture
@@ -238,7 +237,7 @@ public class DrivingGame {
                 // Registered with the cache, which presumably owns disposal of the texture.
                 TextureCache.track(texture);
             }
-            GameController.maxHealth = 90;
+            GameController.loadingProgress = 90;
             playerCar = new Vehicle(VehicleManager.playerModel, 0, 0.0F, 200, -1, -1);
             playerCar.transform.translate(0.0F, -0.1F, -2.0F);
             if (carType.equals("truck")) {
@@ -262,7 +261,7 @@ public class DrivingGame {
 
         reverseIcon = new com.taltavik.engine.Bitmap("/reverseIcon.png");
         nitrousIcon = new com.taltavik.engine.Bitmap("/nitrous.png");
-        GameController.maxHealth = 95;
+        GameController.loadingProgress = 95;
     }
     public static com.taltavik.engine.Bitmap reverseIcon;
 
@@ -565,7 +564,7 @@ public class DrivingGame {
     public void restart() {
         GameEngine.resetEngine();
         startGame();
-        GameController.maxHealth = 100;
+        GameController.loadingProgress = 100;
     }
 
     /**
@@ -715,7 +714,7 @@ public class DrivingGame {
             GameController.totalCoins -= bonus;
             GameController.saveSettings();
             reviveCost *= 2;
-            loadProgress = 100;
+            health = 100;
             playerCar.transform.setIdentity();
             // Puts the car back at the depth recorded by saveHeight. It must be called before the
             // crash, or 0 is used.

@@ -40,7 +40,7 @@ public class GameController implements AdListener {
 	public static boolean hasItemOne;
 	public static boolean hasItemTwo;
 	public static boolean hasItemThree;
-	public static int maxHealth;
+	public static int loadingProgress;
 	public static boolean adsRemoved = false;
 	public static int launchCount;
 	public static boolean bought;

@@ -185,7 +185,7 @@ public class GameEngine extends GameScreen {
         int w = GameManager.screenWidth;
         int h = GameManager.screenHeight;
         Bitmap.drawTinted(g, 10, 10, 100, 12, 0, 0, 0, 150);
-        Bitmap.drawTinted(g, 10, 10, 100 * Math.max(0, DrivingGame.loadProgress) / Math.max(1, GameController.startingHealth), 12, 220, 30, 30, 255);
+        Bitmap.drawTinted(g, 10, 10, 100 * Math.max(0, DrivingGame.health) / Math.max(1, GameController.startingHealth), 12, 220, 30, 30, 255);
         Bitmap.drawText(g, "" + (int) DrivingGame.distance, w / 2 - Bitmap.textWidth("" + (int) DrivingGame.distance) / 2, 10, 255, 255, 255, 255);
         Bitmap.drawText(g, "Coins: " + DrivingGame.bonus, w - 10 - Bitmap.textWidth("Coins: " + DrivingGame.bonus), 10, 255, 215, 0, 255);
         Bitmap.draw(g, DrivingGame.nitrousIcon, 10, h - 10 - DrivingGame.nitrousIcon.getHeight());

@@ -122,28 +122,28 @@ public class VehicleManager
 		suv4Model = new MeshModel("models/suv4/", null, null, null, null, null);
 		truckModel = new MeshModel("models/truck/", null, null, null, null, null);
 
-		GameController.maxHealth = 20;
-		GameController.maxHealth = 30;
-		GameController.maxHealth = 35;
-		GameController.maxHealth = 40;
+		GameController.loadingProgress = 20;
+		GameController.loadingProgress = 30;
+		GameController.loadingProgress = 35;
+		GameController.loadingProgress = 40;
 		// Model sizes are scaled after loading. Collision and lane checks read model.matrix, so
 		// these factors change hit boxes and gaps as well.
 		truckModel.matrix = MatrixUtils.scaleVector(2.3f, truckModel.matrix);
 		treeModel = new MeshModel("models/objects/tree/", null, null, null, null, null);
 
 
-		GameController.maxHealth = 50;
+		GameController.loadingProgress = 50;
 		globeLightModel = new MeshModel("models/objects/globe_light/", null, null, null, null, null);
 		streetLightModel = new MeshModel("models/objects/street_light/", null, null, null, null, null);
 		coinModel.matrix = MatrixUtils.scaleComponents(0.4f, 0.4f, 1f, coinModel.matrix);
-		GameController.maxHealth = 55;
+		GameController.loadingProgress = 55;
 		firstAidModel.matrix = MatrixUtils.scaleVector(0.3f, firstAidModel.matrix);
 		magnetModel.matrix = MatrixUtils.scaleVector(0.3f, magnetModel.matrix);
 		copCarModel.matrix = MatrixUtils.scaleVector(0.8f, copCarModel.matrix);
 
-		GameController.maxHealth = 65;
+		GameController.loadingProgress = 65;
 
-		// DrivingGame.carType picks how much a crash takes off loadProgress in checkCollisions. If
+		// DrivingGame.carType picks how much a crash takes off health in checkCollisions. If
 		// the selected name matches none of the four below, playerModel stays as it was.
 		DrivingGame.carType = GameController.selectedCarName;
 
@@ -174,11 +174,11 @@ public class VehicleManager
 			Bitmap.debugLog = false;
 		}
 
-		GameController.maxHealth = 75;
+		GameController.loadingProgress = 75;
 
 		
 
-		GameController.maxHealth = 85;
+		GameController.loadingProgress = 85;
 		yellowTexture = new Bitmap("/textures/yellow.png").getPixmap();
 		pinkTexture = new Bitmap("/textures/pink.png").getPixmap();
 		redTexture = new Bitmap("/textures/red.png").getPixmap();
@@ -186,7 +186,7 @@ public class VehicleManager
 		redOffTexture = new Bitmap("/textures/red_off.png").getPixmap();
 		blueOffTexture = new Bitmap("/textures/blue_off.png").getPixmap();
 
-		GameController.maxHealth = 90;
+		GameController.loadingProgress = 90;
 	}
 
 	public void addVehicle(Vehicle vehicle)
@@ -295,10 +295,10 @@ public class VehicleManager
 						vehicle.active = false;
 						vehicle.hitState = 99;
 						SoundManager.playSound(EventCodes.coin);
-						// Type 224 restores 20 loadProgress, capped at GameController.startingHealth.
-						DrivingGame.loadProgress += 20;
-						if(DrivingGame.loadProgress > GameController.startingHealth)
-						{   DrivingGame.loadProgress = GameController.startingHealth;    }
+						// Type 224 restores 20 health, capped at GameController.startingHealth.
+						DrivingGame.health += 20;
+						if(DrivingGame.health > GameController.startingHealth)
+						{   DrivingGame.health = GameController.startingHealth;    }
 						break;
 
 					case 227:
@@ -343,15 +343,15 @@ public class VehicleManager
 								// and a truck loses 5 plus 5.
 								if(DrivingGame.carType.equals("car") && (vehicle.pickupType == 226) )
 								{   
-									DrivingGame.loadProgress -= 10;
+									DrivingGame.health -= 10;
 								}
 								else if(DrivingGame.carType.equals("truck"))
 								{   
-									DrivingGame.loadProgress -= 5;
+									DrivingGame.health -= 5;
 								}
 								else
 								{   
-									DrivingGame.loadProgress -= 20;
+									DrivingGame.health -= 20;
 								}   
 
 
@@ -385,15 +385,15 @@ public class VehicleManager
 
 									if(DrivingGame.carType.equals("car") && (vehicle.pickupType == 226 || vehicle.pickupType == 225) )
 									{   
-										DrivingGame.loadProgress -= 10;
+										DrivingGame.health -= 10;
 									}
 									else if(DrivingGame.carType.equals("truck"))
 									{   
-										DrivingGame.loadProgress -= 5;
+										DrivingGame.health -= 5;
 									}
 									else
 									{   
-										DrivingGame.loadProgress -= 20;
+										DrivingGame.health -= 20;
 									}   
 
 								}
@@ -410,15 +410,15 @@ public class VehicleManager
 						{
 							if(DrivingGame.carType.equals("car") && (vehicle.pickupType == 226 || vehicle.pickupType == 225) )
 							{   
-								DrivingGame.loadProgress -= 10;
+								DrivingGame.health -= 10;
 							}
 							else if(DrivingGame.carType.equals("truck"))
 							{   
-								DrivingGame.loadProgress -= 5;
+								DrivingGame.health -= 5;
 							}
 							else
 							{   
-								DrivingGame.loadProgress -= 20;
+								DrivingGame.health -= 20;
 							}
 						}
 
@@ -432,11 +432,11 @@ public class VehicleManager
 							DrivingGame.wobbleTimer = 0.05f;
 						}
 
-						// loadProgress is clamped at 0, the height is saved and the game-over
+						// health is clamped at 0, the height is saved and the game-over
 						// screen opens. Crash sound and praise only play while the game goes on.
-						if(DrivingGame.loadProgress <= 0)
+						if(DrivingGame.health <= 0)
 						{
-							DrivingGame.loadProgress = 0;
+							DrivingGame.health = 0;
 							DrivingGame.saveHeight();
 							GameEngine.hud.showGameOver();
 						}

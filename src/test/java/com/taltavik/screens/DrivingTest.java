@@ -54,10 +54,10 @@ public class DrivingTest {
                 return 0;
             }
         };
-        int health = DrivingGame.loadProgress;
+        int health = DrivingGame.health;
         ahead(VehicleManager.car1aModel, 201);
-        waitFor(() -> DrivingGame.loadProgress < health, 5000);
-        assertEquals(health - 40, DrivingGame.loadProgress);
+        waitFor(() -> DrivingGame.health < health, 5000);
+        assertEquals(health - 40, DrivingGame.health);
         assertEquals("Great!", ((Message) engine.messages.lastElement()).text);
         app().random = new Random();
 
@@ -82,7 +82,7 @@ public class DrivingTest {
         GameEngine first = play();
         GameController.totalCoins = 150;
         GameController.topScore = 0;
-        DrivingGame.loadProgress = 10;
+        DrivingGame.health = 10;
         ahead(VehicleManager.car1aModel, 201);
         waitFor(() -> GameEngine.state == 405, 5000);
         waitFor(() -> GameEngine.state == 407, 10000);
@@ -97,7 +97,7 @@ public class DrivingTest {
         // driven, so the run is given a distance to save before it is made fragile.
         run(() -> {
             DrivingGame.distance = 500;
-            DrivingGame.loadProgress = 10;
+            DrivingGame.health = 10;
         });
         ahead(VehicleManager.car1aModel, 201);
         HighScoreView scores = waitForScreen(HighScoreView.class);
