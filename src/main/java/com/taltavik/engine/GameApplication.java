@@ -68,7 +68,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     public static boolean loadRequested = false;
 
     GdxControllerAdapter controllerListener;
-    public SwipeDetector screen;
+    public SwipeDetector swipeDetector;
 
     public static void resetFlags() {
         loading = false;
@@ -172,8 +172,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             if (!skipUpdates) {
                 engine.update();
             }
-            if (screen != null) {
-                screen.detectSwipes();
+            if (swipeDetector != null) {
+                swipeDetector.detectSwipes();
             }
 
         } else if (!loadRequested) {
@@ -597,10 +597,10 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         screenY = (int) ((float) (getHeight() * screenY) / lastHeight);
 
         engine.onPointerPressed(pointer, screenX, screenY);
-        if (screen != null) {
+        if (swipeDetector != null) {
             // Any earlier swipe on this pointer is ended before the first sample of a new one.
-            screen.endSwipe(pointer);
-            screen.addSample(pointer, screenX, screenY);
+            swipeDetector.endSwipe(pointer);
+            swipeDetector.addSample(pointer, screenX, screenY);
         }
 
         return true;
@@ -612,11 +612,11 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         screenY = (int) ((float) (getHeight() * screenY) / lastHeight);
 
         engine.onPointerReleased(pointer, screenX, screenY);
-        if (screen != null) {
+        if (swipeDetector != null) {
             // The final sample is added before the pointer is released so the swipe includes the
             // lift-off point.
-            screen.addSample(pointer, screenX, screenY);
-            screen.releasePointer(pointer);
+            swipeDetector.addSample(pointer, screenX, screenY);
+            swipeDetector.releasePointer(pointer);
         }
 
         return true;
@@ -628,8 +628,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         screenY = (int) ((float) (getHeight() * screenY) / lastHeight);
 
         engine.onPointerDragged(pointer, screenX, screenY);
-        if (screen != null) {
-            screen.addSample(pointer, screenX, screenY);
+        if (swipeDetector != null) {
+            swipeDetector.addSample(pointer, screenX, screenY);
         }
 
         return true;

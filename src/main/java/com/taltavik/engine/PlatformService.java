@@ -51,7 +51,7 @@ public class PlatformService {
 		}
 	}
 	
-	public static void allowScreenSleep() {
+	public static void exit() {
 		GameApplication.instance.shutdown();
 	}
 
@@ -254,7 +254,7 @@ public class PlatformService {
 
 	//creates the instance for swipe detector
 	public static void initSwipeDetector() {
-		GameApplication.instance.screen = new SwipeDetector();
+		GameApplication.instance.swipeDetector = new SwipeDetector();
 	}
 
 

@@ -259,11 +259,11 @@ public class DialogBox extends GameScreen {
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onAdDownloaded(String adId) {
     }
 
     @Override
-    public void onTextRemoved(String text) {
+    public void onAdFailed(String adId) {
     }
 
     @Override

@@ -53,9 +53,9 @@ public abstract class GameScreen {
     
     public abstract void onSwipe(int swipeCode, int time);
 
-    public abstract void onTextRemoved(String text);
+    public abstract void onAdFailed(String adId);
 
-    public abstract void onTextInput(String text);
+    public abstract void onAdDownloaded(String adId);
     
     /**
      * Adding a child moves input focus to it and also stops the parent's update.

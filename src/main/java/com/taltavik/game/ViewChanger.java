@@ -29,10 +29,10 @@ public class ViewChanger {
             System.out.println("Changing View !!");
             GameController.setView(view);
         } else if (GameManager.currentCanvas.layer == 401) {
-            GameController.startingLives = 50;
-        } else if (GameController.startingLives == 54) {
-            GameController.startingLives = 50;
-            PlatformService.allowScreenSleep();
+            GameController.exitState = 50;
+        } else if (GameController.exitState == 54) {
+            GameController.exitState = 50;
+            PlatformService.exit();
         }
     }
 

@@ -230,11 +230,11 @@ public class AboutView extends GameScreen
 	}
 
 	@Override
-	public void onTextInput(String text) {
+	public void onAdDownloaded(String adId) {
 	}
 
 	@Override
-	public void onTextRemoved(String text) {
+	public void onAdFailed(String adId) {
 	}
 
 	@Override

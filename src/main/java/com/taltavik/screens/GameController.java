@@ -48,7 +48,7 @@ public class GameController implements AdListener {
 	public static String userName;
 	public static boolean debugEnabled = false;
 	public static boolean musicEnabled = false;
-	public static int startingLives;
+	public static int exitState;
 	public static int totalCoins;
 	public static int pendingPurchase = 1;
 
@@ -220,7 +220,7 @@ public class GameController implements AdListener {
 		isLoading = false;
 		AdManager.setAdListener(getInstance());
 		currentView = -1;
-		startingLives = 50;
+		exitState = 50;
 
 		PlatformService.onResume();
 		float[] data = PlatformService.getAccelerometer();
@@ -458,14 +458,14 @@ public class GameController implements AdListener {
 	public static void onAdDownloaded(String id) {
 		Log.info("!!! game Download completed for ad " + id);
 		if(GameManager.currentCanvas != null){
-			GameManager.currentCanvas.onTextInput(id);
+			GameManager.currentCanvas.onAdDownloaded(id);
 		}
 	}
 
 	public static void onAdFailed(String id){
 		Log.info("Ad download failed ");
 		if(GameManager.currentCanvas != null){
-			GameManager.currentCanvas.onTextRemoved(id);
+			GameManager.currentCanvas.onAdFailed(id);
 		}
 	}
 

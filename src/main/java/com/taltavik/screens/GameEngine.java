@@ -279,10 +279,10 @@ public class GameEngine extends GameScreen {
     }
 
     @Override
-    public void onTextRemoved(String text) {
+    public void onAdFailed(String adId) {
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onAdDownloaded(String adId) {
     }
 }

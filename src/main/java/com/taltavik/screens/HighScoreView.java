@@ -285,11 +285,11 @@ public class HighScoreView extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onAdDownloaded(String adId) {
     }
 
     @Override
-    public void onTextRemoved(String text) {
+    public void onAdFailed(String adId) {
     }
 
     @Override

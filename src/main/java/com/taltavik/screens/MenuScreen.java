@@ -610,10 +610,10 @@ public class MenuScreen extends GameScreen {
 
         // When an end ad is ready, it is prepared instead of letting the screen sleep right away.
         if(!GameController.skipAds && AdManager.isAdReady("end")){
-            GameController.startingLives = 54;
+            GameController.exitState = 54;
             AdManager.prepareAd("end");
         } else {
-            PlatformService.allowScreenSleep();
+            PlatformService.exit();
         }
     }
 
@@ -623,12 +623,12 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onAdDownloaded(String adId) {
 
     }
 
     @Override
-    public void onTextRemoved(String text) {
+    public void onAdFailed(String adId) {
 
     }
 

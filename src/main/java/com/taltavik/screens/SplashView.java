@@ -103,12 +103,12 @@ public class SplashView extends GameScreen
 	}
 
 	@Override
-	public void onTextInput(String text) {
+	public void onAdDownloaded(String adId) {
 
 	}
 
 	@Override
-	public void onTextRemoved(String text) {
+	public void onAdFailed(String adId) {
 
 	}
 

@@ -244,11 +244,11 @@ public class VehicleSelectView extends GameScreen {
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onAdDownloaded(String adId) {
     }
 
     @Override
-    public void onTextRemoved(String text) {
+    public void onAdFailed(String adId) {
     }
 
     @Override

@@ -93,8 +93,8 @@ public class InputTest {
         public void onPointerDragged(int pointerId, int x, int y) { }
         public void onUserSelection(int choice, int code) { }
         public void onMessage(int msgId, String data) { }
-        public void onTextRemoved(String text) { }
-        public void onTextInput(String text) { }
+        public void onAdFailed(String adId) { }
+        public void onAdDownloaded(String adId) { }
     }
 
     static void drag(int x0, int y0, int x1, int y1) throws Exception {
