@@ -387,7 +387,7 @@ public class DrivingGame {
                 Log.info("REVERSE");
                 reverseCar.transform.translate(0.0F, 0.0F, -15.0F);
                 MatrixUtils.rotateEuler(reverseCar.transform, 0.0F, 180.0F, 0.0F);
-                reverseCar.length = -reverseCar.length;
+                reverseCar.speed = -reverseCar.speed;
                 reverseCar.difficulty = 0;
                 world.addVehicle(reverseCar);
             }

@@ -51,7 +51,7 @@ public class PoliceCar extends Vehicle{
 		// Moves with the road at half the game speed on every frame, before any state logic.
 		MatrixUtils.translate(transform, 0, 0, DrivingGame.speed/2.0f);
 
-		float dist = DrivingGame.world.distanceToVehicleAhead(this, 0.7f);
+		float dist = DrivingGame.world.speedOfVehicleAhead(this, 0.7f);
 
 		// -1 means no vehicle within 0.7 ahead; otherwise try to swerve or back off.
 		if(dist != -1) {

@@ -35,7 +35,7 @@ public class Vehicle
 
 	public byte kind;
 
-	public float length;
+	public float speed;
 
 	public boolean active;
 
@@ -71,20 +71,20 @@ public class Vehicle
 
 
 	/**
-	 * Lengths below DrivingGame.targetSpeed are raised to half of it, so a vehicle never moves
+	 * Speeds below DrivingGame.targetSpeed are raised to half of it, so a vehicle never moves
 	 * forward less than that per update. Traffic with enemyPossibility above 0 is aggressive with
 	 * that percent chance and then tries a lane change every 25000/enemyPossibility ms, e.g. 50
 	 * gives 500 ms.
 	 */
-	Vehicle(MeshModel model, int modelPossibility, float length, int pickupType, int lane, int enemyPossibility)
+	Vehicle(MeshModel model, int modelPossibility, float speed, int pickupType, int lane, int enemyPossibility)
 	{
 		this.model = model;
 		transform = new Transform();
 		kind = (byte)modelPossibility;
-		this.length = length;
-		if(this.length < DrivingGame.targetSpeed)
+		this.speed = speed;
+		if(this.speed < DrivingGame.targetSpeed)
 		{
-			this.length = DrivingGame.targetSpeed/2;
+			this.speed = DrivingGame.targetSpeed/2;
 		}
 		active = true;
 		this.pickupType = pickupType;
@@ -149,15 +149,15 @@ public class Vehicle
 			return true;
 		}
 
-		// A length of 0 is set by a collision and makes the vehicle drift at 0.7 of
-		// DrivingGame.speed. Otherwise it moves half its length each update.
-		if(length == 0)
+		// A speed of 0 is set by a collision and makes the vehicle drift at 0.7 of
+		// DrivingGame.speed. Otherwise it moves half its speed each update.
+		if(speed == 0)
 		{
 			MatrixUtils.translate(transform, 0f, 0f, -DrivingGame.speed*0.7f);
 		}
 		else
 		{
-			MatrixUtils.translate(transform, 0f, 0f, -length/2f);
+			MatrixUtils.translate(transform, 0f, 0f, -speed/2f);
 		}
 
 		// pickups spin with the wheel and, once collected, fly off the road
@@ -217,11 +217,11 @@ public class Vehicle
 
 		boolean laneChanged = false;
 
-		float distance = DrivingGame.world.distanceToVehicleAhead(this, 0.3f);
+		float aheadSpeed = DrivingGame.world.speedOfVehicleAhead(this, 0.3f);
 
 		// A vehicle in its own lane that is blocked tries a lane one step to either side. If it
 		// finds none, it is pulled back to match the speed of the vehicle ahead.
-		if(distance != -1)
+		if(aheadSpeed != -1)
 		{
 
 			// blocked: try to move into a free neighbouring lane
@@ -250,9 +250,9 @@ public class Vehicle
 			if(!laneChanged)
 			{
 
-				MatrixUtils.translate(transform, 0f, 0f, length*DrivingGame.wheelSpeed);
+				MatrixUtils.translate(transform, 0f, 0f, speed*DrivingGame.wheelSpeed);
 
-				MatrixUtils.translate(transform, 0f, 0f, -distance*DrivingGame.wheelSpeed);
+				MatrixUtils.translate(transform, 0f, 0f, -aheadSpeed*DrivingGame.wheelSpeed);
 			}
 		}
 

@@ -373,7 +373,7 @@ public class VehicleManager
 
 								// Length 0 switches update to the slower drift speed, and tilt
 								// gives the knocked-off vehicle a yaw.
-								vehicle.length = 0;
+								vehicle.speed = 0;
 
 								vehicle.forwardPush = -0.35f;
 
@@ -497,7 +497,7 @@ public class VehicleManager
 	}
 
 	// speed of the first vehicle in the same lane that is less than the given gap ahead, or -1
-	float distanceToVehicleAhead(Vehicle vehicle, float distance) 
+	float speedOfVehicleAhead(Vehicle vehicle, float distance) 
 	{
 		int lane = vehicle.lane;
 
@@ -508,7 +508,7 @@ public class VehicleManager
 			{    
 
 				// Vehicles whose front lies ahead of this vehicle's rear are skipped, so only
-				// those behind within the gap count. The length returned is that vehicle's speed.
+				// those behind within the gap count.
 				float front = MatrixUtils.getTranslationZ(obj.transform) + obj.model.matrix[2]/2;
 				float me = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.matrix[2]/2;
 
@@ -519,7 +519,7 @@ public class VehicleManager
 
 				if(me-front < distance)
 				{
-					return obj.length;
+					return obj.speed;
 				}
 
 			}   
