@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class MeshModel {
 
-	public float[] matrix;
+	public float[] size;
 
 	String filePrefix;
 
@@ -50,7 +50,7 @@ public class MeshModel {
 
 		// The bounds are worked out from a separate load with the same offset and scale, so they
 		// match the mesh that buildMesh produces.
-		matrix = MatrixUtils.boundsSize(MatrixUtils.scaleVertices(MatrixUtils.offsetVertices(loadVertices(filePrefix), offset), scale));
+		size = MatrixUtils.boundsSize(MatrixUtils.scaleVertices(MatrixUtils.offsetVertices(loadVertices(filePrefix), offset), scale));
 		buildMesh(filePrefix, offset, scale, uvScale);
 
 		if (materials != null) {

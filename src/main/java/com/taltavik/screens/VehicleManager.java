@@ -126,20 +126,20 @@ public class VehicleManager
 		GameController.loadingProgress = 30;
 		GameController.loadingProgress = 35;
 		GameController.loadingProgress = 40;
-		// Model sizes are scaled after loading. Collision and lane checks read model.matrix, so
+		// Model sizes are scaled after loading. Collision and lane checks read model.size, so
 		// these factors change hit boxes and gaps as well.
-		truckModel.matrix = MatrixUtils.scaleVector(2.3f, truckModel.matrix);
+		truckModel.size = MatrixUtils.scaleVector(2.3f, truckModel.size);
 		treeModel = new MeshModel("models/objects/tree/", null, null, null, null, null);
 
 
 		GameController.loadingProgress = 50;
 		globeLightModel = new MeshModel("models/objects/globe_light/", null, null, null, null, null);
 		streetLightModel = new MeshModel("models/objects/street_light/", null, null, null, null, null);
-		coinModel.matrix = MatrixUtils.scaleComponents(0.4f, 0.4f, 1f, coinModel.matrix);
+		coinModel.size = MatrixUtils.scaleComponents(0.4f, 0.4f, 1f, coinModel.size);
 		GameController.loadingProgress = 55;
-		firstAidModel.matrix = MatrixUtils.scaleVector(0.3f, firstAidModel.matrix);
-		magnetModel.matrix = MatrixUtils.scaleVector(0.3f, magnetModel.matrix);
-		copCarModel.matrix = MatrixUtils.scaleVector(0.8f, copCarModel.matrix);
+		firstAidModel.size = MatrixUtils.scaleVector(0.3f, firstAidModel.size);
+		magnetModel.size = MatrixUtils.scaleVector(0.3f, magnetModel.size);
+		copCarModel.size = MatrixUtils.scaleVector(0.8f, copCarModel.size);
 
 		GameController.loadingProgress = 65;
 
@@ -251,16 +251,16 @@ public class VehicleManager
 			// cannot be hit again.
 			if(vehicle.active && vehicle.hitState <= 0)
 			{    
-				carWidth = vehicle.model.matrix[0];
-				carHeight = vehicle.model.matrix[2];
+				carWidth = vehicle.model.size[0];
+				carHeight = vehicle.model.size[2];
 
 				// Boxes are anchored at min corners. The player's box is offset by width/1.8 and
 				// length/6, and only half its length is tested in z.
 				carX = MatrixUtils.getTranslationX(vehicle.transform) - carWidth/2;
 				carZ = MatrixUtils.getTranslationZ(vehicle.transform) - carHeight/2;
 
-				myX = MatrixUtils.getTranslationX(DrivingGame.playerCar.transform) - DrivingGame.playerCar.model.matrix[0]/1.8f;
-				myZ = MatrixUtils.getTranslationZ(DrivingGame.playerCar.transform) - DrivingGame.playerCar.model.matrix[2]/6f;
+				myX = MatrixUtils.getTranslationX(DrivingGame.playerCar.transform) - DrivingGame.playerCar.model.size[0]/1.8f;
+				myZ = MatrixUtils.getTranslationZ(DrivingGame.playerCar.transform) - DrivingGame.playerCar.model.size[2]/6f;
 
 				// Type 225 keeps its model axes and shifts left 0.5. Every other type has its
 				// width and length swapped.
@@ -277,9 +277,9 @@ public class VehicleManager
 
 				// after the swap above carHeight spans x and carWidth spans z
 				if(myX <= (carX+carHeight)
-				   && carX <= (myX+DrivingGame.playerCar.model.matrix[0])
+				   && carX <= (myX+DrivingGame.playerCar.model.size[0])
 				   && myZ <= (carZ+carWidth)
-				   && carZ <= (myZ+DrivingGame.playerCar.model.matrix[2]/2f))   
+				   && carZ <= (myZ+DrivingGame.playerCar.model.size[2]/2f))   
 				{
 
 					switch(vehicle.pickupType)
@@ -477,12 +477,12 @@ public class VehicleManager
 			if((vehicle.lane == laneNum || vehicle.targetLane == laneNum) && vehicle.active)
 			{    
 
-				float beginning = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.matrix[2]/2;
+				float beginning = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.size[2]/2;
 				float middle = MatrixUtils.getTranslationZ(vehicle.transform);
-				float end = vehicle.model.matrix[2]/2 + middle;
+				float end = vehicle.model.size[2]/2 + middle;
 
-				float altBegin = MatrixUtils.getTranslationZ(v.transform) - v.model.matrix[2]/2;
-				float altEnd = MatrixUtils.getTranslationZ(v.transform) + v.model.matrix[2]/2;
+				float altBegin = MatrixUtils.getTranslationZ(v.transform) - v.model.size[2]/2;
+				float altEnd = MatrixUtils.getTranslationZ(v.transform) + v.model.size[2]/2;
 
 				if((altBegin >= beginning && altBegin <= end)
 				   || (altEnd >= beginning && altEnd <= end))   
@@ -509,8 +509,8 @@ public class VehicleManager
 
 				// Vehicles whose front lies ahead of this vehicle's rear are skipped, so only
 				// those behind within the gap count.
-				float front = MatrixUtils.getTranslationZ(obj.transform) + obj.model.matrix[2]/2;
-				float me = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.matrix[2]/2;
+				float front = MatrixUtils.getTranslationZ(obj.transform) + obj.model.size[2]/2;
+				float me = MatrixUtils.getTranslationZ(vehicle.transform) - vehicle.model.size[2]/2;
 
 				if(front > me)
 				{

@@ -152,7 +152,7 @@ public class DrivingTest {
             Vehicle slow = new Vehicle(VehicleManager.car1aModel, 0, 0.04f, 201, 2, 0);
             slow.transform.translate(0, 0, z);
             Vehicle fast = new Vehicle(VehicleManager.car1aModel, 0, 0.2f, 201, 2, 0);
-            fast.transform.translate(0, 0, z + VehicleManager.car1aModel.matrix[2] + fast.speed / 2 + 0.1f);
+            fast.transform.translate(0, 0, z + VehicleManager.car1aModel.size[2] + fast.speed / 2 + 0.1f);
             DrivingGame.world.addVehicle(slow);
             DrivingGame.world.addVehicle(fast);
             fast.update();
