@@ -131,7 +131,7 @@ public class GameHarness {
         Field field = DialogBox.class.getDeclaredField("options");
         field.setAccessible(true);
         Button2 button = ((DialogOption[]) field.get(box))[option].button;
-        tap((int) button.getX2(), (int) button.getY2());
+        tap((int) button.getCenterX(), (int) button.getCenterY());
         waitFor(() -> screen() == null || screen().children.size() == 0, 5000);
     }
 

@@ -51,11 +51,11 @@ public class Button2 implements PromoView {
         top = (int)(centerY + height / 2);
     }
 
-    public float getX2(){
+    public float getCenterX(){
         return centerX;
     }
 
-    public float getY2(){
+    public float getCenterY(){
         return centerY;
     }
 
@@ -82,12 +82,12 @@ public class Button2 implements PromoView {
 
     @Override
     public int getFocusX() {
-        return (int) getX2();
+        return (int) getCenterX();
     }
 
     @Override
     public int getFocusY() {
-        return (int) getY2();
+        return (int) getCenterY();
     }
 
     @Override

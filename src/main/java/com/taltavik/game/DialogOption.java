@@ -49,9 +49,9 @@ public class DialogOption implements PromoView {
 
         // Alpha is kept in 0..255 and converted to the 0..1 range Color uses.
         tint.a = alpha / 255f;
-        background.tint(tint).draw(batch, button.getX2() - button.width / 2, button.getY2() - button.height / 2, button.width / 2 ,button.height / 2,
+        background.tint(tint).draw(batch, button.getCenterX() - button.width / 2, button.getCenterY() - button.height / 2, button.width / 2 ,button.height / 2,
                 button.width, button.height, bounceX, bounceY, 0);
-        label.draw(batch, button.getX2(), button.getY2(), scale, 255, 255, 255, 255);
+        label.draw(batch, button.getCenterX(), button.getCenterY(), scale, 255, 255, 255, 255);
     }
 
     private void sendChoice() {
@@ -75,12 +75,12 @@ public class DialogOption implements PromoView {
 
     @Override
     public int getFocusX() {
-        return (int) button.getX2();
+        return (int) button.getCenterX();
     }
 
     @Override
     public int getFocusY() {
-        return (int) button.getY2();
+        return (int) button.getCenterY();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PoliceCar extends Vehicle{
 	/**
 	 * Starts in stateRetreat, so a new car first backs up before any other state runs.
 	 */
-	int state2 = stateRetreat;	
+	int copState = stateRetreat;	
 
 	PoliceCar(MeshModel modelData, int geom, float speed, int _lane, int _targetLane, int timer){		
 		super(modelData, geom, speed, _lane, _targetLane, timer);			
@@ -41,7 +41,7 @@ public class PoliceCar extends Vehicle{
 		// stateMove; returning true reports it has passed the track length.
 		if(PlatformService.getTimeMillis() - lastTickMs > delayMs){
 			MatrixUtils.translate(transform, 0, 0, 0.05f);
-			state2 = stateMove;
+			copState = stateMove;
 			if(MatrixUtils.getTranslationZ(transform) > GameEngine.getLength()){
 				return true;
 			}
@@ -55,13 +55,13 @@ public class PoliceCar extends Vehicle{
 
 		// -1 means no vehicle within 0.7 ahead; otherwise try to swerve or back off.
 		if(dist != -1) {
-			if(state2 != stateMove){
+			if(copState != stateMove){
 				// Only a free lane directly beside the current one is taken; the first match from
 				// lane 1 upward wins.
 				for(int i = 1;i <= 4;i ++){
 					if (i != lane && !DrivingGame.world.isLaneOccupied(i, this)) {
 						if((Math.abs(i - lane)) == 1) {
-							state2 = stateMove;
+							copState = stateMove;
 							laneChangeStart = 0;
 							lateralSpeed = 0;
 							laneOffset = 0;
@@ -74,13 +74,13 @@ public class PoliceCar extends Vehicle{
 
 			// Still blocked with no free neighbour lane: push back by a quarter of the speed plus
 			// the full gap.
-			if(state2 != stateMove) {
+			if(copState != stateMove) {
 				MatrixUtils.translate(transform, 0, 0, -DrivingGame.speed/4.0f);
 				MatrixUtils.translate(transform, 0, 0, -dist);
 			}
 		}
 
-		switch(state2){
+		switch(copState){
 			case stateSlide:
 				// A positive offset drifts forward until it passes 1.7, then waits 20 to 39 ticks
 				// and resets the bounce state.
@@ -89,7 +89,7 @@ public class PoliceCar extends Vehicle{
 					laneOffset += 0.07f;
 					if(laneOffset > 1.7f){
 						laneOffset = 0;
-						state2 = stateWait;
+						copState = stateWait;
 						nextState = stateSlide;
 						waitTimer = PlatformService.randomInt(20) + 20;
 						active = true;
@@ -109,11 +109,11 @@ public class PoliceCar extends Vehicle{
 						int laneDelta = (lane - laneChange)/  (Math.abs(lane - laneChange));
 						int targetLane = lane - laneDelta;
 						if(DrivingGame.world.isLaneOccupied(targetLane, this)){
-							state2 = stateWait;
+							copState = stateWait;
 							nextState = stateSlide;
 							waitTimer = PlatformService.randomInt(30);
 						}else{
-							state2 = stateMove;
+							copState = stateMove;
 							lateralSpeed = 0;
 							laneOffset = 0;
 							this.targetLane = targetLane;
@@ -155,7 +155,7 @@ public class PoliceCar extends Vehicle{
 
 					turning = false;
 					lane = targetLane;
-					state2 = stateWait;
+					copState = stateWait;
 					nextState = stateSlide;
 					waitTimer = PlatformService.randomInt(30);
 				}
@@ -164,7 +164,7 @@ public class PoliceCar extends Vehicle{
 			case stateWait:
 				waitTimer--;
 				if(waitTimer <= 0){
-					state2 = nextState;
+					copState = nextState;
 				}
 				break;
 			// Backs up 0.1 per frame until it is 0.5 inside the track length, then waits 50 ticks
@@ -172,7 +172,7 @@ public class PoliceCar extends Vehicle{
 			case stateRetreat:
 				MatrixUtils.translate(transform, 0, 0, -0.1f);
 				if(MatrixUtils.getTranslationZ(transform) < GameEngine.getLength() - 0.5f){
-					state2 = stateWait;
+					copState = stateWait;
 					nextState = stateSlide;
 					waitTimer = 50;
 				}

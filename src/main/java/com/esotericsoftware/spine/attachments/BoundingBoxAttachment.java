@@ -76,7 +76,7 @@ public class BoundingBoxAttachment extends VertexAttachment implements PromoView
 		if(slot != null) slot.getBone().setScale(savedValue * scale);
 	}
 
-	public float getWidth2(){
+	public float getBoundsWidth(){
 		// Start from opposite extremes so the first vertex sets both bounds; with no vertices the
 		// result is the negative span of these sentinels.
 		float minX = 2147483647;
@@ -91,7 +91,7 @@ public class BoundingBoxAttachment extends VertexAttachment implements PromoView
 		return (maxX - minX);
 	}
 
-	public float getHeight2(){
+	public float getBoundsHeight(){
 		float minY = 2147483647, maxY = -2147483647;
 		float[] verticesY = getVertices();
 		for (int i = 0, n = verticesY.length; i < n; i += 2) {
@@ -106,11 +106,11 @@ public class BoundingBoxAttachment extends VertexAttachment implements PromoView
 	}
 
 	@Override
-	public void onFocusChanged(boolean color){
+	public void onFocusChanged(boolean focused){
 		if(slot != null) {
 			// Gaining focus records the current value; losing focus restores it, undoing any
 			// setFocusScale in between.
-			if(color)
+			if(focused)
 				savedValue = slot.getBone().getScaleX();
 			else
 				slot.getBone().setScale(savedValue);
@@ -119,12 +119,12 @@ public class BoundingBoxAttachment extends VertexAttachment implements PromoView
 
 	@Override
 	public float getFocusWidth() {
-		return getWidth2();
+		return getBoundsWidth();
 	}
 
 	@Override
 	public float getFocusHeight() {
-		return getHeight2();
+		return getBoundsHeight();
 	}
 
 }
