@@ -371,7 +371,7 @@ public class VehicleManager
 									vehicle.tilt = -20f;
 								}
 
-								// Length 0 switches update to the slower drift speed, and tilt
+								// Speed 0 switches update to the slower drift speed, and tilt
 								// gives the knocked-off vehicle a yaw.
 								vehicle.speed = 0;
 
