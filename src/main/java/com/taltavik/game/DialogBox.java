@@ -81,7 +81,8 @@ public class DialogBox extends GameScreen {
 
     public void bindOptions(){
         Log.info(savedItems.size() + "\t" + TargetSelector.targets.size()) ;
-        // Saves the current focus targets so restoreTargets can restore them after the dialog closes.
+        // Saves the current focus targets so restoreTargets can restore them after the dialog
+        // closes.
         for(IteratorCursor cursor = TargetSelector.targets.iterator(); cursor.advance(); ) ((ObjectList) savedItems).add(cursor.current());
 
         //save the last previous focusTarget
