@@ -159,7 +159,7 @@ public class DrivingTest {
             return fast;
         });
         assertEquals(Vehicle.STATE_LANECHANGE, follower.state);
-        assertEquals(3, follower.targetLane, 2);
+        assertEquals(1, Math.abs(follower.targetLane - 2));
         assertFalse(onRender(() -> new ObstacleTrack().loadTrack("missing.dat")));
     }
 
