@@ -251,6 +251,7 @@ public class GameManager {
 				// setPointerPosition.
 				case  108:
 				case  118:
+					keyPressPosition = new Point3D(pointerPosition.x, pointerPosition.y);
 					onPointerPressed(0, (int) pointerPosition.x, (int) pointerPosition.y);
 					break;
             }
@@ -282,7 +283,7 @@ public class GameManager {
 
 				case  108:
 				case  118:
-					onPointerReleased(0, (int)pointerPosition.x, (int)pointerPosition.y);
+					onPointerReleased(0, (int)keyPressPosition.x, (int)keyPressPosition.y);
 					break;
 			}
 			
@@ -309,8 +310,9 @@ public class GameManager {
         }
     }
 
-    // The screen that took the last press.
+    // The screen that took the last press, and the point where the last key press went.
     private GameScreen pressedScreen;
+    private Point3D keyPressPosition = new Point3D(0, 0);
 
     public void onPointerPressed(int pointerId, int x, int y) {
         try {

@@ -1,5 +1,6 @@
 package com.taltavik.screens;
 
+import com.badlogic.gdx.Input;
 import com.taltavik.engine.PlatformService;
 import com.taltavik.server.ScoreServer;
 import org.junit.BeforeClass;
@@ -61,6 +62,16 @@ public class ScoresTest {
         server = new ScoreServer(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
         tap(340, 620);
         waitFor(() -> { try { return (Boolean) field(view, "showingScores"); } catch (Exception e) { return false; } }, 10000);
+
+        // Enter held on Yes: the list answers before the release, which must not press the back button it focuses.
+        server.stop();
+        HighScoreView again = openScores();
+        server = new ScoreServer(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        run(() -> app().keyDown(Input.Keys.ENTER));
+        waitFor(() -> { try { return (Boolean) field(again, "showingScores"); } catch (Exception e) { return false; } }, 10000);
+        run(() -> app().keyUp(Input.Keys.ENTER));
+        frames(5);
+        assertSame(again, screen());
     }
 
     @Test
