@@ -59,14 +59,15 @@ public class ScoresTest {
         server.stop();
         HighScoreView view = openScores();
         assertTrue((Boolean) field(view, "serverFailed"));
-        server = new ScoreServer(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        int port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+        server = new ScoreServer(port);
         tap(340, 620);
         waitFor(() -> { try { return (Boolean) field(view, "showingScores"); } catch (Exception e) { return false; } }, 10000);
 
         // Enter held on Yes: the list answers before the release, which must not press the back button it focuses.
         server.stop();
         HighScoreView again = openScores();
-        server = new ScoreServer(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        server = new ScoreServer(port);
         run(() -> app().keyDown(Input.Keys.ENTER));
         waitFor(() -> { try { return (Boolean) field(again, "showingScores"); } catch (Exception e) { return false; } }, 10000);
         run(() -> app().keyUp(Input.Keys.ENTER));
